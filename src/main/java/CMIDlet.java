@@ -25,8 +25,9 @@ public class CMIDlet extends MIDlet {
 			if (this.started == false) {
 				this.gameLoop = new GameLoop(this);
 				this.display.setCurrent(this.gameLoop);
-				this.gameLoop.initialize();
+				this.gameLoop.initGame();
 				new Thread(this.gameLoop).start();
+				this.started = true;
 			}
 			this.display.setCurrent(this.gameLoop);
 		}
@@ -38,8 +39,8 @@ public class CMIDlet extends MIDlet {
     }
 	
 	protected final void destroyApp(boolean unconditional) {
-		// Stops the game loop before the MIDlet reports itself destroyed.
-		gameLoop.shutdown();
+		// Saves settings and cup progress before the MIDlet reports itself destroyed.
+		gameLoop.saveData();
 		this.notifyDestroyed();
     }
 }

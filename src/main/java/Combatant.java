@@ -175,12 +175,12 @@ public class Combatant {
      */
     private void reset() {
         if (zone < 2) {
-            posX = GameLoop.formation[index * 3];
-            posY = GameLoop.formation[index * 3 + 1];
+            posX = GameLoop.playerSpots[index * 3];
+            posY = GameLoop.playerSpots[index * 3 + 1];
             heading = (byte) 2;
         } else if (zone == 2) {
-            posX = GameLoop.formation[index * 3];
-            posY = GameLoop.formation[index * 3 + 1];
+            posX = GameLoop.playerSpots[index * 3];
+            posY = GameLoop.playerSpots[index * 3 + 1];
             heading = (byte) 6;
         } else if (zone == 5) {
             posX = 151;
@@ -248,7 +248,7 @@ public class Combatant {
                     // Plain ball with no pass in progress: it rolls along vectorIndex and loses 2
                     // power per tick. From power 8 it moves 8, 6, 4, 2 and then 0 px. The clamp
                     // keeps an odd starting power from going negative.
-                    if (!GameLoop.passActive && !GameLoop.loftedPass) {
+                    if (!GameLoop.visible && !GameLoop.shooting) {
                         velX = vectorTable[vectorIndex] * power / 10;
                         velY = vectorTable[vectorIndex + 1] * power / 10;
 
@@ -271,9 +271,9 @@ public class Combatant {
                         // first 6 steps while power is above 5, then descends.
                         if (maxStep > 5) {
                             if (stage < 6 && power > 5) {
-                                GameLoop.ballHeight++;
-                            } else if (GameLoop.ballHeight > 0) {
-                                GameLoop.ballHeight--;
+                                GameLoop.aimX++;
+                            } else if (GameLoop.aimX > 0) {
+                                GameLoop.aimX--;
                             }
                         }
 
@@ -299,32 +299,32 @@ public class Combatant {
                     // Flight over. Exactly one of three outcomes applies: a ground pass hands the
                     // ball over, a lofted pass flags the target to receive it, or the ball is left
                     // loose and the mode goes idle (5).
-                    GameLoop.ballHeight = 0;
+                    GameLoop.aimX = 0;
                     stage = 0;
 
-                    if (GameLoop.passActive) {
-                        GameLoop.ballFree = false;
-                        GameLoop.passActive = false;
-                        GameLoop.passRequested = false;
+                    if (GameLoop.visible) {
+                        GameLoop.animating = false;
+                        GameLoop.visible = false;
+                        GameLoop.dialogOpen = false;
                         released = 1;
-                    } else if (GameLoop.loftedPass) {
+                    } else if (GameLoop.shooting) {
                         // passTarget must be a valid player index here. The target picks up the
                         // ball through its pendingHit handling rather than directly.
-                        GameLoop.players[GameLoop.passTarget].pendingHit = true;
-                        GameLoop.ballFree = false;
-                        GameLoop.loftedPass = false;
+                        GameLoop.players[GameLoop.zoneIndex].pendingHit = true;
+                        GameLoop.animating = false;
+                        GameLoop.shooting = false;
                     } else {
-                        GameLoop.passRequested = false;
-                        GameLoop.ballFree = true;
+                        GameLoop.dialogOpen = false;
+                        GameLoop.animating = true;
 
                         velX = 0;
                         velY = 0;
                         mode = 5;
                         // In scenario 8 this raises the message to 15 once. Later messages (15 and
                         // above) are not overwritten.
-                        if (GameLoop.scenario == 8 && GameLoop.messageId < 15) {
-                            GameLoop.messageId = 15;
-                            GameLoop.messageShown = false;
+                        if (GameLoop.screenState == 8 && GameLoop.animationTick < 15) {
+                            GameLoop.animationTick = 15;
+                            GameLoop.showTip = false;
                         }
                     }
                 }
@@ -334,7 +334,7 @@ public class Combatant {
                 // The curve direction is kickDirection plus kickCurve, wrapped into 0..7. A single
                 // add or subtract of 8 only corrects sums in -8..15, so kickCurve must stay within
                 // ±8 of a valid heading.
-                deltaX = GameLoop.kickDirection + GameLoop.kickCurve;
+                deltaX = GameLoop.moveType + GameLoop.cueOffset;
 
                 if (deltaX > 7) {
                     deltaX -= 8;
@@ -349,23 +349,23 @@ public class Combatant {
                 // example, power 22 in phase 1 gives 10 * (22/3) / 10 = 7 px per tick.
                 if (stage < maxStep) {
                     if (stage < swingArc) {
-                        velX = vectorTable[2 * GameLoop.kickDirection] * (power / 3) / 10;
-                        velY = vectorTable[2 * GameLoop.kickDirection + 1] * (power / 3) / 10;
+                        velX = vectorTable[2 * GameLoop.moveType] * (power / 3) / 10;
+                        velY = vectorTable[2 * GameLoop.moveType + 1] * (power / 3) / 10;
 
-                        if (GameLoop.ballHeight < 8) {
-                            GameLoop.ballHeight += 2;
+                        if (GameLoop.aimX < 8) {
+                            GameLoop.aimX += 2;
                         }
                     } else if (stage <= swingEnd) {
                         // Adding two scaled-by-10 vectors can reach 20 per axis before the power
                         // factor. Power 22 gives (10 + 10) * 5 / 10 = 10 px.
-                        velX = (vectorTable[2 * deltaX] + vectorTable[2 * GameLoop.kickDirection]) * (power / 4) / 10;
-                        velY = (vectorTable[2 * deltaX + 1] + vectorTable[2 * GameLoop.kickDirection + 1]) * (power / 4) / 10;
+                        velX = (vectorTable[2 * deltaX] + vectorTable[2 * GameLoop.moveType]) * (power / 4) / 10;
+                        velY = (vectorTable[2 * deltaX + 1] + vectorTable[2 * GameLoop.moveType + 1]) * (power / 4) / 10;
                     } else {
                         velX = vectorTable[2 * deltaX] * (power / 5) / 10;
                         velY = vectorTable[2 * deltaX + 1] * (power / 5) / 10;
 
-                        if (GameLoop.ballHeight > 0) {
-                            GameLoop.ballHeight--;
+                        if (GameLoop.aimX > 0) {
+                            GameLoop.aimX--;
                         }
                     }
 
@@ -381,26 +381,26 @@ public class Combatant {
 
                     if (momentum == 2) {
                         if (stageTicks <= 5) {
-                            GameLoop.ballHeight++;
+                            GameLoop.aimX++;
                         } else if (stageTicks <= 7) {
-                            GameLoop.ballHeight -= 2;
+                            GameLoop.aimX -= 2;
                         } else if (stageTicks == 8) {
-                            GameLoop.ballHeight = 0;
+                            GameLoop.aimX = 0;
                             stageTicks = 0;
                             momentum--;
                         }
                     } else if (momentum == 1) {
                         if (stageTicks <= 5) {
-                            GameLoop.ballHeight--;
+                            GameLoop.aimX--;
                         } else {
                             stageTicks = 0;
                             momentum--;
                         }
                     } else if (momentum == 0) {
-                        GameLoop.shotActive = false;
-                        GameLoop.powerShot = false;
-                        GameLoop.lobShot = false;
-                        GameLoop.ballHeight = 0;
+                        GameLoop.inCollision = false;
+                        GameLoop.finished = false;
+                        GameLoop.gameOver2 = false;
+                        GameLoop.aimX = 0;
                         velX = 0;
                         velY = 0;
                     }
@@ -417,9 +417,9 @@ public class Combatant {
                 // stage is not bounded in this mode, so after step 7 the ball only descends until
                 // it touches the ground.
                 if (stage < 7) {
-                    GameLoop.ballHeight++;
-                } else if (GameLoop.ballHeight > 0) {
-                    GameLoop.ballHeight--;
+                    GameLoop.aimX++;
+                } else if (GameLoop.aimX > 0) {
+                    GameLoop.aimX--;
                 }
 
                 if (velX == 0) {
@@ -443,19 +443,19 @@ public class Combatant {
                 // Each time the ball touches the ground the remaining offset is halved, so the
                 // next hop covers half the distance. Once either axis drops below 3 the ball is
                 // left loose and mode goes idle.
-                if (GameLoop.ballHeight == 0) {
+                if (GameLoop.aimX == 0) {
                     sumDX = (short) (sumDX >> 1);
                     sumDY = (short) (sumDY >> 1);
 
                     // The test uses signed values, so a negative sumDX or sumDY already counts as
                     // below 3 and ends the hop sequence at the first ground contact.
                     if (sumDX < 3 || sumDY < 3) {
-                        if (GameLoop.scenario == 8 || GameLoop.scenario == 9) {
-                            GameLoop.ballOwned = false;
+                        if (GameLoop.screenState == 8 || GameLoop.screenState == 9) {
+                            GameLoop.canInput = false;
                         }
 
-                        GameLoop.longKick = false;
-                        GameLoop.ballFree = true;
+                        GameLoop.paused = false;
+                        GameLoop.animating = true;
 
                         velX = 0;
                         velY = 0;
@@ -471,13 +471,13 @@ public class Combatant {
                     velX = sumDX / maxStep;
                     velY = sumDY / maxStep;
 
-                    if (GameLoop.ballHeight > 0) {
-                        GameLoop.ballHeight--;
+                    if (GameLoop.aimX > 0) {
+                        GameLoop.aimX--;
                     }
                 } else {
                     velX = 0;
                     velY = 0;
-                    GameLoop.ballHeight = 0;
+                    GameLoop.aimX = 0;
                 }
 
                 stage++;
@@ -487,16 +487,16 @@ public class Combatant {
                 // Header. The ball rises to height 4 over steps 0-3, loses 2 power a tick through
                 // step 8, and stops at step 9 with the header flags cleared. Power 10 moves 10,
                 // then 8, 6 and so on px per tick along kickDirection.
-                velX = vectorTable[2 * GameLoop.kickDirection] * power / 10;
-                velY = vectorTable[2 * GameLoop.kickDirection + 1] * power / 10;
+                velX = vectorTable[2 * GameLoop.moveType] * power / 10;
+                velY = vectorTable[2 * GameLoop.moveType + 1] * power / 10;
 
-                if (stage <= 3 && GameLoop.ballHeight < 4) {
-                    GameLoop.ballHeight++;
+                if (stage <= 3 && GameLoop.aimX < 4) {
+                    GameLoop.aimX++;
                 }
 
                 if (stage > 3 && stage < 9) {
-                    if (GameLoop.ballHeight > 0) {
-                        GameLoop.ballHeight--;
+                    if (GameLoop.aimX > 0) {
+                        GameLoop.aimX--;
                     }
 
                     if (power > 0) {
@@ -504,8 +504,8 @@ public class Combatant {
                     }
                 } else if (stage >= 9) {
                     power = 0;
-                    GameLoop.headerActive = false;
-                    GameLoop.headerPending = false;
+                    GameLoop.confirmed = false;
+                    GameLoop.cancelled = false;
                 }
 
                 stage++;
@@ -518,20 +518,20 @@ public class Combatant {
         }
 
         // The ball height is kept in 0..18 whatever the mode did, so no mode needs its own limit.
-        if (GameLoop.ballHeight > 18) {
-            GameLoop.ballHeight = 18;
+        if (GameLoop.aimX > 18) {
+            GameLoop.aimX = 18;
         }
 
-        if (GameLoop.ballHeight < 0) {
-            GameLoop.ballHeight = 0;
+        if (GameLoop.aimX < 0) {
+            GameLoop.aimX = 0;
         }
 
         // The camera scroll moves by exactly the ball's velocity, so the view follows a free ball
         // one-to-one.
         GameLoop.ballX += velX;
         GameLoop.ballY += velY;
-        GameLoop.scrollX += velX;
-        GameLoop.scrollY += velY;
+        GameLoop.ballStartX += velX;
+        GameLoop.ballStartY += velY;
         tickPhase++;
 
         // tickPhase cycles 0..5. updateHitbox advances it too, so it steps faster in ticks where
@@ -542,11 +542,11 @@ public class Combatant {
 
         // This only applies after a completed ground pass that left an owner holding the ball. The
         // holder is made to face up (heading 2, moving -y), and the ball is placed at their feet.
-        if (released != 0 && !GameLoop.ballFree && GameLoop.ballOwned) {
-            GameLoop.players[GameLoop.holder].heading = 2;
-            GameLoop.players[GameLoop.holder].dirX = 0;
-            GameLoop.players[GameLoop.holder].dirY = -1;
-            GameLoop.players[GameLoop.holder].updateHitbox();
+        if (released != 0 && !GameLoop.animating && GameLoop.canInput) {
+            GameLoop.players[GameLoop.activePlayer].heading = 2;
+            GameLoop.players[GameLoop.activePlayer].dirX = 0;
+            GameLoop.players[GameLoop.activePlayer].dirY = -1;
+            GameLoop.players[GameLoop.activePlayer].updateHitbox();
         }
     }
 
@@ -574,7 +574,7 @@ public class Combatant {
             moving = true;
             steerTo(GameLoop.ballX, GameLoop.ballY);
 
-            if ((index == GameLoop.passTarget && GameLoop.passActive && stage > 0) || index == 7) {
+            if ((index == GameLoop.zoneIndex && GameLoop.visible && stage > 0) || index == 7) {
                 setFrame((byte) 2);
             }
 
@@ -594,7 +594,7 @@ public class Combatant {
                     heading = 4;
                 }
             }
-        } else if (GameLoop.slideActive) {
+        } else if (GameLoop.ending) {
             moving = false;
             setFrame((byte) 8);
             posX += dirTable[heading * 2] * (speed + 1);
@@ -604,11 +604,11 @@ public class Combatant {
             if (lungeTicks == 7) {
                 lungeTicks = 0;
                 flashTicks = 1;
-                GameLoop.slideActive = false;
+                GameLoop.ending = false;
                 frame = (byte) 2;
-                GameLoop.holderRunning = true;
+                GameLoop.chargeActive = true;
             }
-        } else if (GameLoop.headerActive) {
+        } else if (GameLoop.confirmed) {
             moving = false;
             posX += dirTable[heading * 2] * speed;
             posY += dirTable[heading * 2 + 1] * speed;
@@ -616,22 +616,22 @@ public class Combatant {
 
             if (hopTicks == 4) {
                 hopTicks = 0;
-                GameLoop.headerActive = false;
+                GameLoop.confirmed = false;
                 setFrame((byte) 2);
             }
         } else {
-            moving = GameLoop.holderRunning;
+            moving = GameLoop.chargeActive;
 
             long now = System.currentTimeMillis();
 
             // Turn input is applied at most every 150 ms unless forced.
-            if ((now - lastTick > 150 || GameLoop.forceTurn == 1) && GameLoop.turnInput != 0) {
-                GameLoop.forceTurn = 0;
-                heading += GameLoop.turnInput;
+            if ((now - lastTick > 150 || GameLoop.dirPressed == 1) && GameLoop.dirX != 0) {
+                GameLoop.dirPressed = 0;
+                heading += GameLoop.dirX;
                 heading = (byte) (heading & 7);
-                GameLoop.turnCount++;
-                GameLoop.turnChanged = 1;
-                GameLoop.turnInput = 0;
+                GameLoop.pressCount++;
+                GameLoop.turnFlag = 1;
+                GameLoop.dirX = 0;
                 lastTick = now;
             }
 
@@ -664,13 +664,13 @@ public class Combatant {
                     speedBonus = 1;
                 }
 
-                if (((GameLoop.passActive && stage > 0) || GameLoop.loftedPass) && index == GameLoop.passTarget) {
+                if (((GameLoop.visible && stage > 0) || GameLoop.shooting) && index == GameLoop.zoneIndex) {
                     setFrame((byte) 2);
                 } else {
                     // While idleTicks is non-zero the direction is frozen. steerTo starts that
                     // count, and it is cleared here after 15 ticks.
                     if (idleTicks == 0) {
-                        if (!GameLoop.holderFrozen) {
+                        if (!GameLoop.keyHeld) {
                             dirX = dirTable[heading * 2 + 0];
                             dirY = dirTable[heading * 2 + 1];
                         }
@@ -742,28 +742,28 @@ public class Combatant {
         // The holder starts the pending kick. Checks run in priority order: pass, then shot, then
         // long kick, then header. Only the first match sets mode, power and stage, and ballFree =
         // true makes sure it fires once.
-        if (!GameLoop.ballFree) {
-            if (GameLoop.passRequested) {
-                GameLoop.ballFree = true;
+        if (!GameLoop.animating) {
+            if (GameLoop.dialogOpen) {
+                GameLoop.animating = true;
                 power = 8;
                 mode = 0;
                 dirX = 0;
                 dirY = 0;
                 stage = 0;
-            } else if (GameLoop.shotActive || GameLoop.powerShot || GameLoop.lobShot) {
-                GameLoop.ballFree = true;
+            } else if (GameLoop.inCollision || GameLoop.finished || GameLoop.gameOver2) {
+                GameLoop.animating = true;
                 // The base shot power is 2 + 2 per charge (charge 3 gives 8). A lob is fixed at 14
                 // and a power shot at 22. A lob's shorter swingArc (3 rather than 7) starts
                 // curving it earlier.
-                power = (byte) (GameLoop.shotCharge * 2 + 2);
-                GameLoop.shotCharge = 0;
+                power = (byte) (GameLoop.barHeight * 2 + 2);
+                GameLoop.barHeight = 0;
 
-                if (GameLoop.lobShot) {
+                if (GameLoop.gameOver2) {
                     power = 14;
                     swingArc = 3;
                     swingEnd = 12;
                 } else {
-                    if (GameLoop.powerShot) {
+                    if (GameLoop.finished) {
                         power = 22;
                     }
 
@@ -778,15 +778,15 @@ public class Combatant {
                 dirX = 0;
                 dirY = 0;
                 stage = 0;
-            } else if (GameLoop.longKick && GameLoop.ballOwned) {
-                GameLoop.ballFree = true;
+            } else if (GameLoop.paused && GameLoop.canInput) {
+                GameLoop.animating = true;
                 power = 4;
                 mode = 2;
                 dirX = 0;
                 dirY = 0;
                 stage = 0;
-            } else if (GameLoop.headerActive || GameLoop.headerPending) {
-                GameLoop.ballFree = true;
+            } else if (GameLoop.confirmed || GameLoop.cancelled) {
+                GameLoop.animating = true;
                 power = 10;
                 swingArc = 8;
                 swingEnd = 12;
@@ -838,7 +838,7 @@ public class Combatant {
         // holds the ball, which the press logic in decide reads.
         bossActive = false;
 
-        if (GameLoop.ballOwned && !GameLoop.ballFree) {
+        if (GameLoop.canInput && !GameLoop.animating) {
             updateHitbox();
 
             if (index == 7) {
@@ -849,12 +849,12 @@ public class Combatant {
                 dirX = (byte) 0;
                 dirY = (byte) 0;
                 GameLoop.players[index].heading = 2;
-                GameLoop.kickDirection = (byte) 2;
+                GameLoop.moveType = (byte) 2;
 
                 if (spawnCount == 35) {
-                    GameLoop.powerShot = true;
-                    GameLoop.keeperHolding = false;
-                    GameLoop.beginKick(0);
+                    GameLoop.finished = true;
+                    GameLoop.ballStopped = false;
+                    GameLoop.playSound(0);
                 }
             }
         }
@@ -862,7 +862,7 @@ public class Combatant {
         // Pickup guards. The ball must be low (height 4 or less), free or not locked, within 5 px
         // on both axes, and not just kicked (stage below 3 while a kick flag is set). Otherwise a
         // kicker would re-take the ball on the tick it leaves their foot.
-        if (GameLoop.ballHeight > 4 || !GameLoop.ballFree && (GameLoop.ballOwned || GameLoop.touchLock != 0)) {
+        if (GameLoop.aimX > 4 || !GameLoop.animating && (GameLoop.canInput || GameLoop.stateTimer != 0)) {
             return;
         }
 
@@ -872,11 +872,11 @@ public class Combatant {
 
         // At difficulty 3 and above, a lofted pass is intercepted on only about 3 in 10 attempts
         // unless the player is lunging.
-        if (GameLoop.difficulty >= 3 && GameLoop.loftedPass && !lunging && game.randomBelow(10) < 7) {
+        if (GameLoop.level >= 3 && GameLoop.shooting && !lunging && game.randomInt(10) < 7) {
             return;
         }
 
-        if (stage < 3 && (GameLoop.passRequested || GameLoop.shotActive || GameLoop.longKick || GameLoop.powerShot || GameLoop.lobShot || GameLoop.freeKickHome)) {
+        if (stage < 3 && (GameLoop.dialogOpen || GameLoop.inCollision || GameLoop.paused || GameLoop.finished || GameLoop.gameOver2 || GameLoop.canSelectA)) {
             return;
         }
 
@@ -893,9 +893,9 @@ public class Combatant {
             GameLoop.players[slot].pendingHit = false;
         }
 
-        game.clearBallState();
-        game.refreshPossession();
-        GameLoop.ballOwned = true;
+        game.resetFlags();
+        game.clearCounters();
+        GameLoop.canInput = true;
         // This resets the shared flight state so the next kick starts from a clean ground pass
         // set-up (maxStep 4, no offset).
         sumDX = 0;
@@ -905,7 +905,7 @@ public class Combatant {
         stage = 0;
 
         if (index != 7) {
-            GameLoop.holderRunning = true;
+            GameLoop.chargeActive = true;
             heading = 2;
             dirX = 0;
             dirY = -1;
@@ -929,9 +929,9 @@ public class Combatant {
                 if (zone == 1) {
                     // Zone 1 attacks (state 1) while its team owns the ball and zone 2 does the
                     // reverse. This assumes ballOwned is true for the zone 1 team.
-                    state = (byte) (GameLoop.ballOwned != false ? 1 : 2);
+                    state = (byte) (GameLoop.canInput != false ? 1 : 2);
                 } else {
-                    state = (byte) (GameLoop.ballOwned != false ? 2 : 1);
+                    state = (byte) (GameLoop.canInput != false ? 2 : 1);
                 }
 
                 return;
@@ -939,7 +939,7 @@ public class Combatant {
             case 1:
                 if (side != 2) {
                     if (zone == 2) {
-                        if (GameLoop.ballFree && pursuing) {
+                        if (GameLoop.animating && pursuing) {
                             steerTo(GameLoop.ballX, GameLoop.ballY);
                         }
 
@@ -948,18 +948,18 @@ public class Combatant {
                             return;
                         }
 
-                        if (!GameLoop.ballFree) {
-                            if (GameLoop.awayRunners < 1 && side == 0) {
+                        if (!GameLoop.animating) {
+                            if (GameLoop.bounceCount < 1 && side == 0) {
                                 state = 3;
-                                GameLoop.awayRunners++;
-                            } else if (GameLoop.awayOverlaps < 1 && GameLoop.ballY > GameLoop.formation[index * 3 + 2]) {
+                                GameLoop.bounceCount++;
+                            } else if (GameLoop.passCount < 1 && GameLoop.ballY > GameLoop.playerSpots[index * 3 + 2]) {
                                 state = 4;
-                                GameLoop.awayOverlaps++;
+                                GameLoop.passCount++;
                             } else {
                                 // Holding position shifts the formation line by a sixth of the
                                 // ball's distance from row 225, plus lineShift in steps of 10 px.
                                 // A ball at y 285 moves the target down by 10.
-                                steerTo(GameLoop.formation[index * 3], GameLoop.formation[index * 3 + 2] + ((GameLoop.ballY - 225) / 6) - GameLoop.lineShift * 10);
+                                steerTo(GameLoop.playerSpots[index * 3], GameLoop.playerSpots[index * 3 + 2] + ((GameLoop.ballY - 225) / 6) - GameLoop.scoreDir * 10);
                             }
                         }
 
@@ -968,21 +968,21 @@ public class Combatant {
 
                     // Only one home runner (state 3) and one overlap (state 4) are allowed at a
                     // time. Their exits in states 3 and 4 give the slot back.
-                    if (GameLoop.homeRunners < 1 && side == 0) {
+                    if (GameLoop.goalIndex < 1 && side == 0) {
                         state = 3;
-                        GameLoop.homeRunners++;
-                    } else if (index != 5 && side == 1 && GameLoop.homeOverlaps < 1 && GameLoop.ballY < GameLoop.formation[index * 3 + 2]) {
+                        GameLoop.goalIndex++;
+                    } else if (index != 5 && side == 1 && GameLoop.tableState < 1 && GameLoop.ballY < GameLoop.playerSpots[index * 3 + 2]) {
                         state = 4;
-                        GameLoop.homeOverlaps++;
+                        GameLoop.tableState++;
                     } else {
-                        steerTo(GameLoop.formation[index * 3], GameLoop.formation[index * 3 + 2] + ((225 - GameLoop.ballY) / 6));
+                        steerTo(GameLoop.playerSpots[index * 3], GameLoop.playerSpots[index * 3 + 2] + ((225 - GameLoop.ballY) / 6));
                     }
 
                     return;
                 }
 
                 if (zone == 2) {
-                    if (GameLoop.ballFree && pursuing) {
+                    if (GameLoop.animating && pursuing) {
                         steerTo(GameLoop.ballX, GameLoop.ballY);
                     }
 
@@ -991,9 +991,9 @@ public class Combatant {
                         return;
                     }
 
-                    steerTo(GameLoop.formation[index * 3], GameLoop.formation[index * 3 + 2] + ((GameLoop.ballY - 225) / 6) - GameLoop.lineShift * 10);
+                    steerTo(GameLoop.playerSpots[index * 3], GameLoop.playerSpots[index * 3 + 2] + ((GameLoop.ballY - 225) / 6) - GameLoop.scoreDir * 10);
                 } else {
-                    steerTo(GameLoop.formation[index * 3], GameLoop.formation[index * 3 + 2] + ((225 - GameLoop.ballY) / 6));
+                    steerTo(GameLoop.playerSpots[index * 3], GameLoop.playerSpots[index * 3 + 2] + ((225 - GameLoop.ballY) / 6));
                 }
 
                 return;
@@ -1003,9 +1003,9 @@ public class Combatant {
                     if (pursuing && comboStep == 5) {
                         steerTo(GameLoop.ballX, GameLoop.ballY);
                     } else if (zone == 2) {
-                        steerTo(GameLoop.formation[index * 3], GameLoop.formation[index * 3 + 1] + ((GameLoop.ballY - 225) / 6) - GameLoop.lineShift * 10);
+                        steerTo(GameLoop.playerSpots[index * 3], GameLoop.playerSpots[index * 3 + 1] + ((GameLoop.ballY - 225) / 6) - GameLoop.scoreDir * 10);
                     } else {
-                        steerTo(GameLoop.formation[index * 3], GameLoop.formation[index * 3 + 1] + ((225 - GameLoop.ballY) / 6));
+                        steerTo(GameLoop.playerSpots[index * 3], GameLoop.playerSpots[index * 3 + 1] + ((225 - GameLoop.ballY) / 6));
                     }
 
                     return;
@@ -1013,41 +1013,41 @@ public class Combatant {
 
                 if (zone == 2) {
                     if (!engaged) {
-                        if (pursuing && (GameLoop.holder != 7 || !GameLoop.players[7].pendingHit)) {
+                        if (pursuing && (GameLoop.activePlayer != 7 || !GameLoop.players[7].pendingHit)) {
                             steerTo(GameLoop.ballX, GameLoop.ballY);
                         } else if (zone == 2) {
-                            steerTo(GameLoop.formation[index * 3], GameLoop.formation[index * 3 + 1] + ((GameLoop.ballY - 225) / 6) - GameLoop.lineShift * 10);
+                            steerTo(GameLoop.playerSpots[index * 3], GameLoop.playerSpots[index * 3 + 1] + ((GameLoop.ballY - 225) / 6) - GameLoop.scoreDir * 10);
                         } else {
-                            steerTo(GameLoop.formation[index * 3], GameLoop.formation[index * 3 + 1] + ((225 - GameLoop.ballY) / 6));
+                            steerTo(GameLoop.playerSpots[index * 3], GameLoop.playerSpots[index * 3 + 1] + ((225 - GameLoop.ballY) / 6));
                         }
                     } else {
-                        if (!GameLoop.ballFree && GameLoop.players[GameLoop.holder].dirX == 0 && GameLoop.players[GameLoop.holder].dirY == 0) {
-                            if (game.randomBelow(15) == 0) {
+                        if (!GameLoop.animating && GameLoop.players[GameLoop.activePlayer].dirX == 0 && GameLoop.players[GameLoop.activePlayer].dirY == 0) {
+                            if (game.randomInt(15) == 0) {
                                 state = 9;
                             }
                         } else {
                             // Pressing at difficulties 2-5 is capped at 1 back, 1 mid and 2 front
                             // presser for the away team. Lower endTicks means a shorter wait in
                             // state 12 before the press, so higher difficulty reacts faster.
-                            switch (GameLoop.difficulty) {
+                            switch (GameLoop.level) {
                                 case 1:
-                                    if (GameLoop.ballFree && pursuing) {
+                                    if (GameLoop.animating && pursuing) {
                                         steerTo(GameLoop.ballX, GameLoop.ballY);
-                                    } else if (GameLoop.escortCount == 0) {
-                                        GameLoop.escortCount++;
+                                    } else if (GameLoop.foulCount == 0) {
+                                        GameLoop.foulCount++;
                                         state = 15;
                                     }
 
                                     return;
 
                                 case 2:
-                                    if (GameLoop.ballFree && pursuing) {
+                                    if (GameLoop.animating && pursuing) {
                                         steerTo(GameLoop.ballX, GameLoop.ballY);
-                                    } else if ((!bossActive && side == 0 && GameLoop.awayBackPress < 1)
-                                            || (side == 1 && GameLoop.awayMidPress < 1)
-                                            || (side == 2 && GameLoop.awayFrontPress < 2)) {
-                                        if (game.randomBelow(5) < 2 && GameLoop.escortCount == 0) {
-                                            GameLoop.escortCount++;
+                                    } else if ((!bossActive && side == 0 && GameLoop.hitCount < 1)
+                                            || (side == 1 && GameLoop.missCount < 1)
+                                            || (side == 2 && GameLoop.comboCount < 2)) {
+                                        if (game.randomInt(5) < 2 && GameLoop.foulCount == 0) {
+                                            GameLoop.foulCount++;
                                             state = 15;
                                         } else {
                                             aggressive = false;
@@ -1057,11 +1057,11 @@ public class Combatant {
                                             endTicks = (byte) 12;
 
                                             if (side == 0) {
-                                                GameLoop.awayBackPress++;
+                                                GameLoop.hitCount++;
                                             } else if (side == 1) {
-                                                GameLoop.awayMidPress++;
+                                                GameLoop.missCount++;
                                             } else if (side == 2) {
-                                                GameLoop.awayFrontPress++;
+                                                GameLoop.comboCount++;
                                             }
                                         }
                                     }
@@ -1069,18 +1069,18 @@ public class Combatant {
                                     return;
 
                                 case 3:
-                                    if (GameLoop.ballFree && pursuing) {
+                                    if (GameLoop.animating && pursuing) {
                                         steerTo(GameLoop.ballX, GameLoop.ballY);
-                                    } else if ((!bossActive && side == 0 && GameLoop.awayBackPress < 1)
-                                            || (side == 1 && GameLoop.awayMidPress < 1)
-                                            || (side == 2 && GameLoop.awayFrontPress < 2)) {
-                                        if (game.randomBelow(5) < 2 && GameLoop.escortCount == 0) {
-                                            GameLoop.escortCount++;
+                                    } else if ((!bossActive && side == 0 && GameLoop.hitCount < 1)
+                                            || (side == 1 && GameLoop.missCount < 1)
+                                            || (side == 2 && GameLoop.comboCount < 2)) {
+                                        if (game.randomInt(5) < 2 && GameLoop.foulCount == 0) {
+                                            GameLoop.foulCount++;
                                             state = 15;
                                         } else {
                                             // randomBelow(2) is always below 2, so this branch
                                             // always sets aggressive to false.
-                                            if (game.randomBelow(2) < 2) {
+                                            if (game.randomInt(2) < 2) {
                                                 aggressive = false;
                                             }
 
@@ -1090,11 +1090,11 @@ public class Combatant {
                                             endTicks = (byte) 6;
 
                                             if (side == 0) {
-                                                GameLoop.awayBackPress++;
+                                                GameLoop.hitCount++;
                                             } else if (side == 1) {
-                                                GameLoop.awayMidPress++;
+                                                GameLoop.missCount++;
                                             } else if (side == 2) {
-                                                GameLoop.awayFrontPress++;
+                                                GameLoop.comboCount++;
                                             }
                                         }
                                     }
@@ -1102,13 +1102,13 @@ public class Combatant {
                                     return;
 
                                 case 4:
-                                    if (GameLoop.ballFree && pursuing) {
+                                    if (GameLoop.animating && pursuing) {
                                         steerTo(GameLoop.ballX, GameLoop.ballY);
-                                    } else if ((!bossActive && side == 0 && GameLoop.awayBackPress < 1)
-                                            || (side == 1 && GameLoop.awayMidPress < 1)
-                                            || (side == 2 && GameLoop.awayFrontPress < 2)) {
-                                        if (game.randomBelow(5) < 2 && GameLoop.escortCount == 0) {
-                                            GameLoop.escortCount++;
+                                    } else if ((!bossActive && side == 0 && GameLoop.hitCount < 1)
+                                            || (side == 1 && GameLoop.missCount < 1)
+                                            || (side == 2 && GameLoop.comboCount < 2)) {
+                                        if (game.randomInt(5) < 2 && GameLoop.foulCount == 0) {
+                                            GameLoop.foulCount++;
                                             state = 15;
                                         } else {
                                             aggressive = true;
@@ -1118,11 +1118,11 @@ public class Combatant {
                                             endTicks = (byte) 2;
 
                                             if (side == 0) {
-                                                GameLoop.awayBackPress++;
+                                                GameLoop.hitCount++;
                                             } else if (side == 1) {
-                                                GameLoop.awayMidPress++;
+                                                GameLoop.missCount++;
                                             } else if (side == 2) {
-                                                GameLoop.awayFrontPress++;
+                                                GameLoop.comboCount++;
                                             }
                                         }
                                     }
@@ -1130,13 +1130,13 @@ public class Combatant {
                                     return;
 
                                 case 5:
-                                    if (GameLoop.ballFree && pursuing) {
+                                    if (GameLoop.animating && pursuing) {
                                         steerTo(GameLoop.ballX, GameLoop.ballY);
-                                    } else if ((!bossActive && side == 0 && GameLoop.awayBackPress < 1)
-                                            || (side == 1 && GameLoop.awayMidPress < 1)
-                                            || (side == 2 && GameLoop.awayFrontPress < 2)) {
-                                        if (game.randomBelow(5) < 1 && GameLoop.escortCount == 0) {
-                                            GameLoop.escortCount++;
+                                    } else if ((!bossActive && side == 0 && GameLoop.hitCount < 1)
+                                            || (side == 1 && GameLoop.missCount < 1)
+                                            || (side == 2 && GameLoop.comboCount < 2)) {
+                                        if (game.randomInt(5) < 1 && GameLoop.foulCount == 0) {
+                                            GameLoop.foulCount++;
                                             state = 15;
                                         } else {
                                             aggressive = true;
@@ -1144,11 +1144,11 @@ public class Combatant {
                                             state = 8;
 
                                             if (side == 0) {
-                                                GameLoop.awayBackPress++;
+                                                GameLoop.hitCount++;
                                             } else if (side == 1) {
-                                                GameLoop.awayMidPress++;
+                                                GameLoop.missCount++;
                                             } else if (side == 2) {
-                                                GameLoop.awayFrontPress++;
+                                                GameLoop.comboCount++;
                                             }
                                         }
                                     }
@@ -1165,7 +1165,7 @@ public class Combatant {
                     steerToSide();
                 } else if (pendingHit) {
                     state = 5;
-                    GameLoop.awayRunners--;
+                    GameLoop.bounceCount--;
                 } else {
                     steerToSide();
                 }
@@ -1176,19 +1176,19 @@ public class Combatant {
                 if (zone == 1) {
                     if (GameLoop.ballY > 220 || GameLoop.ballY < 128) {
                         state = 0;
-                        GameLoop.homeOverlaps--;
+                        GameLoop.tableState--;
                     } else {
                         steerVertically();
                     }
                 } else {
                     if (pendingHit) {
                         state = 5;
-                        GameLoop.awayOverlaps--;
+                        GameLoop.passCount--;
                     }
 
                     if (GameLoop.ballY < 220 || GameLoop.ballY > 313) {
                         state = 0;
-                        GameLoop.awayOverlaps--;
+                        GameLoop.passCount--;
                     } else {
                         steerVertically();
                     }
@@ -1199,8 +1199,8 @@ public class Combatant {
             case 5:
                 // Pass lanes are sampled once per tick, before any choice. Direction argument 0 is
                 // tested into canRight and 1 into canLeft.
-                canRight = game.isPassOpen(index, 0);
-                canLeft = game.isPassOpen(index, 1);
+                canRight = game.isLineClear(index, 0);
+                canLeft = game.isLineClear(index, 1);
 
                 if (side == 0) {
                     // rangeBand picks the behaviour. Above 31 the player keeps running, 25 or
@@ -1223,59 +1223,59 @@ public class Combatant {
                     } else if (rangeBand <= 25) {
                         if (posY > 355 && posX > 61 && posX < 240) {
                             state = 6;
-                        } else if (GameLoop.difficulty == 1) {
-                            if (game.randomBelow(5) < 4) {
+                        } else if (GameLoop.level == 1) {
+                            if (game.randomInt(5) < 4) {
                                 steerHorizontal();
                             } else {
                                 nextState = state;
                                 state = 14;
                                 spinStep = 0;
                             }
-                        } else if (GameLoop.difficulty == 2) {
-                            if (game.randomBelow(5) < 4) {
+                        } else if (GameLoop.level == 2) {
+                            if (game.randomInt(5) < 4) {
                                 nextState = state;
                                 state = 14;
                                 spinStep = 0;
-                            } else if (canFlank && game.randomBelow(2) == 0) {
-                                game.passBall(index, 1);
+                            } else if (canFlank && game.randomInt(2) == 0) {
+                                game.shootAlongWall(index, 1);
                             } else {
-                                game.passBall(index, 0);
+                                game.shootAlongWall(index, 0);
                             }
-                        } else if (GameLoop.difficulty == 3) {
-                            if (game.randomBelow(5) < 4) {
+                        } else if (GameLoop.level == 3) {
+                            if (game.randomInt(5) < 4) {
                                 nextState = state;
                                 state = 14;
                                 spinStep = 0;
-                            } else if (game.randomBelow(2) < 1) {
+                            } else if (game.randomInt(2) < 1) {
                                 nextState = state;
                                 state = 16;
                                 dashTicks = 0;
-                            } else if (canFlank && game.randomBelow(2) == 0) {
-                                game.passBall(index, 1);
+                            } else if (canFlank && game.randomInt(2) == 0) {
+                                game.shootAlongWall(index, 1);
                             } else {
-                                game.passBall(index, 0);
+                                game.shootAlongWall(index, 0);
                             }
                         } else {
-                            if (game.randomBelow(5) < 2) {
+                            if (game.randomInt(5) < 2) {
                                 nextState = state;
                                 state = 14;
                                 spinStep = 0;
                             } else {
-                                if (canFlank && game.randomBelow(2) == 0) {
-                                    game.passBall(index, 1);
+                                if (canFlank && game.randomInt(2) == 0) {
+                                    game.shootAlongWall(index, 1);
                                 } else {
-                                    game.passBall(index, 0);
+                                    game.shootAlongWall(index, 0);
                                 }
                             }
                         }
                     } else {
-                        if (game.randomBelow(20) > 15) {
+                        if (game.randomInt(20) > 15) {
                             state = 12;
                             nextState = 6;
                             endTicks = (byte) 5;
                         } else if (posY > 220) {
                             state = 6;
-                        } else if (game.randomBelow(2) > 0) {
+                        } else if (game.randomInt(2) > 0) {
                             nextState = state;
                             state = 14;
                             spinStep = 0;
@@ -1293,52 +1293,52 @@ public class Combatant {
                             steerHorizontal();
                         }
                     } else {
-                        if (!GameLoop.attackMode && game.randomBelow(5) < 2) {
+                        if (!GameLoop.ballHeld && game.randomInt(5) < 2) {
                             if (posY > 255) {
                                 state = 6;
-                            } else if (GameLoop.difficulty == 1) {
-                                if (game.randomBelow(5) < 4) {
+                            } else if (GameLoop.level == 1) {
+                                if (game.randomInt(5) < 4) {
                                     steerHorizontal();
                                 } else {
                                     nextState = state;
                                     state = 14;
                                     spinStep = 0;
                                 }
-                            } else if (GameLoop.difficulty == 2) {
-                                if (game.randomBelow(5) < 4) {
+                            } else if (GameLoop.level == 2) {
+                                if (game.randomInt(5) < 4) {
                                     nextState = state;
                                     state = 14;
                                     spinStep = 0;
-                                } else if (game.randomBelow(2) < 1) {
+                                } else if (game.randomInt(2) < 1) {
                                     if (canLeft) {
-                                        game.passBall(index, 1);
+                                        game.shootAlongWall(index, 1);
                                     } else {
-                                        game.passBall(index, 0);
+                                        game.shootAlongWall(index, 0);
                                     }
                                 } else if (canFlank) {
-                                    game.passBall(index, 1);
+                                    game.shootAlongWall(index, 1);
                                 } else {
-                                    game.passBall(index, 0);
+                                    game.shootAlongWall(index, 0);
                                 }
-                            } else if (GameLoop.difficulty < 4) {
-                                if (game.randomBelow(5) < 4) {
+                            } else if (GameLoop.level < 4) {
+                                if (game.randomInt(5) < 4) {
                                     nextState = state;
                                     state = 14;
                                     spinStep = 0;
                                 } else if (canFlank) {
-                                    game.passBall(index, 1);
+                                    game.shootAlongWall(index, 1);
                                 } else {
-                                    game.passBall(index, 0);
+                                    game.shootAlongWall(index, 0);
                                 }
                             } else {
-                                if (game.randomBelow(5) < 2) {
+                                if (game.randomInt(5) < 2) {
                                     nextState = state;
                                     state = 14;
                                     spinStep = 0;
-                                } else if (canFlank && game.randomBelow(2) == 0) {
-                                    game.passBall(index, 1);
+                                } else if (canFlank && game.randomInt(2) == 0) {
+                                    game.shootAlongWall(index, 1);
                                 } else {
-                                    game.passBall(index, 0);
+                                    game.shootAlongWall(index, 0);
                                 }
                             }
                         } else if (posY > 355 && posX > 61 && posX < 240) {
@@ -1352,63 +1352,63 @@ public class Combatant {
                 if (side == 2) {
                     if (posY >= 220) {
                         if (canFlank) {
-                            game.passBall(index, 1);
-                        } else if (game.randomBelow(5) < 2) {
+                            game.shootAlongWall(index, 1);
+                        } else if (game.randomInt(5) < 2) {
                             nextState = state;
                             state = 14;
                             spinStep = 0;
                         } else {
-                            game.passBall(index, 0);
+                            game.shootAlongWall(index, 0);
                         }
                     } else if (rangeBand > 37) {
                         steerHorizontal();
                     } else if (rangeBand < 31) {
-                        if (!GameLoop.attackMode) {
-                            if (GameLoop.difficulty < 3) {
-                                if (game.randomBelow(5) < 4) {
+                        if (!GameLoop.ballHeld) {
+                            if (GameLoop.level < 3) {
+                                if (game.randomInt(5) < 4) {
                                     nextState = state;
                                     state = 14;
                                     spinStep = 0;
                                 } else if (canFlank) {
-                                    game.passBall(index, 1);
+                                    game.shootAlongWall(index, 1);
                                 } else {
-                                    game.passBall(index, 0);
+                                    game.shootAlongWall(index, 0);
                                 }
-                            } else if (game.randomBelow(5) < 3) {
+                            } else if (game.randomInt(5) < 3) {
                                 nextState = state;
                                 state = 14;
                                 spinStep = 0;
-                            } else if (game.randomBelow(5) < 3) {
+                            } else if (game.randomInt(5) < 3) {
                                 nextState = state;
                                 state = 16;
                                 dashTicks = 0;
                             } else if (canRight) {
-                                game.passBall(index, 0);
+                                game.shootAlongWall(index, 0);
                             } else {
-                                game.passBall(index, 1);
+                                game.shootAlongWall(index, 1);
                             }
-                        } else if (game.randomBelow(10) < 3) {
-                            game.passBall(index, 0);
-                        } else if (game.randomBelow(5) < 2) {
+                        } else if (game.randomInt(10) < 3) {
+                            game.shootAlongWall(index, 0);
+                        } else if (game.randomInt(5) < 2) {
                             nextState = state;
                             state = 14;
                             spinStep = 0;
                         } else {
-                            game.passBall(index, 1);
+                            game.shootAlongWall(index, 1);
                         }
-                    } else if (game.randomBelow(10) < 8) {
+                    } else if (game.randomInt(10) < 8) {
                         // The weave choice here is followed by a pass in the same tick. The pass
                         // runs regardless of whether state 14 was set.
-                        if (game.randomBelow(5) < 2) {
+                        if (game.randomInt(5) < 2) {
                             nextState = state;
                             state = 14;
                             spinStep = 0;
                         }
 
                         if (canFlank) {
-                            game.passBall(index, 1);
+                            game.shootAlongWall(index, 1);
                         } else {
-                            game.passBall(index, 0);
+                            game.shootAlongWall(index, 0);
                         }
                     } else {
                         state = 12;
@@ -1420,8 +1420,8 @@ public class Combatant {
                 return;
 
             case 6:
-                canRight = game.isPassOpen(index, 0);
-                canLeft = game.isPassOpen(index, 1);
+                canRight = game.isLineClear(index, 0);
+                canLeft = game.isLineClear(index, 1);
 
                 if (side == 0) {
                     if (posY > 362) {
@@ -1430,12 +1430,12 @@ public class Combatant {
                         if ((index == 8 && posX < 67) || (index == 9 && posX > 232)) {
                             if (posY > 387) {
                                 if (canFlank) {
-                                    game.passBall(index, 1);
+                                    game.shootAlongWall(index, 1);
                                 } else {
-                                    game.passBall(index, 0);
+                                    game.shootAlongWall(index, 0);
                                 }
                             } else if (rangeBand < 28) {
-                                if (game.randomBelow(6) < 1) {
+                                if (game.randomInt(6) < 1) {
                                     nextState = state;
                                     state = 16;
                                     dashTicks = 0;
@@ -1446,18 +1446,18 @@ public class Combatant {
                                 }
                             }
                         } else if ((index == 8 && posX > 92) || (index == 9 && posX < 204)) {
-                            if (game.randomBelow(10) > 5) {
-                                game.shootBall(index);
+                            if (game.randomInt(10) > 5) {
+                                game.dropBall(index);
                             } else if (canFlank) {
-                                game.passBall(index, 1);
+                                game.shootAlongWall(index, 1);
                             } else {
-                                game.passBall(index, 0);
+                                game.shootAlongWall(index, 0);
                             }
                         } else {
                             steerHorizontal();
                         }
                     } else if (rangeBand < 28) {
-                        if (game.randomBelow(10) > 2) {
+                        if (game.randomInt(10) > 2) {
                             nextState = state;
                             state = 14;
                             spinStep = 0;
@@ -1468,74 +1468,74 @@ public class Combatant {
                         }
                     } else if (posY > 355 && posX > 61 && posX < 240) {
                         if (rangeBand > 21) {
-                            game.shootBall(index);
-                        } else if (game.randomBelow(10) > 5) {
-                            game.shootBall(index);
+                            game.dropBall(index);
+                        } else if (game.randomInt(10) > 5) {
+                            game.dropBall(index);
                         } else {
-                            game.passBall(index, 0);
+                            game.shootAlongWall(index, 0);
                         }
                     } else if (rangeBand > 25) {
-                        if (game.randomBelow(20) > 15) {
+                        if (game.randomInt(20) > 15) {
                             state = 12;
                             nextState = 6;
                             endTicks = (byte) 5;
                         } else if (posY > 370) {
-                            game.shootBall(index);
+                            game.dropBall(index);
                         } else {
                             steerHorizontal();
                         }
-                    } else if (game.randomBelow(10) < 3) {
+                    } else if (game.randomInt(10) < 3) {
                         steerHorizontal();
-                    } else if (canFlank && game.randomBelow(2) == 0) {
-                        game.passBall(index, 1);
+                    } else if (canFlank && game.randomInt(2) == 0) {
+                        game.shootAlongWall(index, 1);
                     } else {
-                        game.passBall(index, 0);
+                        game.shootAlongWall(index, 0);
                     }
                 }
 
                 if (side == 1) {
                     if (posY > 355 && posX > 61 && posX < 240) {
                         if (rangeBand > 25) {
-                            if (posY > 370 || game.randomBelow(2) < 1) {
-                                game.shootBall(index);
+                            if (posY > 370 || game.randomInt(2) < 1) {
+                                game.dropBall(index);
                             } else {
                                 steerHorizontal();
                             }
-                        } else if (game.randomBelow(5) < 2) {
+                        } else if (game.randomInt(5) < 2) {
                             nextState = state;
                             state = 14;
                             spinStep = 0;
-                        } else if (canFlank && game.randomBelow(10) > 3) {
-                            game.passBall(index, 1);
-                        } else if (game.randomBelow(10) > 7) {
-                            game.shootBall(index);
-                        } else if (game.randomBelow(10) > 3) {
+                        } else if (canFlank && game.randomInt(10) > 3) {
+                            game.shootAlongWall(index, 1);
+                        } else if (game.randomInt(10) > 7) {
+                            game.dropBall(index);
+                        } else if (game.randomInt(10) > 3) {
                             steerHorizontal();
                         } else {
-                            game.passBall(index, 0);
+                            game.shootAlongWall(index, 0);
                         }
                     } else if (rangeBand > 25) {
-                        if (game.randomBelow(10) < 3 || posY > 375) {
+                        if (game.randomInt(10) < 3 || posY > 375) {
                             if (canFlank) {
-                                game.passBall(index, 1);
+                                game.shootAlongWall(index, 1);
                             } else {
-                                game.passBall(index, 0);
+                                game.shootAlongWall(index, 0);
                             }
                         } else if (posY > 387) {
-                            game.passBall(index, 0);
+                            game.shootAlongWall(index, 0);
                         } else {
                             steerHorizontal();
                         }
-                    } else if (game.randomBelow(10) < 3) {
+                    } else if (game.randomInt(10) < 3) {
                         steerHorizontal();
-                    } else if (game.randomBelow(5) < 2) {
+                    } else if (game.randomInt(5) < 2) {
                         nextState = state;
                         state = 14;
                         spinStep = 0;
                     } else if (canFlank) {
-                        game.passBall(index, 1);
+                        game.shootAlongWall(index, 1);
                     } else {
-                        game.passBall(index, 0);
+                        game.shootAlongWall(index, 0);
                     }
                 }
 
@@ -1563,26 +1563,26 @@ public class Combatant {
                     // front counter is decremented because it allows two pressers.
                     if (zone == 2) {
                         if (side == 0) {
-                            GameLoop.awayBackPress = 0;
+                            GameLoop.hitCount = 0;
                         } else if (side == 1) {
-                            GameLoop.awayMidPress = 0;
+                            GameLoop.missCount = 0;
                         } else {
-                            GameLoop.awayFrontPress--;
+                            GameLoop.comboCount--;
                         }
                     } else if (side == 0) {
-                        GameLoop.homeBackPress = 0;
+                        GameLoop.streakCount = 0;
                     } else if (side == 1) {
-                        GameLoop.homeMidPress = 0;
+                        GameLoop.penaltyCount = 0;
                     } else {
-                        GameLoop.homeFrontPress--;
+                        GameLoop.saveCount--;
                     }
                 } else {
                     if (zone == 2) {
                         attackCount++;
 
-                        if ((side == 0 && GameLoop.awayBackPress > 1)
-                                || (side == 1 && GameLoop.awayMidPress > 1)
-                                || (side == 2 && GameLoop.awayFrontPress > 2)) {
+                        if ((side == 0 && GameLoop.hitCount > 1)
+                                || (side == 1 && GameLoop.missCount > 1)
+                                || (side == 2 && GameLoop.comboCount > 2)) {
                             state = 0;
                             return;
                         }
@@ -1590,7 +1590,7 @@ public class Combatant {
                         // Difficulty 1-2 only shadows the holder. At 3-4 the player may tackle (9)
                         // or lunge (10), but only on the first press tick. At 5 they always
                         // commit, 6 in 10 times with a lunge.
-                        switch (GameLoop.difficulty) {
+                        switch (GameLoop.level) {
                             case 1:
                                 steerAtPlayer();
                                 break;
@@ -1600,8 +1600,8 @@ public class Combatant {
                                 break;
 
                             case 3:
-                                if (attackCount <= 1 && game.randomBelow(2) == 0) {
-                                    if (game.randomBelow(10) < 6) {
+                                if (attackCount <= 1 && game.randomInt(2) == 0) {
+                                    if (game.randomInt(10) < 6) {
                                         state = 10;
                                     } else {
                                         state = 9;
@@ -1612,8 +1612,8 @@ public class Combatant {
                                 return;
 
                             case 4:
-                                if (attackCount <= 1 && game.randomBelow(2) < 1) {
-                                    if (game.randomBelow(10) < 6) {
+                                if (attackCount <= 1 && game.randomInt(2) < 1) {
+                                    if (game.randomInt(10) < 6) {
                                         state = 10;
                                     } else {
                                         state = 9;
@@ -1624,7 +1624,7 @@ public class Combatant {
                                 return;
 
                             case 5:
-                                if (game.randomBelow(10) < 6) {
+                                if (game.randomInt(10) < 6) {
                                     state = 10;
                                 } else {
                                     state = 9;
@@ -1632,15 +1632,15 @@ public class Combatant {
                                 return;
                         }
                     } else {
-                        if ((side == 0 && GameLoop.homeBackPress > 1)
-                                || (side == 1 && GameLoop.homeMidPress > 1)
-                                || (side == 2 && GameLoop.homeFrontPress > 1)) {
+                        if ((side == 0 && GameLoop.streakCount > 1)
+                                || (side == 1 && GameLoop.penaltyCount > 1)
+                                || (side == 2 && GameLoop.saveCount > 1)) {
                             state = 0;
                             return;
                         }
 
-                        if (!GameLoop.loftedPass) {
-                            if (game.randomBelow(10) < 6) {
+                        if (!GameLoop.shooting) {
+                            if (game.randomInt(10) < 6) {
                                 state = 9;
                             } else {
                                 state = 10;
@@ -1657,31 +1657,31 @@ public class Combatant {
                     return;
                 }
 
-                if (GameLoop.ballFree && pursuing) {
+                if (GameLoop.animating && pursuing) {
                     steerTo(GameLoop.ballX, GameLoop.ballY);
                 }
 
                 if (engaged && !bossActive) {
                     deltaX = GameLoop.ballX - posX;
                     deltaY = GameLoop.ballY - posY;
-                    distance = GameLoop.sqrt(deltaX * deltaX + deltaY * deltaY);
+                    distance = GameLoop.isqrt(deltaX * deltaX + deltaY * deltaY);
                     steerTo(GameLoop.ballX, GameLoop.ballY);
 
                     // Tackles connect within 6 px of a ball no higher than 4. touchLock stops a
                     // second touch in the same exchange.
-                    if (distance < 6 && GameLoop.ballHeight <= 4 && GameLoop.touchLock == 0) {
+                    if (distance < 6 && GameLoop.aimX <= 4 && GameLoop.stateTimer == 0) {
                         attack();
-                        GameLoop.touchLock = 1;
+                        GameLoop.stateTimer = 1;
                     }
                 } else {
                     state = 0;
 
                     if (side == 0) {
-                        GameLoop.awayBackPress = 0;
+                        GameLoop.hitCount = 0;
                     } else if (side == 1) {
-                        GameLoop.awayMidPress = 0;
+                        GameLoop.missCount = 0;
                     } else {
-                        GameLoop.awayFrontPress--;
+                        GameLoop.comboCount--;
                     }
                 }
 
@@ -1693,7 +1693,7 @@ public class Combatant {
                     return;
                 }
 
-                if (GameLoop.ballFree && pursuing) {
+                if (GameLoop.animating && pursuing) {
                     steerTo(GameLoop.ballX, GameLoop.ballY);
                 }
 
@@ -1703,11 +1703,11 @@ public class Combatant {
                     state = 0;
 
                     if (side == 0) {
-                        GameLoop.awayBackPress = 0;
+                        GameLoop.hitCount = 0;
                     } else if (side == 1) {
-                        GameLoop.awayMidPress = 0;
+                        GameLoop.missCount = 0;
                     } else {
-                        GameLoop.awayFrontPress--;
+                        GameLoop.comboCount--;
                     }
                 }
 
@@ -1731,7 +1731,7 @@ public class Combatant {
                 // ticks, straight for 8, then the other way for 8. The side is chosen at random on
                 // the first tick.
                 if (spinStep == 0) {
-                    spinSign = (byte) ((game.randomBelow(2) == 0) ? -1 : 1);
+                    spinSign = (byte) ((game.randomInt(2) == 0) ? -1 : 1);
                 }
 
                 dirY = 1;
@@ -1759,24 +1759,24 @@ public class Combatant {
                 // it. Once the ball passes above, the player either presses (if a slot is free) or
                 // drops back, and the single escort slot is released.
                 if (GameLoop.ballY > posY + 32) {
-                    escortX = GameLoop.players[GameLoop.holder].posX;
+                    escortX = GameLoop.players[GameLoop.activePlayer].posX;
                 }
 
                 steerTo(escortX, posY);
 
                 if (GameLoop.ballY < posY) {
-                    if ((side == 0 && GameLoop.awayBackPress < 1)
-                            || (side == 1 && GameLoop.awayMidPress < 1)
-                            || (side == 2 && GameLoop.awayFrontPress < 2)) {
+                    if ((side == 0 && GameLoop.hitCount < 1)
+                            || (side == 1 && GameLoop.missCount < 1)
+                            || (side == 2 && GameLoop.comboCount < 2)) {
                         state = 8;
                     } else {
                         state = 0;
                     }
 
-                    GameLoop.escortCount = 0;
+                    GameLoop.foulCount = 0;
                 }
 
-                if (GameLoop.ballFree && pursuing) {
+                if (GameLoop.animating && pursuing) {
                     steerTo(GameLoop.ballX, GameLoop.ballY);
                 }
 
@@ -1786,7 +1786,7 @@ public class Combatant {
                 // The zig-zag runs 4 legs of 3 ticks each: forward-out, forward-back, back-back,
                 // back-out. After 12 ticks it returns to nextState.
                 if (dashTicks == 0) {
-                    dashSign = (byte) ((game.randomBelow(2) == 0) ? -1 : 1);
+                    dashSign = (byte) ((game.randomInt(2) == 0) ? -1 : 1);
                 }
 
                 if (dashTicks < 3) {
@@ -1813,10 +1813,10 @@ public class Combatant {
     private void trackPlayer() {
         // The keeper's y is pinned to the formation row. Only x moves, and only while the ball is
         // in the keeper's third (zone 2 above 95, zone 1 below 345).
-        posY = GameLoop.formation[index * 3 + 1];
+        posY = GameLoop.playerSpots[index * 3 + 1];
 
         if ((zone == 2 && GameLoop.ballY < 95) || (zone == 1 && GameLoop.ballY > 345)) {
-            if (!GameLoop.ballFree) {
+            if (!GameLoop.animating) {
                 // A held ball is shadowed at 1 px a tick within 136..166. A rolling ball is
                 // shadowed at 2 px within 116..182.
                 if (GameLoop.ballX > posX && posX < 166) {
@@ -1826,7 +1826,7 @@ public class Combatant {
                     posX = posX - 1;
                     frame = 1;
                 }
-            } else if (!GameLoop.longKick && !GameLoop.headerPending && !GameLoop.headerActive) {
+            } else if (!GameLoop.paused && !GameLoop.cancelled && !GameLoop.confirmed) {
                 if (GameLoop.ballX > posX && posX < 182) {
                     posX = posX + 2;
                     frame = 1;
@@ -1838,7 +1838,7 @@ public class Combatant {
                 // For high balls the keeper moves toward the landing x. The step is 1, 2 or 4 px
                 // depending on how far off-centre the landing is. Inside 142..157 the keeper does
                 // not move but still shows the dive frame.
-                deltaX = GameLoop.ballLandingX;
+                deltaX = GameLoop.targetX;
 
                 if (posX < deltaX) {
                     if (deltaX > 172) {
@@ -1869,30 +1869,30 @@ public class Combatant {
                     && Math.abs(GameLoop.ballY - posY) < 8
                     && GameLoop.ballY > 20
                     && GameLoop.ballY < 425
-                    && !GameLoop.powerShot
-                    && !GameLoop.loftedPass) {
-                GameLoop.messageId = 11;
+                    && !GameLoop.finished
+                    && !GameLoop.shooting) {
+                GameLoop.animationTick = 11;
                 frame = (byte) (7 + 3 * facing);
 
-                if (GameLoop.longKick || GameLoop.headerPending || GameLoop.headerActive) {
+                if (GameLoop.paused || GameLoop.cancelled || GameLoop.confirmed) {
                     // An aerial ball is caught 4 in 5 times if keeperRating beats shotStrength,
                     // and otherwise 1 in 2.
-                    deltaX = GameLoop.keeperRating - GameLoop.shotStrength;
+                    deltaX = GameLoop.shotDistance - GameLoop.ballSpeed;
 
                     if (deltaX > 0) {
-                        if (game.randomBelow(5) > 0) {
+                        if (game.randomInt(5) > 0) {
                             attack();
                         }
-                    } else if (game.randomBelow(2) == 0) {
+                    } else if (game.randomInt(2) == 0) {
                         attack();
                     }
                 } else {
                     attack();
                 }
             }
-        } else if (posX < GameLoop.formation[index * 3]) {
+        } else if (posX < GameLoop.playerSpots[index * 3]) {
             posX++;
-        } else if (posX > GameLoop.formation[index * 3]) {
+        } else if (posX > GameLoop.playerSpots[index * 3]) {
             posX--;
         }
 
@@ -1904,7 +1904,7 @@ public class Combatant {
 
             if (pauseTicks > 20) {
                 frame = 12;
-                game.releaseKeeper(index);
+                game.aimAtPocket(index);
                 pauseTicks = 0;
                 pendingHit = false;
             }
@@ -1977,8 +1977,8 @@ public class Combatant {
         }
 
         if (!lunging) {
-            if ((GameLoop.passActive && stage > 0) || GameLoop.loftedPass) {
-                if (index == GameLoop.passTarget) {
+            if ((GameLoop.visible && stage > 0) || GameLoop.shooting) {
+                if (index == GameLoop.zoneIndex) {
                     setFrame((byte) 2);
                 }
             }
@@ -2011,20 +2011,20 @@ public class Combatant {
             // An opponent touches the ball within 4 px when it is low. A lunge counts only if
             // aggressive is set. If a long kick stronger than 75 hits a non-keeper, they are
             // knocked down instead.
-            if (GameLoop.ballHeight <= 4
+            if (GameLoop.aimX <= 4
                     && state != 7
                     && (!lunging || aggressive)
                     && Math.abs(GameLoop.ballX - posX) < 4
                     && Math.abs(GameLoop.ballY - posY) < 4) {
-                if (GameLoop.longKick && GameLoop.shotStrength > 75 && index != 15) {
+                if (GameLoop.paused && GameLoop.ballSpeed > 75 && index != 15) {
                     fadeTicks = 0;
                     state = 7;
-                } else if (index != 15 && GameLoop.holder != 7 && state != 6) {
+                } else if (index != 15 && GameLoop.activePlayer != 7 && state != 6) {
                     attack();
                 }
             }
 
-            if (index >= 8 && pendingHit && !GameLoop.ballOwned && !GameLoop.ballFree) {
+            if (index >= 8 && pendingHit && !GameLoop.canInput && !GameLoop.animating) {
                 updateHitbox();
             }
         }
@@ -2093,8 +2093,8 @@ public class Combatant {
         }
 
         // The camera moves with the player's step rather than the ball's.
-        GameLoop.scrollX += dirX * speed;
-        GameLoop.scrollY += dirY * speed;
+        GameLoop.ballStartX += dirX * speed;
+        GameLoop.ballStartY += dirY * speed;
     }
 
     // Positions the player for the current set piece.
@@ -2103,12 +2103,12 @@ public class Combatant {
 
         // Set piece types: 1 free kick, 2 goal kick, 3 corner, 4 and 5 restart or kick-off. Any
         // other value leaves players where they are.
-        switch (GameLoop.setPiece) {
+        switch (GameLoop.phase) {
             case 1:
                 setFrame((byte) 2);
 
-                if (GameLoop.freeKickHome) {
-                    if (GameLoop.setPieceSpot < 3) {
+                if (GameLoop.canSelectA) {
+                    if (GameLoop.rowIndex < 3) {
                         // In free kicks swingArc holds a side offset (±45 px) for the wall or
                         // support player. Shot flight overwrites it when the next shot starts.
                         swingArc = 45;
@@ -2120,7 +2120,7 @@ public class Combatant {
                         case 0:
                             setFrame((byte) 9);
 
-                            if (GameLoop.setPieceSpot < 3) {
+                            if (GameLoop.rowIndex < 3) {
                                 heading = 0;
                             } else {
                                 heading = 4;
@@ -2135,32 +2135,32 @@ public class Combatant {
                                 posX = (short) (GameLoop.ballX + swingArc);
                                 posY = GameLoop.ballY;
                             } else {
-                                posX = GameLoop.formation[index * 3];
-                                posY = (short) (GameLoop.formation[index * 3 + 2] + ((175 - GameLoop.ballY) / 6));
+                                posX = GameLoop.playerSpots[index * 3];
+                                posY = (short) (GameLoop.playerSpots[index * 3 + 2] + ((175 - GameLoop.ballY) / 6));
                             }
                             return;
 
                         case 2:
-                            posX = GameLoop.formation[index * 3];
-                            posY = (short) (GameLoop.formation[index * 3 + 1] + ((GameLoop.ballY - 175) / 6));
+                            posX = GameLoop.playerSpots[index * 3];
+                            posY = (short) (GameLoop.playerSpots[index * 3 + 1] + ((GameLoop.ballY - 175) / 6));
                             return;
                     }
-                } else if (GameLoop.freeKickAway) {
+                } else if (GameLoop.fading) {
                     // For away free kicks the taker is index 12 when setPieceSpot is below 3 and
                     // index 10 otherwise. Index 11 stands 45 px to the side, no higher than row
                     // 33.
-                    int limit = (GameLoop.setPieceSpot < 3) ? 12 : 10;
+                    int limit = (GameLoop.rowIndex < 3) ? 12 : 10;
 
                     switch (zone) {
                         case 0:
                         case 1:
-                            posX = GameLoop.formation[index * 3];
-                            posY = (short) (GameLoop.formation[index * 3 + 1] + ((GameLoop.ballY - 175) / 6));
+                            posX = GameLoop.playerSpots[index * 3];
+                            posY = (short) (GameLoop.playerSpots[index * 3 + 1] + ((GameLoop.ballY - 175) / 6));
                             return;
 
                         case 2:
                             if (index == 11) {
-                                posX = (short) (GameLoop.ballX + ((GameLoop.setPieceSpot < 3) ? 45 : -45));
+                                posX = (short) (GameLoop.ballX + ((GameLoop.rowIndex < 3) ? 45 : -45));
                                 posY = GameLoop.ballY;
 
                                 if (posY < 33) {
@@ -2174,7 +2174,7 @@ public class Combatant {
                                 frame = 9;
                                 setFrame((byte) 9);
 
-                                if (GameLoop.setPieceSpot < 3) {
+                                if (GameLoop.rowIndex < 3) {
                                     heading = 0;
                                 } else {
                                     heading = 4;
@@ -2185,40 +2185,40 @@ public class Combatant {
                                 return;
                             }
 
-                            posX = GameLoop.formation[index * 3];
-                            posY = (short) (GameLoop.formation[index * 3 + 2] + ((175 - GameLoop.ballY) / 6));
+                            posX = GameLoop.playerSpots[index * 3];
+                            posY = (short) (GameLoop.playerSpots[index * 3 + 2] + ((175 - GameLoop.ballY) / 6));
                             return;
                     }
                 }
                 break;
 
             case 2:
-                if (GameLoop.goalKickAway) {
+                if (GameLoop.awayGoal) {
                     if (index == 15) {
                         posX = 113;
                         posY = 25;
                     } else {
-                        posX = GameLoop.formation[index * 3];
-                        posY = GameLoop.formation[index * 3 + 1];
+                        posX = GameLoop.playerSpots[index * 3];
+                        posY = GameLoop.playerSpots[index * 3 + 1];
                     }
                 } else if (index == 7) {
                     posX = 190;
                     posY = 422;
                 } else {
-                    posX = GameLoop.formation[index * 3];
-                    posY = GameLoop.formation[index * 3 + 1];
+                    posX = GameLoop.playerSpots[index * 3];
+                    posY = GameLoop.playerSpots[index * 3 + 1];
                 }
                 break;
 
             case 3:
-                if (GameLoop.cornerAway) {
+                if (GameLoop.awayCarded) {
                     if (index < 8) {
-                        posX = GameLoop.formation[index * 3];
-                        posY = (short) (GameLoop.formation[index * 3 + 1] - 15);
+                        posX = GameLoop.playerSpots[index * 3];
+                        posY = (short) (GameLoop.playerSpots[index * 3 + 1] - 15);
                     } else if (index == 12) {
                         posY = 430;
 
-                        if (GameLoop.cornerSide == 0) {
+                        if (GameLoop.sideFlag == 0) {
                             heading = 1;
                             posX = 9;
                         } else {
@@ -2226,16 +2226,16 @@ public class Combatant {
                             posX = 292;
                         }
                     } else {
-                        posX = GameLoop.formation[index * 3];
-                        posY = (short) (GameLoop.formation[index * 3 + 2] + 50);
+                        posX = GameLoop.playerSpots[index * 3];
+                        posY = (short) (GameLoop.playerSpots[index * 3 + 2] + 50);
                     }
                 } else if (index > 8) {
-                    posX = GameLoop.formation[index * 3];
-                    posY = (short) (GameLoop.formation[index * 3 + 1] - 15);
+                    posX = GameLoop.playerSpots[index * 3];
+                    posY = (short) (GameLoop.playerSpots[index * 3 + 1] - 15);
                 } else if (index == 2) {
                     posY = 11;
 
-                    if (GameLoop.cornerSide == 0) {
+                    if (GameLoop.sideFlag == 0) {
                         heading = 7;
                         posX = 9;
                     } else {
@@ -2243,8 +2243,8 @@ public class Combatant {
                         posX = 292;
                     }
                 } else {
-                    posX = GameLoop.formation[index * 3];
-                    posY = (short) (GameLoop.formation[index * 3 + 2] - 50);
+                    posX = GameLoop.playerSpots[index * 3];
+                    posY = (short) (GameLoop.playerSpots[index * 3 + 2] - 50);
                 }
                 break;
 
@@ -2254,22 +2254,22 @@ public class Combatant {
 
                 // Players go to formation only when no set piece flag is active. The kick-off
                 // pairs below then override the two takers.
-                if (GameLoop.throwInHome == false
-                        && GameLoop.throwInAway == false
-                        && GameLoop.freeKickHome == false
-                        && GameLoop.freeKickAway == false
-                        && GameLoop.penaltyHome == false
-                        && GameLoop.goalKickAway == false
-                        && GameLoop.penaltyAway == false
-                        && GameLoop.cornerAway == false
-                        && GameLoop.cornerHome == false
-                        && GameLoop.goalKickHome == false
-                        && GameLoop.dropBall == false) {
-                    posX = GameLoop.formation[index * 3];
-                    posY = GameLoop.formation[index * 3 + 1];
+                if (GameLoop.homeSubbed == false
+                        && GameLoop.awaySubbed == false
+                        && GameLoop.canSelectA == false
+                        && GameLoop.fading == false
+                        && GameLoop.alive == false
+                        && GameLoop.awayGoal == false
+                        && GameLoop.canSelectC == false
+                        && GameLoop.awayCarded == false
+                        && GameLoop.homeWinning == false
+                        && GameLoop.pendingGoal == false
+                        && GameLoop.awayWinning == false) {
+                    posX = GameLoop.playerSpots[index * 3];
+                    posY = GameLoop.playerSpots[index * 3 + 1];
                 }
 
-                if (GameLoop.kickoffHome) {
+                if (GameLoop.hasSubstitute) {
                     if (index == 0) {
                         posX = 146;
                         posY = 220;
@@ -2279,11 +2279,11 @@ public class Combatant {
                         posY = 220;
                         heading = 4;
                     } else {
-                        posX = GameLoop.formation[3 * index + 0];
-                        posY = GameLoop.formation[3 * index + 1];
+                        posX = GameLoop.playerSpots[3 * index + 0];
+                        posY = GameLoop.playerSpots[3 * index + 1];
                         heading = 2;
                     }
-                } else if (GameLoop.kickoffAway) {
+                } else if (GameLoop.waitingInput) {
                     if (index == 8) {
                         // In an away kick-off index 8 starts with pendingHit set, so it takes the
                         // ball first.
@@ -2296,8 +2296,8 @@ public class Combatant {
                         posY = 220;
                         heading = 0;
                     } else {
-                        posX = GameLoop.formation[3 * index + 0];
-                        posY = GameLoop.formation[3 * index + 1];
+                        posX = GameLoop.playerSpots[3 * index + 0];
+                        posY = GameLoop.playerSpots[3 * index + 1];
                         heading = 6;
                     }
                 }
@@ -2322,11 +2322,11 @@ public class Combatant {
     private void steerTo(int targetX, int targetY) {
         // The holder cannot steer while frozen or while idleTicks counts down. After 15 idle ticks
         // steering resumes in that same tick.
-        if (GameLoop.holder == index && (idleTicks != 0 || GameLoop.holderFrozen)) {
+        if (GameLoop.activePlayer == index && (idleTicks != 0 || GameLoop.keyHeld)) {
             dirX = (byte) 0;
             dirY = (byte) 0;
 
-            if (GameLoop.holderFrozen) {
+            if (GameLoop.keyHeld) {
                 return;
             }
 
@@ -2384,9 +2384,9 @@ public class Combatant {
      * Drifts back to the formation column (±5 px) while always moving down the screen (+y).
      */
     private void steerHorizontal() {
-        if (posX < (GameLoop.formation[index * 3] - 5)) {
+        if (posX < (GameLoop.playerSpots[index * 3] - 5)) {
             dirX = (byte) 1;
-        } else if (posX > (GameLoop.formation[index * 3] + 5)) {
+        } else if (posX > (GameLoop.playerSpots[index * 3] + 5)) {
             dirX = (byte) (-1);
         } else {
             dirX = (byte) 0;
@@ -2398,25 +2398,25 @@ public class Combatant {
     private void steerAtPlayer() {
         // Against a stationary holder, the tackle chance falls as dwellTicks rises: 1/3, then
         // 1/14, 1/20 and 1/100. At 100 or more the player never tackles here.
-        if (!GameLoop.ballFree && GameLoop.players[GameLoop.holder].dirX == 0 && GameLoop.players[GameLoop.holder].dirY == 0) {
-            if (dwellTicks < 10 && game.randomBelow(3) == 0) {
+        if (!GameLoop.animating && GameLoop.players[GameLoop.activePlayer].dirX == 0 && GameLoop.players[GameLoop.activePlayer].dirY == 0) {
+            if (dwellTicks < 10 && game.randomInt(3) == 0) {
                 state = 9;
-            } else if (dwellTicks < 25 && game.randomBelow(14) == 0) {
+            } else if (dwellTicks < 25 && game.randomInt(14) == 0) {
                 state = 9;
-            } else if (dwellTicks < 50 && game.randomBelow(20) == 0) {
+            } else if (dwellTicks < 50 && game.randomInt(20) == 0) {
                 state = 9;
-            } else if (dwellTicks < 100 && game.randomBelow(100) == 0) {
+            } else if (dwellTicks < 100 && game.randomInt(100) == 0) {
                 state = 9;
             }
         } else {
             // The pressing spot is 15 px above the holder and 10 px toward this player's side. It
             // is taken only after dwelling over 20 ticks or when the holder is above; otherwise
             // the player holds position.
-            if (dwellTicks > 20 || GameLoop.players[GameLoop.holder].posY < posY) {
-                goalX = GameLoop.players[GameLoop.holder].posX;
-                goalY = GameLoop.players[GameLoop.holder].posY - 15;
+            if (dwellTicks > 20 || GameLoop.players[GameLoop.activePlayer].posY < posY) {
+                goalX = GameLoop.players[GameLoop.activePlayer].posX;
+                goalY = GameLoop.players[GameLoop.activePlayer].posY - 15;
 
-                if (GameLoop.players[GameLoop.holder].posX > posX) {
+                if (GameLoop.players[GameLoop.activePlayer].posX > posX) {
                     goalX -= 10;
                 } else {
                     goalX += 10;
@@ -2426,7 +2426,7 @@ public class Combatant {
                 goalX = posX;
             }
 
-            if (GameLoop.ballFree) {
+            if (GameLoop.animating) {
                 steerTo(GameLoop.ballX, GameLoop.ballY);
             } else {
                 steerTo(goalX, goalY);
@@ -2446,9 +2446,9 @@ public class Combatant {
             dirY = (byte) 0;
         }
 
-        if (posX < (GameLoop.formation[index * 3] - 5)) {
+        if (posX < (GameLoop.playerSpots[index * 3] - 5)) {
             dirX = (byte) 1;
-        } else if (posX > (GameLoop.formation[index * 3] + 5)) {
+        } else if (posX > (GameLoop.playerSpots[index * 3] + 5)) {
             dirX = (byte) (-1);
         } else {
             dirX = (byte) 0;
@@ -2458,7 +2458,7 @@ public class Combatant {
     private void chase() {
         deltaX = GameLoop.ballX - posX;
         deltaY = GameLoop.ballY - posY;
-        distance = GameLoop.sqrt(deltaX * deltaX + deltaY * deltaY);
+        distance = GameLoop.isqrt(deltaX * deltaX + deltaY * deltaY);
 
         // The lunge is triggered within 14 px. It then lasts 7 ticks, may win the ball within 7 px
         // if aggressive, and ends by returning to state 0 and freeing the press slot for this
@@ -2474,9 +2474,9 @@ public class Combatant {
         } else {
             lungeTicks++;
 
-            if (aggressive && distance < 7 && GameLoop.ballHeight <= 4 && GameLoop.touchLock == 0) {
+            if (aggressive && distance < 7 && GameLoop.aimX <= 4 && GameLoop.stateTimer == 0) {
                 attack();
-                GameLoop.touchLock = 1;
+                GameLoop.stateTimer = 1;
             }
 
             if (lungeTicks == 7) {
@@ -2488,18 +2488,18 @@ public class Combatant {
                 switch (index) {
                     case 8:
                     case 9:
-                        GameLoop.awayBackPress = 0;
+                        GameLoop.hitCount = 0;
                         break;
 
                     case 10:
                     case 11:
                     case 12:
-                        GameLoop.awayMidPress = 0;
+                        GameLoop.missCount = 0;
                         break;
 
                     case 13:
                     case 14:
-                        GameLoop.awayFrontPress = 0;
+                        GameLoop.comboCount = 0;
                         break;
                 }
             }
@@ -2511,37 +2511,37 @@ public class Combatant {
         // A lofted pass can only be taken by indices 7 and 15 or by a lunging player. An opponent
         // (8-15) who touches an owned ball knocks it loose, and the old holder is knocked down.
         // Keeper 15 pushes the holder back 15 px instead.
-        if (index == 7 || index == 15 || !GameLoop.loftedPass || lunging) {
-            if (GameLoop.ballOwned) {
+        if (index == 7 || index == 15 || !GameLoop.shooting || lunging) {
+            if (GameLoop.canInput) {
                 if (index >= 8) {
-                    GameLoop.ballOwned = false;
-                    GameLoop.lastTaker = index;
+                    GameLoop.canInput = false;
+                    GameLoop.focused = index;
 
                     for (byte slot = 0; slot < 16; slot++) {
                         GameLoop.players[slot].state = 0;
                         GameLoop.players[slot].pendingHit = false;
                     }
 
-                    if (!GameLoop.ballFree) {
-                        GameLoop.players[GameLoop.holder].fadeTicks = 0;
+                    if (!GameLoop.animating) {
+                        GameLoop.players[GameLoop.activePlayer].fadeTicks = 0;
 
                         if (index == 15) {
-                            GameLoop.players[GameLoop.holder].posY += 15;
+                            GameLoop.players[GameLoop.activePlayer].posY += 15;
                         } else {
-                            GameLoop.players[GameLoop.holder].state = 7;
+                            GameLoop.players[GameLoop.activePlayer].state = 7;
                         }
                     }
                 }
             } else if (index < 8) {
-                GameLoop.ballOwned = true;
+                GameLoop.canInput = true;
 
                 if (index == 7) {
                     spawnCount = 0;
                 }
 
-                if (GameLoop.holder != index) {
-                    GameLoop.holder = index;
-                    GameLoop.holderFrozen = false;
+                if (GameLoop.activePlayer != index) {
+                    GameLoop.activePlayer = index;
+                    GameLoop.keyHeld = false;
                 }
 
                 for (byte slot = 0; slot < 16; slot++) {
@@ -2552,18 +2552,18 @@ public class Combatant {
                         GameLoop.players[slot].state = 7;
 
                         if (index == 10) {
-                            GameLoop.players[GameLoop.holder].posY -= 15;
+                            GameLoop.players[GameLoop.activePlayer].posY -= 15;
                         }
                     }
 
                     GameLoop.players[slot].pendingHit = false;
                 }
-            } else if (GameLoop.loftedPass && stage < 2) {
+            } else if (GameLoop.shooting && stage < 2) {
                 return;
             }
 
-            game.clearBallState();
-            game.refreshPossession();
+            game.resetFlags();
+            game.clearCounters();
 
             sumDX = 0;
             sumDY = 0;
@@ -2576,15 +2576,15 @@ public class Combatant {
             // When index 7 takes the ball, teammates 0-6 switch to zone 1 AI and index 7 to zone
             // 0, then kickDirection is set upward.
             if (index == 7) {
-                GameLoop.holder = index;
-                GameLoop.holderFrozen = false;
+                GameLoop.activePlayer = index;
+                GameLoop.keyHeld = false;
 
                 for (byte slot = 0; slot < 8; slot++) {
                     GameLoop.players[slot].zone = 1;
                 }
 
                 GameLoop.players[7].zone = 0;
-                GameLoop.kickDirection = (byte) 2;
+                GameLoop.moveType = (byte) 2;
             } else if (index != 15) {
                 moving = true;
 
