@@ -43,7 +43,7 @@ public abstract class GameHarness {
         final MIDlet before = MIDletBridge.getCurrentMIDlet();
         Thread emulator = new Thread(new Runnable() {
             public void run() {
-                Headless.main(new String[] {"--rms", "file", "target/soccer.jar"});
+                Headless.main(new String[] {"--quiet", "--rms", "file", "target/soccer.jar"});
             }
         });
         emulator.setDaemon(true);
