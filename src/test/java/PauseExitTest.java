@@ -7,7 +7,7 @@ public class PauseExitTest extends PlayHarness {
         press(RIGHT_SOFT);
         waitForScreen(4);
         assertEquals(screen, num("menuReturn"));
-        assertEquals(0, num("menuSelection"));
+        expect("menuSelection", 0);
     }
 
     /** J21: the pause box in a shoot-out and in training: clamped cursor, resume, back to menu, exit game (saves). */

@@ -33,6 +33,7 @@ public class SettingsTest extends PlayHarness {
         expect("menuSelection", 4);
         press('5');                               // "back" saves
         expect("menuState", 1);
+        waitFor("the save", () -> record()[6] == 1);
         byte[] saved = record();
         assertEquals(1, saved[0]);
         assertEquals(3, saved[2]);
