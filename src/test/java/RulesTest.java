@@ -13,29 +13,32 @@ import org.microemu.app.classloader.MIDletClassLoader;
 
 public class RulesTest extends PlayHarness {
     /** Saves the given settings as the game does on exit and relaunches, which loads them back. */
-    void saveAndReload(int sound, int level, int length, int progress) throws Exception {
+    void saveAndReload(int sound, int tips, int level, int length, int progress) throws Exception {
         set("soundOff", (byte) sound);
+        set("stopMode", (byte) tips);
         set("level", level);
         set("matchLength", (short) length);
         set("mode", (byte) progress);
         restart();
     }
 
-    /** Loading keeps bit 0 of the sound byte and resets difficulty, match time and progress out of range. */
+    /** Loading keeps bit 0 of the sound byte and resets difficulty, match time and progress out of range; sound and tips stay apart. */
     @Test
     public void loadedRecordIsRangeChecked() throws Exception {
         launch();
-        saveAndReload(3, 0, 0, -1);
+        saveAndReload(3, 0, 0, 0, -1);
         assertEquals(1, num("soundOff"));
+        assertEquals(0, num("stopMode"));
         assertEquals(1, num("level"));
         assertEquals(180, num("matchLength"));
         assertEquals(0, num("mode"));
-        saveAndReload(2, 6, 600, 9);
+        saveAndReload(2, 1, 6, 600, 9);
         assertEquals(0, num("soundOff"));
+        assertEquals(1, num("stopMode"));
         assertEquals(1, num("level"));
         assertEquals(600, num("matchLength"));
         assertEquals(0, num("mode"));
-        saveAndReload(1, 5, 300, 5);
+        saveAndReload(1, 1, 5, 300, 5);
         assertEquals(1, num("soundOff"));
         assertEquals(5, num("level"));
         assertEquals(300, num("matchLength"));
