@@ -6688,7 +6688,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 GameLoop.skipCount = GameLoop.saveBuffer[1];
                 GameLoop.level = GameLoop.saveBuffer[2];
                 // Out-of-range stored values fall back to defaults: level must be 1 to 5, and mode
-                // 0 to 5.
+                // 0 to 6 (6 once the last drill is done).
                 if (GameLoop.level < 1 || GameLoop.level > 5) {
                     GameLoop.level = 1;
                 }
@@ -6699,7 +6699,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     GameLoop.matchLength = 180;
                 }
                 GameLoop.mode = GameLoop.saveBuffer[4];
-                if (GameLoop.mode < 0 || GameLoop.mode >= 6) {
+                if (GameLoop.mode < 0 || GameLoop.mode > 6) {
                     GameLoop.mode = 0;
                 }
                 GameLoop.turnStep = GameLoop.saveBuffer[5];

@@ -204,7 +204,7 @@ public class TutorialTest extends GameHarness {
         launch();
         set("mode", (byte) 4);
         startDrill(4);
-        hold('8', 500);
+        manualPass(false);
         expectSuccess(4);
         key('5', "world", 5);
         assertEquals(5, record()[4]);
@@ -216,17 +216,101 @@ public class TutorialTest extends GameHarness {
         launch();
         set("mode", (byte) 5);
         startDrill(5);
+        manualPass(true);
+        expectSuccess(5);
+        key('8', "menuSelection", 1);
+        key('5', "screenState", 6);
+        assertEquals(6, record()[4]);
+        assertEquals(3, num("menuState"));
+    }
+
+    /** The manual pass of drills 5 and 6: hold 8 until the bar is full, release, and for 6 curl it with 4. */
+    void manualPass(boolean curl) throws Exception {
         hold('8', 500);
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return flag("animating");
             }
         });
-        key('4', "cueOffset", 1);
+        if (curl) key('4', "cueOffset", 1);
+    }
+
+    /**
+     * J16: the last drill finishes the tutorial (the first five done earlier in this run): after
+     * "start again" and its help box, the top box is the "ready to play soccer" one. Progress 6
+     * survives a restart, so EXHIBITION stays open.
+     */
+    @Test
+    public void finishTutorial() throws Exception {
+        launch();
+        set("mode", (byte) 5);
+        startDrill(5);
+        set("doneMask", (byte) 0x1F);
+        manualPass(true);
         expectSuccess(5);
+        key('2', "menuSelection", 0);
+        key('5', "pendingClip", 1);
+        closeHelp();
+        assertEquals(0x3F, num("doneMask") & 0x3F);
+        restart();
+        assertEquals(6, num("mode"));
+        key('5', "menuState", 6);
+    }
+
+    /**
+     * Rules of the slalom: 2 and 5 do nothing there, a post passed out of order or the wrong way
+     * does not count, and the ball leaving the pitch fails the drill: "too bad" with "start
+     * again" (default) and "back to menu", cursor clamped; "start again" resets the drill.
+     */
+    @Test
+    public void slalomOrderAndBallOut() throws Exception {
+        launch();
+        startDrill(0);
+        press('2', '5');
+        key('1', "chargeActive", 1);
+        assertEquals(0, num("step"));
+        assertFalse(flag("animating"));
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return num("ballY") < 325;
+            }
+        });
+        face(1);
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return num("ballX") > 110;
+            }
+        });
+        assertEquals(0, num("step"));
+        waitFor("the end dialog", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return num("animationTick") == 30;
+            }
+        });
+        assertEquals(0, num("step"));
+        assertFalse(flag("showTip"));
+        assertEquals(0, num("menuSelection"));
         key('8', "menuSelection", 1);
-        key('5', "screenState", 6);
-        assertEquals(6, record()[4]);
+        press('8');
+        key('2', "menuSelection", 0);
+        key('5', "pendingClip", 1);
+        assertEquals(0, num("animationTick"));
+        assertEquals(0, num("mode"));
+        assertEquals(0, record()[4]);
+    }
+
+    /** Locked rows: EXHIBITION before three drills opens the list with the notice, which the first key only closes; a locked drill row is refused. */
+    @Test
+    public void lockedRowsRefused() throws Exception {
+        launch();
+        key('5', "menuState", 3);
+        assertTrue(flag("pendingClip"));
+        key('5', "pendingClip", 0);
+        assertEquals(6, num("screenState"));
+        key('8', "menuSelection", 1);
+        press('5');
+        key('2', "menuSelection", 0);
+        assertEquals(6, num("screenState"));
         assertEquals(3, num("menuState"));
     }
 }
