@@ -35,22 +35,41 @@ public class TutorialTest extends GameHarness {
     /** Turns the controlled player to heading h (1 up-right, 2 up, 3 up-left) with 4 and 6. */
     void face(int h) throws Exception {
         int cur;
-        while ((cur = active("heading")) != h && !over()) hold(h > cur ? '4' : '6', 60);
+        while ((cur = active("heading")) != h && !over()) {
+            // A press that falls between two frames is lost, as on a phone: press again.
+            hold(h > cur ? '4' : '6', 120);
+            for (int i = 0; i < 40 && active("heading") == cur; i++) Thread.sleep(10);
+        }
     }
 
-    /** Dribbles across the post line x 105 at each y, moving right (+1) or left (-1). */
-    void slalom(int[] ys, int[] sides) throws Exception {
-        for (int i = 0; i < ys.length; i++) {
-            final int post = i;
-            long end = System.currentTimeMillis() + 15000;
-            while (num("step") <= post && !over()) {
-                assertTrue("post " + i + " not passed", System.currentTimeMillis() < end);
-                int bx = num("ballX"), by = num("ballY"), want = sides[i] > 0 ? 1 : 3;
-                // A turn moves the ball about 9 px sideways, so turn that much before the diagonal
-                // would meet the post line at its y.
-                if (active("heading") != want && by - ys[i] <= Math.abs(105 - bx) - 9) face(want);
-                Thread.sleep(5);
-            }
+    /**
+     * Dribbles across the post line x 105 at each y, moving right (+1) or left (-1): up the side
+     * the post is passed from, then sideways (heading 0 or 4) across the line at the post's y.
+     */
+    void slalom(int[] ys, final int[] sides) throws Exception {
+        for (int i = 0; i <= ys.length; i++) {
+            final int side = i < ys.length ? sides[i] : -sides[i - 1];
+            until(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return side > 0 ? num("ballX") <= 86 : num("ballX") >= 124;
+                }
+            });
+            face(2);
+            if (i == ys.length) return;
+            final int y = ys[i] + 3;
+            until(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return active("posY") <= y;
+                }
+            });
+            face(side > 0 ? 0 : 4);
+            final int passed = i + 1;
+            until(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return num("step") >= passed;
+                }
+            });
+            assertFalse("post " + passed + " missed", over());
         }
     }
 
@@ -109,7 +128,7 @@ public class TutorialTest extends GameHarness {
     public void slalom() throws Exception {
         launch();
         startDrill(0);
-        press('1');
+        key('1', "chargeActive", 1);
         slalom(SLALOM, SLALOM_SIDES);
         expectSuccess(0);
         key('2', "menuSelection", 1);
@@ -128,7 +147,7 @@ public class TutorialTest extends GameHarness {
         launch();
         set("mode", (byte) 1);
         startDrill(1);
-        press('1');
+        key('1', "chargeActive", 1);
         slalom(SLALOM, SLALOM_SIDES);
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -149,14 +168,8 @@ public class TutorialTest extends GameHarness {
         launch();
         set("mode", (byte) 2);
         startDrill(2);
-        press('1');
+        key('1', "chargeActive", 1);
         slalom(SHORT, SHORT_SIDES);
-        until(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return num("ballX") >= 130;
-            }
-        });
-        face(2);
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return active("posY") < 75;
@@ -178,7 +191,7 @@ public class TutorialTest extends GameHarness {
         launch();
         set("mode", (byte) 3);
         startDrill(3);
-        press('1');
+        key('1', "chargeActive", 1);
         slalom(SHORT, SHORT_SIDES);
         face(3);
         press('5');
@@ -224,7 +237,7 @@ public class TutorialTest extends GameHarness {
         assertEquals(3, num("menuState"));
     }
 
-    /** The manual pass of drills 5 and 6: hold 8 until the bar is full, release, and for 6 curl it with 4. */
+    /** Manual pass (drills 5, 6): hold 8 until the bar is full, release; for 6 curl it with 4. */
     void manualPass(boolean curl) throws Exception {
         hold('8', 500);
         until(new Callable<Boolean>() {
@@ -282,6 +295,14 @@ public class TutorialTest extends GameHarness {
             }
         });
         assertEquals(0, num("step"));
+        final int[] maxX = {0};
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                maxX[0] = Math.max(maxX[0], num("ballX"));
+                return false;
+            }
+        });
+        assertTrue("ended before the touchline", maxX[0] > 275);
         waitFor("the end dialog", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return num("animationTick") == 30;
@@ -299,7 +320,10 @@ public class TutorialTest extends GameHarness {
         assertEquals(0, record()[4]);
     }
 
-    /** Locked rows: EXHIBITION before three drills opens the list with the notice, which the first key only closes; a locked drill row is refused. */
+    /**
+     * Locked rows: EXHIBITION before three drills opens the list with the notice, which the first
+     * key only closes; a locked drill row is refused.
+     */
     @Test
     public void lockedRowsRefused() throws Exception {
         launch();
@@ -312,5 +336,34 @@ public class TutorialTest extends GameHarness {
         key('2', "menuSelection", 0);
         assertEquals(6, num("screenState"));
         assertEquals(3, num("menuState"));
+    }
+
+    /**
+     * Rules of the effect drill: 1 does not run there, 8 is refused unless facing up (headings
+     * 1..3), and a full manual pass without the 4/6 curl is no success: the ball comes to rest and
+     * the drill ends in "too bad".
+     */
+    @Test
+    public void effectNeedsUpwardPassWithSpin() throws Exception {
+        launch();
+        set("mode", (byte) 5);
+        startDrill(5);
+        press('1');
+        face(0);
+        assertFalse(flag("chargeActive"));
+        hold('8', 300);
+        face(1);
+        assertFalse(flag("inCollision"));
+        assertFalse(flag("animating"));
+        face(2);
+        manualPass(false);
+        waitFor("the end dialog", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return num("animationTick") == 30;
+            }
+        });
+        assertTrue(num("ballY") < 120);
+        assertFalse(flag("showTip"));
+        assertEquals(5, num("mode"));
     }
 }
