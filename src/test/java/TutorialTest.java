@@ -162,7 +162,7 @@ public class TutorialTest extends GameHarness {
         assertTrue(flag("pendingClip"));
     }
 
-    /** J12: slalom shoot; two posts, then a goal with 2. EXHIBITION opens afterwards. */
+    /** J12: slalom shoot; two posts, then a goal with 2. EXHIBITION and the cup open afterwards. */
     @Test
     public void slalomShoot() throws Exception {
         launch();
@@ -183,6 +183,10 @@ public class TutorialTest extends GameHarness {
         key(LEFT_SOFT, "menuState", 1);
         assertEquals(0, num("menuSelection"));
         key('5', "menuState", 6);
+        key(LEFT_SOFT, "menuState", 1);
+        key('6', "menuSelection", 1);
+        key('6', "menuSelection", 2);
+        key('5', "menuState", 8);
     }
 
     /** J13: pass shoot; two posts, pass to the partner, who shoots. "start again" replays it. */
