@@ -1,0 +1,62 @@
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+
+/** Match helpers shared by ExhibitionTest, TrainingTest and MatchRulesTest. */
+public abstract class MatchHarness extends GameHarness {
+    static final int KEY1 = 49, KEY2 = 50, KEY3 = 51, KEY4 = 52, KEY5 = 53, KEY6 = 54, KEY8 = 56;
+
+    /** Presses key until the condition holds (keys are dropped while the screen fades). */
+    void pressUntil(int key, String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out pressing for " + what, System.currentTimeMillis() < end);
+            press(key);
+            for (int i = 0; i < 20 && !condition.call(); i++) Thread.sleep(10);
+        }
+    }
+
+    Callable<Boolean> screen(final int screen) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return num("screenState") == screen;
+            }
+        };
+    }
+
+    Callable<Boolean> stopped(final int phase) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return num("screenState") == 3 && num("phase") == phase;
+            }
+        };
+    }
+
+    /** From the main menu with EXHIBITION unlocked (saved progress 3) and tips off: teams 0 and 1, kick-off taken. */
+    void kickOff() throws Exception {
+        set("mode", (byte) 3);
+        set("stopMode", (byte) 1);
+        press(KEY5, KEY5, KEY5);
+        waitForScreen(3);
+        pressUntil(KEY5, "the kick-off", screen(2));
+    }
+
+    /** Pauses play (screen 2, or 9 in training), puts the still ball at (x, y) at the given height, last touched by us or them, and resumes. */
+    void placeBall(int play, int x, int y, int height, boolean ours) throws Exception {
+        do {
+            waitForScreen(play);
+            pressUntil(RIGHT_SOFT, "the pause box", screen(4));
+            if (num("menuReturn") != play) press(RIGHT_SOFT);
+        } while (num("menuReturn") != play);
+        Field mode = game.getClassLoader().loadClass("Combatant").getDeclaredField("mode");
+        mode.setAccessible(true);
+        mode.set(null, (byte) 5);
+        set("ballX", (short) x);
+        set("ballY", (short) y);
+        set("aimX", (short) height);
+        set("animating", true);
+        set("canInput", ours);
+        press(RIGHT_SOFT);
+    }
+}
