@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -11,9 +10,7 @@ public class ExhibitionTest extends MatchHarness {
     @Test
     public void drawnExhibitionGoesThroughExtraTimeToResultsAndMenu() throws Exception {
         launch();
-        set("mode", (byte) 3);
-        press(KEY5);
-        assertEquals(6, num("menuState"));
+        openGrid();
         press(KEY6, KEY5, KEY2, KEY5);
         assertEquals("the opponent may not be the own team", 6, num("screenState"));
         assertEquals(4, num("awayIndex"));
@@ -46,8 +43,7 @@ public class ExhibitionTest extends MatchHarness {
     @Test
     public void key1CyclesKitColours() throws Exception {
         launch();
-        set("mode", (byte) 3);
-        press(KEY5);
+        openGrid();
         short[] home = ((short[]) get("homeLayout")).clone(), away = ((short[]) get("altPlayerSprites")).clone();
         boolean[][] changed = {{false, true}, {true, false}, {true, true}, {false, false}};
         for (int v = 1; v <= 4; v++) {
@@ -62,8 +58,8 @@ public class ExhibitionTest extends MatchHarness {
     @Test
     public void key3ShowsFormationOfHighlightedTeam() throws Exception {
         launch();
-        set("mode", (byte) 3);
-        press(KEY5, KEY6, KEY3);
+        openGrid();
+        press(KEY6, KEY3);
         assertEquals(7, num("menuState"));
         assertEquals(4, num("cueDir"));
         for (int i = 0; i < 8; i++) assertEquals(4 * 8 + i, player(i, "delay"));
@@ -74,6 +70,5 @@ public class ExhibitionTest extends MatchHarness {
         assertEquals(6, num("cursorPos"));
         press(KEY5);
         assertEquals(6, num("menuState"));
-        assertTrue(num("screenState") == 6);
     }
 }

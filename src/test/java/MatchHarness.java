@@ -33,11 +33,22 @@ public abstract class MatchHarness extends GameHarness {
         };
     }
 
-    /** From the main menu with EXHIBITION unlocked (saved progress 3) and tips off: teams 0 and 1, kick-off taken. */
-    void kickOff() throws Exception {
+    /** From the main menu, with EXHIBITION unlocked as by three drills done (saved progress 3): the team grid. */
+    void openGrid() throws Exception {
         set("mode", (byte) 3);
+        press(KEY5);
+        waitFor("the team grid", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return num("menuState") == 6;
+            }
+        });
+    }
+
+    /** With tips off: teams 0 and 1 picked on the grid, kick-off taken. */
+    void kickOff() throws Exception {
         set("stopMode", (byte) 1);
-        press(KEY5, KEY5, KEY5);
+        openGrid();
+        press(KEY5, KEY5);
         waitForScreen(3);
         pressUntil(KEY5, "the kick-off", screen(2));
     }
