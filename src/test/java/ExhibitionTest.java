@@ -1,7 +1,7 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -11,10 +11,9 @@ public class ExhibitionTest extends MatchHarness {
     public void drawnExhibitionGoesThroughExtraTimeToResultsAndMenu() throws Exception {
         launch();
         openGrid();
-        press(KEY6, KEY5, KEY2, KEY5);
-        assertEquals("the opponent may not be the own team", 6, num("screenState"));
-        assertEquals(4, num("awayIndex"));
-        press(KEY8, KEY8, KEY5);
+        press(KEY6, KEY5, KEY2, KEY5, KEY8, KEY8);
+        waitFor("the own team refused as opponent, then team 6", is("awayIndex", 6));
+        press(KEY5);
         waitForScreen(10);
         pressUntil(KEY5, "the kick-off", screen(2));
         set("elapsed", 90);
@@ -35,8 +34,11 @@ public class ExhibitionTest extends MatchHarness {
         assertEquals(0, num("goalsOffsetA"));
         assertEquals(0, num("awayScore"));
         pressUntil(KEY5, "the main menu", screen(6));
-        assertEquals(1, num("menuState"));
-        assertFalse(flag("hasChoice"));
+        waitFor("the main menu", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return num("menuState") == 1 && !flag("hasChoice");
+            }
+        });
     }
 
     /** J3: key 1 on the team grid cycles the kit variant 0..3; bit 0 switches the opponent's kit, bit 1 ours. */
@@ -44,13 +46,20 @@ public class ExhibitionTest extends MatchHarness {
     public void key1CyclesKitColours() throws Exception {
         launch();
         openGrid();
-        short[] home = ((short[]) get("homeLayout")).clone(), away = ((short[]) get("altPlayerSprites")).clone();
+        final short[] home = ((short[]) get("homeLayout")).clone();
+        final short[] away = ((short[]) get("altPlayerSprites")).clone();
         boolean[][] changed = {{false, true}, {true, false}, {true, true}, {false, false}};
         for (int v = 1; v <= 4; v++) {
+            final int variant = v % 4;
+            final boolean[] kits = changed[v - 1];
             press(KEY1);
-            assertEquals(v % 4, num("blinkTimer"));
-            assertEquals(changed[v - 1][0], !Arrays.equals(home, (short[]) get("homeLayout")));
-            assertEquals(changed[v - 1][1], !Arrays.equals(away, (short[]) get("altPlayerSprites")));
+            waitFor("kit variant " + variant, new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return num("blinkTimer") == variant
+                            && kits[0] == !Arrays.equals(home, (short[]) get("homeLayout"))
+                            && kits[1] == !Arrays.equals(away, (short[]) get("altPlayerSprites"));
+                }
+            });
         }
     }
 
@@ -60,15 +69,14 @@ public class ExhibitionTest extends MatchHarness {
         launch();
         openGrid();
         press(KEY6, KEY3);
-        assertEquals(7, num("menuState"));
+        waitFor("FORMATION", is("menuState", 7));
         assertEquals(4, num("cueDir"));
         for (int i = 0; i < 8; i++) assertEquals(4 * 8 + i, player(i, "delay"));
         assertEquals(8, ((String[]) get("positionCodes")).length);
         for (int i = 0; i < 9; i++) press(KEY8);
-        assertEquals(7, num("cursorPos"));
         press(KEY2);
-        assertEquals(6, num("cursorPos"));
+        waitFor("the cursor clamped at 7, then up to 6", is("cursorPos", 6));
         press(KEY5);
-        assertEquals(6, num("menuState"));
+        waitFor("the team grid", is("menuState", 6));
     }
 }

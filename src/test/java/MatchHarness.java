@@ -25,6 +25,15 @@ public abstract class MatchHarness extends GameHarness {
         };
     }
 
+    /** Keys are handled on the emulator's event thread, so their effects are waited for. */
+    Callable<Boolean> is(final String field, final int value) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return num(field) == value;
+            }
+        };
+    }
+
     Callable<Boolean> stopped(final int phase) {
         return new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -37,11 +46,7 @@ public abstract class MatchHarness extends GameHarness {
     void openGrid() throws Exception {
         set("mode", (byte) 3);
         press(KEY5);
-        waitFor("the team grid", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return num("menuState") == 6;
-            }
-        });
+        waitFor("the team grid", is("menuState", 6));
     }
 
     /** With tips off: teams 0 and 1 picked on the grid, kick-off taken. */
@@ -56,7 +61,7 @@ public abstract class MatchHarness extends GameHarness {
     /** Pauses play (screen 2, or 9 in training), puts the still ball at (x, y) at the given height, last touched by us or them, and resumes. */
     void placeBall(int play, int x, int y, int height, boolean ours) throws Exception {
         do {
-            waitForScreen(play);
+            pressUntil(KEY5, "play (taking any set piece of ours)", screen(play));
             pressUntil(RIGHT_SOFT, "the pause box", screen(4));
             if (num("menuReturn") != play) press(RIGHT_SOFT);
         } while (num("menuReturn") != play);

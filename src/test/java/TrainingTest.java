@@ -30,6 +30,6 @@ public class TrainingTest extends MatchHarness {
         pressUntil(RIGHT_SOFT, "the pause box", screen(4));
         press(KEY8, RIGHT_SOFT);
         waitForScreen(6);
-        assertEquals(1, num("menuState"));
+        waitFor("the main menu", is("menuState", 1));
     }
 }
