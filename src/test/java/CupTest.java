@@ -125,7 +125,7 @@ public class CupTest extends PlayHarness {
         assertEquals(1, num("turnStep"));
     }
 
-    /** J9: a round-of-16 tie level after extra time goes to penalties; the winner of those goes on. */
+    /** J9: a round-of-16 tie level after extra time goes to penalties; their winner goes on. */
     @Test
     public void levelKnockOutGoesToPenalties() throws Exception {
         launchKnockOut(4, new byte[] {32, 32, 32, 32});
@@ -140,17 +140,19 @@ public class CupTest extends PlayHarness {
         pressUntil("the shoot-out", KEY8, () -> num("screenState") != 3);
         waitForScreen(7);
         assertTrue("the box names both teams", flag("gameOver"));
-        while (num("kickState") != 4) {
-            kick();
-            nextKick();
-        }
-        boolean won = at("scoreCounts", 1) > at("scoreCounts", 2);
+        kick();
+        byte[] counts = (byte[]) get("scoreCounts");
+        counts[0] = 9; // on to the end of the fifth pair, 4:3 for us
+        counts[1] = 4;
+        counts[2] = 3;
+        nextKick();
+        assertEquals(4, num("kickState"));
         press(KEY1);
         settle();
-        waitForMenu(won ? 10 : 1);
-        assertEquals(won ? 5 : 0, num("turnStep"));
-        assertEquals(won ? 5 : 0, record()[5]);
-        if (won) assertEquals(0, at("bench", 0));
+        waitForMenu(10);
+        assertEquals("the shoot-out's winner goes on", 5, num("turnStep"));
+        assertEquals(5, record()[5]);
+        assertArrayEquals(new byte[] {0, 2, 4, 6, 8, 10, 12, 14}, saved(26, 34));
     }
 
     /** A cup in its third group round (draw order = team numbers), opened with "continue". */

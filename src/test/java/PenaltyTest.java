@@ -48,14 +48,18 @@ public class PenaltyTest extends PlayHarness {
         assertEquals(1, num("menuState"));
     }
 
-    /** Rules: keys other than 1-6 do not shoot, the first dive counts, a level pair means another. */
+    /** Rules: 1-6 aim, holding fills the power, the first dive counts, a level pair means another. */
     @Test
     public void keysDivesAndSuddenDeath() throws Exception {
         startShootOut();
         press(55, 48, LEFT_SOFT);
         settle();
         assertEquals("7, 0 and back do not shoot", 0, num("kickState"));
-        kick();
+        display().keyPressed(KEY5);
+        waitFor("the power bar to fill", () -> num("ballSpeed") == 5);
+        display().keyReleased(KEY5);
+        waitFor("the kick's result", () -> num("kickState") >= 2);
+        assertEquals("full power: the fast 8-frame shot at 5", "8 5", num("hitCountdown") + " " + num("shotType"));
         set("frameDelay", 12); // real pace, so their kick waits 2.5 s for the dive
         nextKick();
         press(52);
