@@ -1,11 +1,5 @@
-import java.util.concurrent.Callable;
-
-import static org.junit.Assert.assertTrue;
-
 /** Plays shoot-out kicks and cup matches as a player does, for PenaltyTest and CupTest. */
 public abstract class CupHarness extends GameHarness {
-    static final int KEY1 = 49, KEY3 = 51, KEY4 = 52, KEY5 = 53, KEY8 = 56;
-
     /** Takes the current kick (own: hold and release 5; theirs: dive to 3); true if it was a goal. */
     boolean kick() throws Exception {
         if (flag("isAwayTeam")) {
@@ -23,16 +17,6 @@ public abstract class CupHarness extends GameHarness {
         final int kick = at("scoreCounts", 0);
         set("lastMillis", 0L);
         waitFor("the next kick", () -> at("scoreCounts", 0) != kick && (at("scoreCounts", 0) != 10 || num("kickState") == 4));
-    }
-
-    /** Presses key until the condition holds, one press at a time (scenes ignore keys while busy). */
-    void pressUntil(String what, int key, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            press(key);
-            settle();
-        }
     }
 
     /** Two frames on: paint and key events take turns, so a key the game was handling is done. */
@@ -56,13 +40,13 @@ public abstract class CupHarness extends GameHarness {
         waitFor("the results", () -> num("screenState") == 3 && num("phase") == 7);
         set("goalsOffsetA", (byte) home);
         set("awayScore", (byte) away);
-        pressUntil("the cup menus", KEY8, () -> num("screenState") != 3);
+        pressUntil(KEY8, "the cup menus", () -> num("screenState") != 3);
     }
 
     /** From the VS screen or the Extra Time banner: our kick-off, until play runs. */
     void kickOff() throws Exception {
-        pressUntil("our kick-off", KEY4, () -> num("screenState") == 3 && num("phase") == 4);
-        pressUntil("play", KEY5, () -> num("screenState") == 2);
+        pressUntil(KEY4, "our kick-off", () -> num("screenState") == 3 && num("phase") == 4);
+        pressUntil(KEY5, "play", () -> num("screenState") == 2);
     }
 
     /** Sets the score and the clock to the end of the period (end: matchLength or offsetX). */

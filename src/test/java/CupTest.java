@@ -137,7 +137,7 @@ public class CupTest extends CupHarness {
         kickOff();
         runClockOut("offsetX", 1, 1);
         waitFor("the results", () -> num("screenState") == 3 && num("phase") == 7);
-        pressUntil("the shoot-out", KEY8, () -> num("screenState") != 3);
+        pressUntil(KEY8, "the shoot-out", () -> num("screenState") != 3);
         waitForScreen(7);
         assertTrue("the box names both teams", flag("gameOver"));
         kick();

@@ -22,6 +22,7 @@ import static org.junit.Assert.assertTrue;
  */
 public abstract class GameHarness {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2;
+    static final int KEY1 = 49, KEY2 = 50, KEY3 = 51, KEY4 = 52, KEY5 = 53, KEY6 = 54, KEY8 = 56;
     static final File STORES = new File(System.getProperty("user.home"), ".microemulator");
 
     MIDlet midlet;
@@ -90,6 +91,23 @@ public abstract class GameHarness {
         Thread.sleep(millis);
         display().keyReleased(key);
         Thread.sleep(30);
+    }
+
+    /**
+     * Presses key until the condition holds: scenes drop keys while busy, and a key's effect shows
+     * on a later frame, so after each press it waits for the condition, or for 200 ms and two frames.
+     */
+    void pressUntil(int key, String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out pressing for " + what, System.currentTimeMillis() < end);
+            press(key);
+            long frame = ((Long) get("tick")).longValue(), wait = System.currentTimeMillis() + 200;
+            while (!done.call() && System.currentTimeMillis() < end
+                    && (System.currentTimeMillis() < wait || ((Long) get("tick")).longValue() < frame + 2)) {
+                Thread.sleep(10);
+            }
+        }
     }
 
     Field field(String name) throws Exception {

@@ -1,22 +1,8 @@
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertTrue;
-
 /** Match helpers shared by ExhibitionTest, TrainingTest and MatchRulesTest. */
 public abstract class MatchHarness extends GameHarness {
-    static final int KEY1 = 49, KEY2 = 50, KEY3 = 51, KEY4 = 52, KEY5 = 53, KEY6 = 54, KEY8 = 56;
-
-    /** Presses key until the condition holds (keys are dropped while the screen fades). */
-    void pressUntil(int key, String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out pressing for " + what, System.currentTimeMillis() < end);
-            press(key);
-            for (int i = 0; i < 20 && !condition.call(); i++) Thread.sleep(10);
-        }
-    }
-
     Callable<Boolean> screen(final int screen) {
         return new Callable<Boolean>() {
             public Boolean call() throws Exception {
