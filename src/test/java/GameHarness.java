@@ -2,7 +2,10 @@ import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -160,8 +163,18 @@ public abstract class GameHarness {
         }
     }
 
-    /** The game's saved record, read through the MIDlet's record store. */
+    /**
+     * The game's saved record, read through the MIDlet's record store once the emulator's event
+     * thread has handled the keys sent so far, so no save that a key started is still being written.
+     */
     byte[] record() throws Exception {
+        final CountDownLatch handled = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                handled.countDown();
+            }
+        });
+        assertTrue("the keys sent are handled", handled.await(20, TimeUnit.SECONDS));
         RecordStore rs = RecordStore.openRecordStore("SoccerRecord", false);
         try {
             return rs.getRecord(1);
