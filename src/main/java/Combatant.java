@@ -466,7 +466,7 @@ public class Combatant {
 
             case 3:
                 // Straight glide over maxStep ticks with no rise, then the ball stops flat. stage
-                // keeps counting after the stop.
+                // keeps counting after the stop, up to 127, so it never wraps below maxStep again.
                 if (stage < maxStep) {
                     velX = sumDX / maxStep;
                     velY = sumDY / maxStep;
@@ -480,7 +480,9 @@ public class Combatant {
                     GameLoop.aimX = 0;
                 }
 
-                stage++;
+                if (stage < 127) {
+                    stage++;
+                }
                 break;
 
             case 4:
@@ -508,7 +510,10 @@ public class Combatant {
                     GameLoop.cancelled = false;
                 }
 
-                stage++;
+                // As in the glide, stage stops at 127 so the stopped ball never rises again.
+                if (stage < 127) {
+                    stage++;
+                }
                 break;
 
             // Mode 5 and any unknown mode leave the ball where it is.
@@ -1024,6 +1029,15 @@ public class Combatant {
                         if (!GameLoop.animating && GameLoop.players[GameLoop.activePlayer].dirX == 0 && GameLoop.players[GameLoop.activePlayer].dirY == 0) {
                             if (game.randomInt(15) == 0) {
                                 state = 9;
+
+                                // The tackle takes a press slot, which its exit gives back.
+                                if (side == 0) {
+                                    GameLoop.hitCount++;
+                                } else if (side == 1) {
+                                    GameLoop.missCount++;
+                                } else if (side == 2) {
+                                    GameLoop.comboCount++;
+                                }
                             }
                         } else {
                             // Pressing at difficulties 2-5 is capped at 1 back, 1 mid and 2 front
@@ -1184,9 +1198,7 @@ public class Combatant {
                     if (pendingHit) {
                         state = 5;
                         GameLoop.passCount--;
-                    }
-
-                    if (GameLoop.ballY < 220 || GameLoop.ballY > 313) {
+                    } else if (GameLoop.ballY < 220 || GameLoop.ballY > 313) {
                         state = 0;
                         GameLoop.passCount--;
                     } else {
@@ -1676,7 +1688,16 @@ public class Combatant {
                 } else {
                     state = 0;
 
-                    if (side == 0) {
+                    // As in state 8, a home player gives back a home slot.
+                    if (zone != 2) {
+                        if (side == 0) {
+                            GameLoop.streakCount = 0;
+                        } else if (side == 1) {
+                            GameLoop.penaltyCount = 0;
+                        } else {
+                            GameLoop.saveCount--;
+                        }
+                    } else if (side == 0) {
                         GameLoop.hitCount = 0;
                     } else if (side == 1) {
                         GameLoop.missCount = 0;
@@ -1702,7 +1723,16 @@ public class Combatant {
                 } else {
                     state = 0;
 
-                    if (side == 0) {
+                    // As in state 8, a home player gives back a home slot.
+                    if (zone != 2) {
+                        if (side == 0) {
+                            GameLoop.streakCount = 0;
+                        } else if (side == 1) {
+                            GameLoop.penaltyCount = 0;
+                        } else {
+                            GameLoop.saveCount--;
+                        }
+                    } else if (side == 0) {
                         GameLoop.hitCount = 0;
                     } else if (side == 1) {
                         GameLoop.missCount = 0;
@@ -1756,8 +1786,8 @@ public class Combatant {
                 }
 
                 // The escort tracks the holder's x only while the ball is more than 32 px below
-                // it. Once the ball passes above, the player either presses (if a slot is free) or
-                // drops back, and the single escort slot is released.
+                // it. Once the ball passes above, the player either presses (taking a slot if one is
+                // free) or drops back, and the single escort slot is released.
                 if (GameLoop.ballY > posY + 32) {
                     escortX = GameLoop.players[GameLoop.activePlayer].posX;
                 }
@@ -1769,6 +1799,14 @@ public class Combatant {
                             || (side == 1 && GameLoop.missCount < 1)
                             || (side == 2 && GameLoop.comboCount < 2)) {
                         state = 8;
+
+                        if (side == 0) {
+                            GameLoop.hitCount++;
+                        } else if (side == 1) {
+                            GameLoop.missCount++;
+                        } else if (side == 2) {
+                            GameLoop.comboCount++;
+                        }
                     } else {
                         state = 0;
                     }
@@ -2229,7 +2267,7 @@ public class Combatant {
                         posX = GameLoop.playerSpots[index * 3];
                         posY = (short) (GameLoop.playerSpots[index * 3 + 2] + 50);
                     }
-                } else if (index > 8) {
+                } else if (index >= 8) {
                     posX = GameLoop.playerSpots[index * 3];
                     posY = (short) (GameLoop.playerSpots[index * 3 + 1] - 15);
                 } else if (index == 2) {

@@ -4,6 +4,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -530,11 +531,11 @@ public class GameLoop extends FullCanvas implements Runnable {
 
             // Both arrays come from one stream in this order: the first 202 bytes go to
             // vectorData, the next 192 to vectorTable.
-            InputStream lInputStream = "".getClass().getResourceAsStream("/vector.dat");
+            DataInputStream lInputStream = new DataInputStream("".getClass().getResourceAsStream("/vector.dat"));
             animationData = new byte[202];
             coordTable = new byte[192];
-            lInputStream.read(animationData);
-            lInputStream.read(coordTable);
+            lInputStream.readFully(animationData);
+            lInputStream.readFully(coordTable);
 
             images = new PackedImage[24];
             random = new Random();
@@ -1640,8 +1641,8 @@ public class GameLoop extends FullCanvas implements Runnable {
 	    } else
 	    if(kickState == 1)
 	    {
-		// A dive is taken only while aimDirection is still 5, so the first key press fixes it.
-		if(isAwayTeam && aimDirection == 5)
+		// A dive is taken only while aimDirection is still 5, so the first key 1-6 fixes it.
+		if(isAwayTeam && aimDirection == 5 && keyCode >= 49 && keyCode <= 54)
 		    aimDirection = (byte)(keyCode - 48);
 	    } else
 	    if(kickState == 4)
@@ -4509,6 +4510,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
           // Binary tree connector visualization
           for (slot = 0; slot < 8; slot++) {
+            graphics.setColor(0xFF030083);
             graphics.drawLine(17, slot * 16 + 7, 42, slot * 16 + 7);
             graphics.drawLine(17, slot * 16 + 3, 17, slot * 16 + 3 + 8);
             graphics.setColor(0xFF000000);
@@ -5074,7 +5076,8 @@ public class GameLoop extends FullCanvas implements Runnable {
 
     /**
      * True when no ball 0 to 6 lies within 10 pixels sideways of the line from ball to the nearest
-     * target among indices 8 to 14. With dir 1, only a ball whose canFlank is set can pass.
+     * target among indices 8 to 14; false when no target lies in that direction. With dir 1, only a
+     * ball whose canFlank is set can pass.
      */
     final  boolean isLineClear( int ball, int dir )
     {
@@ -5105,6 +5108,8 @@ public class GameLoop extends FullCanvas implements Runnable {
 
             }
         }
+        // With no target in that direction there is no line to pass along.
+        if ( bestDist==1000 ) return false;
         // A target level with the ball would otherwise divide by zero below.
         if ( lineDY==0 ) lineDY=1;
         // line through the ball and the chosen target: x = slope * y + offset
@@ -5357,9 +5362,9 @@ public class GameLoop extends FullCanvas implements Runnable {
                     if ( dirX!=0 && pressCount>1 && players[activePlayer].zone==0 && turnFlag==1 )
                     {
                         turnFlag=0;
-                        dirX = 0;
                         players[activePlayer].heading -= dirX;
                         players[activePlayer].heading &= 7;
+                        dirX = 0;
                     }
                     pressCount=0;
                     dirX = 0;
@@ -6594,7 +6599,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             final InputStream stream = resPath.getClass().getResourceAsStream(resPath);
             data = new byte[length];
             stream.skip(offset);
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception e) {
         }

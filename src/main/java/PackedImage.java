@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.DirectGraphics;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -72,7 +73,7 @@ public class PackedImage {
 				}
 				
 				buffer_p = new byte[i];
-				input.read(buffer_p);
+				new DataInputStream(input).readFully(buffer_p);
 			}
 			else {
 				width = input.read();
@@ -94,7 +95,7 @@ public class PackedImage {
 				}
 				
 				buffer_p = new byte[i];
-				input.read(buffer_p);
+				new DataInputStream(input).readFully(buffer_p);
 			}
 			
 			input.close();
@@ -103,7 +104,7 @@ public class PackedImage {
 			System.gc();
 			
 			/* unpack image */
-			if (a <= 16) {
+			if (isPacked && a <= 16) {
 				this.palette = palette_p;
 				this.pixels = buffer_p;
 				
@@ -129,9 +130,9 @@ public class PackedImage {
 							}
 							else {
 								for (b=0;b<x;b++) {
-									// The bound check stops the last odd row from reading past the
-									// packed data.
-									if (offs2+b+1 < i) this.pixels[offs1+b] = (byte)((((buffer_p[offs2+b+0]&15)<<4) + ((buffer_p[offs2+b+1]>>4)&15)  ));
+									// The bound checks stop the last odd row from reading past the
+									// packed data, but its last pixel is still taken from the last byte.
+									if (offs2+b < i) this.pixels[offs1+b] = (byte)((((buffer_p[offs2+b+0]&15)<<4) + (offs2+b+1 < i ? (buffer_p[offs2+b+1]>>4)&15 : 0)  ));
 								}
 								offs2 += width/2+1;
 							}

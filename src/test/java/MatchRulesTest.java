@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -132,5 +135,83 @@ public class MatchRulesTest extends MatchHarness {
         waitFor("the results", stopped(7));
         assertEquals(1, num("awayScore"));
         assertEquals(0, num("goalsOffsetA"));
+    }
+
+    void setPlayer(int i, String name, Object value) throws Exception {
+        Object p = Array.get(get("players"), i);
+        Field f = p.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(p, value);
+    }
+
+    void setFlight(String name, Object value) throws Exception {
+        Field f = game.getClassLoader().loadClass("Combatant").getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /**
+     * One step of a player's (or the ball's) own method, on the main menu where no match moves
+     * them. Under 15 calls a method: past that, reflection defines a class the MIDlet's loader lacks.
+     */
+    void step(Object combatant, String method) throws Exception {
+        Method m = combatant.getClass().getDeclaredMethod(method);
+        m.setAccessible(true);
+        m.invoke(combatant);
+    }
+
+    /** Their overlap and press slots are given back once each; our tackles leave their slots alone. */
+    @Test
+    public void aiSlotsAreGivenBackOnce() throws Exception {
+        launch();
+        Object[] players = (Object[]) get("players");
+        set("animating", false);
+        set("ballY", (short) 100);
+        set("passCount", (byte) 1);
+        setPlayer(9, "zone", (byte) 2);
+        setPlayer(9, "state", (byte) 4);
+        setPlayer(9, "pendingHit", true);
+        step(players[9], "decide");
+        assertEquals("their overlapping runner gets the ball", 5, player(9, "state"));
+        assertEquals(0, num("passCount"));
+
+        setPlayer(13, "zone", (byte) 2);
+        setPlayer(13, "state", (byte) 15);
+        setPlayer(13, "posY", 200);
+        step(players[13], "decide");
+        assertEquals("their escort presses", 8, player(13, "state"));
+        assertEquals(1, num("comboCount"));
+        setPlayer(13, "engaged", false);
+        setPlayer(13, "pursuing", false);
+        step(players[13], "decide");
+        assertEquals(0, player(13, "state"));
+        assertEquals(0, num("comboCount"));
+
+        set("comboCount", (byte) 2);
+        setPlayer(5, "zone", (byte) 1);
+        setPlayer(5, "state", (byte) 9);
+        setPlayer(5, "engaged", false);
+        step(players[5], "decide");
+        assertEquals(0, player(5, "state"));
+        assertEquals("our tackle is no press of theirs", 2, num("comboCount"));
+    }
+
+    /** A ball that glided or was headed to a stop stays down where it is, however long no one takes it. */
+    @Test
+    public void stoppedBallStaysStopped() throws Exception {
+        launch();
+        Object ball = get("cueBall");
+        set("ballX", (short) 100);
+        setFlight("mode", (byte) 3);
+        setFlight("stage", (byte) 124);
+        setFlight("maxStep", (byte) 5);
+        setFlight("sumDX", (short) 50);
+        for (int i = 0; i < 6; i++) step(ball, "runBossPattern");
+        assertEquals(100, num("ballX"));
+        setFlight("mode", (byte) 4);
+        setFlight("stage", (byte) 124);
+        setFlight("power", (byte) 0);
+        for (int i = 0; i < 6; i++) step(ball, "runBossPattern");
+        assertEquals(0, num("aimX"));
     }
 }

@@ -58,7 +58,7 @@ public class RulesTest extends PlayHarness {
         return f.get(image);
     }
 
-    /** Packed odd width (rows back to back in the file), packed tiled, and unpacked one-byte pixels. */
+    /** Packed odd width (rows back to back in the file), packed tiled, and unpacked one-byte pixels, with many colours or few. */
     @Test
     public void packedImagesDecode() throws Exception {
         launch();
@@ -80,5 +80,9 @@ public class RulesTest extends PlayHarness {
         assertArrayEquals(new short[] {(short) 0xF010, (short) 0xF001, (short) 0xF002, (short) 0xF003, (short) 0xF004, (short) 0xF000},
                 (short[]) of(unpacked, "shortPixels"));
         assertEquals(2, of(unpacked, "height"));
+
+        Object few = image("/unpacked2x2.img", false, 0);     // 2 colours, still a byte a pixel
+        assertNull(of(few, "palette"));
+        assertArrayEquals(new short[] {(short) 0xF00B, (short) 0xF00A, (short) 0xF00B, (short) 0xF00B}, (short[]) of(few, "shortPixels"));
     }
 }
