@@ -44,6 +44,13 @@ public abstract class MatchHarness extends GameHarness {
         pressUntil(KEY5, "the kick-off", screen(2));
     }
 
+    /** Sets a static of Combatant, the ball's flight state shared by all players. */
+    void setFlight(String name, Object value) throws Exception {
+        Field f = game.getClassLoader().loadClass("Combatant").getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     /** Pauses play (screen 2, or 9 in training), puts the still ball at (x, y) at the given height, last touched by us or them, and resumes. */
     void placeBall(int play, int x, int y, int height, boolean ours) throws Exception {
         do {
@@ -51,9 +58,7 @@ public abstract class MatchHarness extends GameHarness {
             pressUntil(RIGHT_SOFT, "the pause box", screen(4));
             if (num("menuReturn") != play) press(RIGHT_SOFT);
         } while (num("menuReturn") != play);
-        Field mode = game.getClassLoader().loadClass("Combatant").getDeclaredField("mode");
-        mode.setAccessible(true);
-        mode.set(null, (byte) 5);
+        setFlight("mode", (byte) 5);
         set("ballX", (short) x);
         set("ballY", (short) y);
         set("aimX", (short) height);

@@ -144,12 +144,6 @@ public class MatchRulesTest extends MatchHarness {
         f.set(p, value);
     }
 
-    void setFlight(String name, Object value) throws Exception {
-        Field f = game.getClassLoader().loadClass("Combatant").getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     /**
      * One step of a player's (or the ball's) own method, on the main menu where no match moves
      * them. Under 15 calls a method: past that, reflection defines a class the MIDlet's loader lacks.
