@@ -248,7 +248,7 @@ public class Combatant {
                     // Plain ball with no pass in progress: it rolls along vectorIndex and loses 2
                     // power per tick. From power 8 it moves 8, 6, 4, 2 and then 0 px. The clamp
                     // keeps an odd starting power from going negative.
-                    if (!GameLoop.visible && !GameLoop.shooting) {
+                    if (!GameLoop.targetVisible && !GameLoop.loftedPass) {
                         velX = vectorTable[vectorIndex] * power / 10;
                         velY = vectorTable[vectorIndex + 1] * power / 10;
 
@@ -302,19 +302,19 @@ public class Combatant {
                     GameLoop.aimX = 0;
                     stage = 0;
 
-                    if (GameLoop.visible) {
+                    if (GameLoop.targetVisible) {
                         GameLoop.animating = false;
-                        GameLoop.visible = false;
-                        GameLoop.dialogOpen = false;
+                        GameLoop.targetVisible = false;
+                        GameLoop.passRequested = false;
                         released = 1;
-                    } else if (GameLoop.shooting) {
+                    } else if (GameLoop.loftedPass) {
                         // passTarget must be a valid player index here. The target picks up the
                         // ball through its pendingHit handling rather than directly.
-                        GameLoop.players[GameLoop.zoneIndex].pendingHit = true;
+                        GameLoop.players[GameLoop.passTarget].pendingHit = true;
                         GameLoop.animating = false;
-                        GameLoop.shooting = false;
+                        GameLoop.loftedPass = false;
                     } else {
-                        GameLoop.dialogOpen = false;
+                        GameLoop.passRequested = false;
                         GameLoop.animating = true;
 
                         velX = 0;
@@ -334,7 +334,7 @@ public class Combatant {
                 // The curve direction is kickDirection plus kickCurve, wrapped into 0..7. A single
                 // add or subtract of 8 only corrects sums in -8..15, so kickCurve must stay within
                 // ±8 of a valid heading.
-                deltaX = GameLoop.moveType + GameLoop.cueOffset;
+                deltaX = GameLoop.kickDirection + GameLoop.cueOffset;
 
                 if (deltaX > 7) {
                     deltaX -= 8;
@@ -349,8 +349,8 @@ public class Combatant {
                 // example, power 22 in phase 1 gives 10 * (22/3) / 10 = 7 px per tick.
                 if (stage < maxStep) {
                     if (stage < swingArc) {
-                        velX = vectorTable[2 * GameLoop.moveType] * (power / 3) / 10;
-                        velY = vectorTable[2 * GameLoop.moveType + 1] * (power / 3) / 10;
+                        velX = vectorTable[2 * GameLoop.kickDirection] * (power / 3) / 10;
+                        velY = vectorTable[2 * GameLoop.kickDirection + 1] * (power / 3) / 10;
 
                         if (GameLoop.aimX < 8) {
                             GameLoop.aimX += 2;
@@ -358,8 +358,8 @@ public class Combatant {
                     } else if (stage <= swingEnd) {
                         // Adding two scaled-by-10 vectors can reach 20 per axis before the power
                         // factor. Power 22 gives (10 + 10) * 5 / 10 = 10 px.
-                        velX = (vectorTable[2 * deltaX] + vectorTable[2 * GameLoop.moveType]) * (power / 4) / 10;
-                        velY = (vectorTable[2 * deltaX + 1] + vectorTable[2 * GameLoop.moveType + 1]) * (power / 4) / 10;
+                        velX = (vectorTable[2 * deltaX] + vectorTable[2 * GameLoop.kickDirection]) * (power / 4) / 10;
+                        velY = (vectorTable[2 * deltaX + 1] + vectorTable[2 * GameLoop.kickDirection + 1]) * (power / 4) / 10;
                     } else {
                         velX = vectorTable[2 * deltaX] * (power / 5) / 10;
                         velY = vectorTable[2 * deltaX + 1] * (power / 5) / 10;
@@ -398,8 +398,8 @@ public class Combatant {
                         }
                     } else if (momentum == 0) {
                         GameLoop.inCollision = false;
-                        GameLoop.finished = false;
-                        GameLoop.gameOver2 = false;
+                        GameLoop.powerShot = false;
+                        GameLoop.lobShot = false;
                         GameLoop.aimX = 0;
                         velX = 0;
                         velY = 0;
@@ -454,7 +454,7 @@ public class Combatant {
                             GameLoop.canInput = false;
                         }
 
-                        GameLoop.paused = false;
+                        GameLoop.shotTaken = false;
                         GameLoop.animating = true;
 
                         velX = 0;
@@ -489,8 +489,8 @@ public class Combatant {
                 // Header. The ball rises to height 4 over steps 0-3, loses 2 power a tick through
                 // step 8, and stops at step 9 with the header flags cleared. Power 10 moves 10,
                 // then 8, 6 and so on px per tick along kickDirection.
-                velX = vectorTable[2 * GameLoop.moveType] * power / 10;
-                velY = vectorTable[2 * GameLoop.moveType + 1] * power / 10;
+                velX = vectorTable[2 * GameLoop.kickDirection] * power / 10;
+                velY = vectorTable[2 * GameLoop.kickDirection + 1] * power / 10;
 
                 if (stage <= 3 && GameLoop.aimX < 4) {
                     GameLoop.aimX++;
@@ -506,8 +506,8 @@ public class Combatant {
                     }
                 } else if (stage >= 9) {
                     power = 0;
-                    GameLoop.confirmed = false;
-                    GameLoop.cancelled = false;
+                    GameLoop.headerActive = false;
+                    GameLoop.headerPending = false;
                 }
 
                 // As in the glide, stage stops at 127 so the stopped ball never rises again.
@@ -535,8 +535,8 @@ public class Combatant {
         // one-to-one.
         GameLoop.ballX += velX;
         GameLoop.ballY += velY;
-        GameLoop.ballStartX += velX;
-        GameLoop.ballStartY += velY;
+        GameLoop.cameraX += velX;
+        GameLoop.cameraY += velY;
         tickPhase++;
 
         // tickPhase cycles 0..5. updateHitbox advances it too, so it steps faster in ticks where
@@ -579,7 +579,7 @@ public class Combatant {
             moving = true;
             steerTo(GameLoop.ballX, GameLoop.ballY);
 
-            if ((index == GameLoop.zoneIndex && GameLoop.visible && stage > 0) || index == 7) {
+            if ((index == GameLoop.passTarget && GameLoop.targetVisible && stage > 0) || index == 7) {
                 setFrame((byte) 2);
             }
 
@@ -599,7 +599,7 @@ public class Combatant {
                     heading = 4;
                 }
             }
-        } else if (GameLoop.ending) {
+        } else if (GameLoop.slideActive) {
             moving = false;
             setFrame((byte) 8);
             posX += dirTable[heading * 2] * (speed + 1);
@@ -609,11 +609,11 @@ public class Combatant {
             if (lungeTicks == 7) {
                 lungeTicks = 0;
                 flashTicks = 1;
-                GameLoop.ending = false;
+                GameLoop.slideActive = false;
                 frame = (byte) 2;
                 GameLoop.chargeActive = true;
             }
-        } else if (GameLoop.confirmed) {
+        } else if (GameLoop.headerActive) {
             moving = false;
             posX += dirTable[heading * 2] * speed;
             posY += dirTable[heading * 2 + 1] * speed;
@@ -621,7 +621,7 @@ public class Combatant {
 
             if (hopTicks == 4) {
                 hopTicks = 0;
-                GameLoop.confirmed = false;
+                GameLoop.headerActive = false;
                 setFrame((byte) 2);
             }
         } else {
@@ -630,8 +630,8 @@ public class Combatant {
             long now = System.currentTimeMillis();
 
             // Turn input is applied at most every 150 ms unless forced.
-            if ((now - lastTick > 150 || GameLoop.dirPressed == 1) && GameLoop.dirX != 0) {
-                GameLoop.dirPressed = 0;
+            if ((now - lastTick > 150 || GameLoop.forceTurn == 1) && GameLoop.dirX != 0) {
+                GameLoop.forceTurn = 0;
                 heading += GameLoop.dirX;
                 heading = (byte) (heading & 7);
                 GameLoop.pressCount++;
@@ -669,7 +669,7 @@ public class Combatant {
                     speedBonus = 1;
                 }
 
-                if (((GameLoop.visible && stage > 0) || GameLoop.shooting) && index == GameLoop.zoneIndex) {
+                if (((GameLoop.targetVisible && stage > 0) || GameLoop.loftedPass) && index == GameLoop.passTarget) {
                     setFrame((byte) 2);
                 } else {
                     // While idleTicks is non-zero the direction is frozen. steerTo starts that
@@ -748,27 +748,27 @@ public class Combatant {
         // long kick, then header. Only the first match sets mode, power and stage, and ballFree =
         // true makes sure it fires once.
         if (!GameLoop.animating) {
-            if (GameLoop.dialogOpen) {
+            if (GameLoop.passRequested) {
                 GameLoop.animating = true;
                 power = 8;
                 mode = 0;
                 dirX = 0;
                 dirY = 0;
                 stage = 0;
-            } else if (GameLoop.inCollision || GameLoop.finished || GameLoop.gameOver2) {
+            } else if (GameLoop.inCollision || GameLoop.powerShot || GameLoop.lobShot) {
                 GameLoop.animating = true;
                 // The base shot power is 2 + 2 per charge (charge 3 gives 8). A lob is fixed at 14
                 // and a power shot at 22. A lob's shorter swingArc (3 rather than 7) starts
                 // curving it earlier.
-                power = (byte) (GameLoop.barHeight * 2 + 2);
-                GameLoop.barHeight = 0;
+                power = (byte) (GameLoop.shotCharge * 2 + 2);
+                GameLoop.shotCharge = 0;
 
-                if (GameLoop.gameOver2) {
+                if (GameLoop.lobShot) {
                     power = 14;
                     swingArc = 3;
                     swingEnd = 12;
                 } else {
-                    if (GameLoop.finished) {
+                    if (GameLoop.powerShot) {
                         power = 22;
                     }
 
@@ -783,14 +783,14 @@ public class Combatant {
                 dirX = 0;
                 dirY = 0;
                 stage = 0;
-            } else if (GameLoop.paused && GameLoop.canInput) {
+            } else if (GameLoop.shotTaken && GameLoop.canInput) {
                 GameLoop.animating = true;
                 power = 4;
                 mode = 2;
                 dirX = 0;
                 dirY = 0;
                 stage = 0;
-            } else if (GameLoop.confirmed || GameLoop.cancelled) {
+            } else if (GameLoop.headerActive || GameLoop.headerPending) {
                 GameLoop.animating = true;
                 power = 10;
                 swingArc = 8;
@@ -854,10 +854,10 @@ public class Combatant {
                 dirX = (byte) 0;
                 dirY = (byte) 0;
                 GameLoop.players[index].heading = 2;
-                GameLoop.moveType = (byte) 2;
+                GameLoop.kickDirection = (byte) 2;
 
                 if (spawnCount == 35) {
-                    GameLoop.finished = true;
+                    GameLoop.powerShot = true;
                     GameLoop.ballStopped = false;
                     GameLoop.playSound(0);
                 }
@@ -877,11 +877,11 @@ public class Combatant {
 
         // At difficulty 3 and above, a lofted pass is intercepted on only about 3 in 10 attempts
         // unless the player is lunging.
-        if (GameLoop.level >= 3 && GameLoop.shooting && !lunging && game.randomInt(10) < 7) {
+        if (GameLoop.level >= 3 && GameLoop.loftedPass && !lunging && game.randomInt(10) < 7) {
             return;
         }
 
-        if (stage < 3 && (GameLoop.dialogOpen || GameLoop.inCollision || GameLoop.paused || GameLoop.finished || GameLoop.gameOver2 || GameLoop.canSelectA)) {
+        if (stage < 3 && (GameLoop.passRequested || GameLoop.inCollision || GameLoop.shotTaken || GameLoop.powerShot || GameLoop.lobShot || GameLoop.canSelectA)) {
             return;
         }
 
@@ -973,12 +973,12 @@ public class Combatant {
 
                     // Only one home runner (state 3) and one overlap (state 4) are allowed at a
                     // time. Their exits in states 3 and 4 give the slot back.
-                    if (GameLoop.goalIndex < 1 && side == 0) {
+                    if (GameLoop.homeRunners < 1 && side == 0) {
                         state = 3;
-                        GameLoop.goalIndex++;
-                    } else if (index != 5 && side == 1 && GameLoop.tableState < 1 && GameLoop.ballY < GameLoop.playerSpots[index * 3 + 2]) {
+                        GameLoop.homeRunners++;
+                    } else if (index != 5 && side == 1 && GameLoop.homeOverlaps < 1 && GameLoop.ballY < GameLoop.playerSpots[index * 3 + 2]) {
                         state = 4;
-                        GameLoop.tableState++;
+                        GameLoop.homeOverlaps++;
                     } else {
                         steerTo(GameLoop.playerSpots[index * 3], GameLoop.playerSpots[index * 3 + 2] + ((225 - GameLoop.ballY) / 6));
                     }
@@ -1190,7 +1190,7 @@ public class Combatant {
                 if (zone == 1) {
                     if (GameLoop.ballY > 220 || GameLoop.ballY < 128) {
                         state = 0;
-                        GameLoop.tableState--;
+                        GameLoop.homeOverlaps--;
                     } else {
                         steerVertically();
                     }
@@ -1249,9 +1249,9 @@ public class Combatant {
                                 state = 14;
                                 spinStep = 0;
                             } else if (canFlank && game.randomInt(2) == 0) {
-                                game.shootAlongWall(index, 1);
+                                game.passBall(index, 1);
                             } else {
-                                game.shootAlongWall(index, 0);
+                                game.passBall(index, 0);
                             }
                         } else if (GameLoop.level == 3) {
                             if (game.randomInt(5) < 4) {
@@ -1263,9 +1263,9 @@ public class Combatant {
                                 state = 16;
                                 dashTicks = 0;
                             } else if (canFlank && game.randomInt(2) == 0) {
-                                game.shootAlongWall(index, 1);
+                                game.passBall(index, 1);
                             } else {
-                                game.shootAlongWall(index, 0);
+                                game.passBall(index, 0);
                             }
                         } else {
                             if (game.randomInt(5) < 2) {
@@ -1274,9 +1274,9 @@ public class Combatant {
                                 spinStep = 0;
                             } else {
                                 if (canFlank && game.randomInt(2) == 0) {
-                                    game.shootAlongWall(index, 1);
+                                    game.passBall(index, 1);
                                 } else {
-                                    game.shootAlongWall(index, 0);
+                                    game.passBall(index, 0);
                                 }
                             }
                         }
@@ -1323,14 +1323,14 @@ public class Combatant {
                                     spinStep = 0;
                                 } else if (game.randomInt(2) < 1) {
                                     if (canLeft) {
-                                        game.shootAlongWall(index, 1);
+                                        game.passBall(index, 1);
                                     } else {
-                                        game.shootAlongWall(index, 0);
+                                        game.passBall(index, 0);
                                     }
                                 } else if (canFlank) {
-                                    game.shootAlongWall(index, 1);
+                                    game.passBall(index, 1);
                                 } else {
-                                    game.shootAlongWall(index, 0);
+                                    game.passBall(index, 0);
                                 }
                             } else if (GameLoop.level < 4) {
                                 if (game.randomInt(5) < 4) {
@@ -1338,9 +1338,9 @@ public class Combatant {
                                     state = 14;
                                     spinStep = 0;
                                 } else if (canFlank) {
-                                    game.shootAlongWall(index, 1);
+                                    game.passBall(index, 1);
                                 } else {
-                                    game.shootAlongWall(index, 0);
+                                    game.passBall(index, 0);
                                 }
                             } else {
                                 if (game.randomInt(5) < 2) {
@@ -1348,9 +1348,9 @@ public class Combatant {
                                     state = 14;
                                     spinStep = 0;
                                 } else if (canFlank && game.randomInt(2) == 0) {
-                                    game.shootAlongWall(index, 1);
+                                    game.passBall(index, 1);
                                 } else {
-                                    game.shootAlongWall(index, 0);
+                                    game.passBall(index, 0);
                                 }
                             }
                         } else if (posY > 355 && posX > 61 && posX < 240) {
@@ -1364,13 +1364,13 @@ public class Combatant {
                 if (side == 2) {
                     if (posY >= 220) {
                         if (canFlank) {
-                            game.shootAlongWall(index, 1);
+                            game.passBall(index, 1);
                         } else if (game.randomInt(5) < 2) {
                             nextState = state;
                             state = 14;
                             spinStep = 0;
                         } else {
-                            game.shootAlongWall(index, 0);
+                            game.passBall(index, 0);
                         }
                     } else if (rangeBand > 37) {
                         steerHorizontal();
@@ -1382,9 +1382,9 @@ public class Combatant {
                                     state = 14;
                                     spinStep = 0;
                                 } else if (canFlank) {
-                                    game.shootAlongWall(index, 1);
+                                    game.passBall(index, 1);
                                 } else {
-                                    game.shootAlongWall(index, 0);
+                                    game.passBall(index, 0);
                                 }
                             } else if (game.randomInt(5) < 3) {
                                 nextState = state;
@@ -1395,18 +1395,18 @@ public class Combatant {
                                 state = 16;
                                 dashTicks = 0;
                             } else if (canRight) {
-                                game.shootAlongWall(index, 0);
+                                game.passBall(index, 0);
                             } else {
-                                game.shootAlongWall(index, 1);
+                                game.passBall(index, 1);
                             }
                         } else if (game.randomInt(10) < 3) {
-                            game.shootAlongWall(index, 0);
+                            game.passBall(index, 0);
                         } else if (game.randomInt(5) < 2) {
                             nextState = state;
                             state = 14;
                             spinStep = 0;
                         } else {
-                            game.shootAlongWall(index, 1);
+                            game.passBall(index, 1);
                         }
                     } else if (game.randomInt(10) < 8) {
                         // The weave choice here is followed by a pass in the same tick. The pass
@@ -1418,9 +1418,9 @@ public class Combatant {
                         }
 
                         if (canFlank) {
-                            game.shootAlongWall(index, 1);
+                            game.passBall(index, 1);
                         } else {
-                            game.shootAlongWall(index, 0);
+                            game.passBall(index, 0);
                         }
                     } else {
                         state = 12;
@@ -1442,9 +1442,9 @@ public class Combatant {
                         if ((index == 8 && posX < 67) || (index == 9 && posX > 232)) {
                             if (posY > 387) {
                                 if (canFlank) {
-                                    game.shootAlongWall(index, 1);
+                                    game.passBall(index, 1);
                                 } else {
-                                    game.shootAlongWall(index, 0);
+                                    game.passBall(index, 0);
                                 }
                             } else if (rangeBand < 28) {
                                 if (game.randomInt(6) < 1) {
@@ -1459,11 +1459,11 @@ public class Combatant {
                             }
                         } else if ((index == 8 && posX > 92) || (index == 9 && posX < 204)) {
                             if (game.randomInt(10) > 5) {
-                                game.dropBall(index);
+                                game.shootBall(index);
                             } else if (canFlank) {
-                                game.shootAlongWall(index, 1);
+                                game.passBall(index, 1);
                             } else {
-                                game.shootAlongWall(index, 0);
+                                game.passBall(index, 0);
                             }
                         } else {
                             steerHorizontal();
@@ -1480,11 +1480,11 @@ public class Combatant {
                         }
                     } else if (posY > 355 && posX > 61 && posX < 240) {
                         if (rangeBand > 21) {
-                            game.dropBall(index);
+                            game.shootBall(index);
                         } else if (game.randomInt(10) > 5) {
-                            game.dropBall(index);
+                            game.shootBall(index);
                         } else {
-                            game.shootAlongWall(index, 0);
+                            game.passBall(index, 0);
                         }
                     } else if (rangeBand > 25) {
                         if (game.randomInt(20) > 15) {
@@ -1492,16 +1492,16 @@ public class Combatant {
                             nextState = 6;
                             endTicks = (byte) 5;
                         } else if (posY > 370) {
-                            game.dropBall(index);
+                            game.shootBall(index);
                         } else {
                             steerHorizontal();
                         }
                     } else if (game.randomInt(10) < 3) {
                         steerHorizontal();
                     } else if (canFlank && game.randomInt(2) == 0) {
-                        game.shootAlongWall(index, 1);
+                        game.passBall(index, 1);
                     } else {
-                        game.shootAlongWall(index, 0);
+                        game.passBall(index, 0);
                     }
                 }
 
@@ -1509,7 +1509,7 @@ public class Combatant {
                     if (posY > 355 && posX > 61 && posX < 240) {
                         if (rangeBand > 25) {
                             if (posY > 370 || game.randomInt(2) < 1) {
-                                game.dropBall(index);
+                                game.shootBall(index);
                             } else {
                                 steerHorizontal();
                             }
@@ -1518,23 +1518,23 @@ public class Combatant {
                             state = 14;
                             spinStep = 0;
                         } else if (canFlank && game.randomInt(10) > 3) {
-                            game.shootAlongWall(index, 1);
+                            game.passBall(index, 1);
                         } else if (game.randomInt(10) > 7) {
-                            game.dropBall(index);
+                            game.shootBall(index);
                         } else if (game.randomInt(10) > 3) {
                             steerHorizontal();
                         } else {
-                            game.shootAlongWall(index, 0);
+                            game.passBall(index, 0);
                         }
                     } else if (rangeBand > 25) {
                         if (game.randomInt(10) < 3 || posY > 375) {
                             if (canFlank) {
-                                game.shootAlongWall(index, 1);
+                                game.passBall(index, 1);
                             } else {
-                                game.shootAlongWall(index, 0);
+                                game.passBall(index, 0);
                             }
                         } else if (posY > 387) {
-                            game.shootAlongWall(index, 0);
+                            game.passBall(index, 0);
                         } else {
                             steerHorizontal();
                         }
@@ -1545,9 +1545,9 @@ public class Combatant {
                         state = 14;
                         spinStep = 0;
                     } else if (canFlank) {
-                        game.shootAlongWall(index, 1);
+                        game.passBall(index, 1);
                     } else {
-                        game.shootAlongWall(index, 0);
+                        game.passBall(index, 0);
                     }
                 }
 
@@ -1651,7 +1651,7 @@ public class Combatant {
                             return;
                         }
 
-                        if (!GameLoop.shooting) {
+                        if (!GameLoop.loftedPass) {
                             if (game.randomInt(10) < 6) {
                                 state = 9;
                             } else {
@@ -1864,7 +1864,7 @@ public class Combatant {
                     posX = posX - 1;
                     frame = 1;
                 }
-            } else if (!GameLoop.paused && !GameLoop.cancelled && !GameLoop.confirmed) {
+            } else if (!GameLoop.shotTaken && !GameLoop.headerPending && !GameLoop.headerActive) {
                 if (GameLoop.ballX > posX && posX < 182) {
                     posX = posX + 2;
                     frame = 1;
@@ -1907,12 +1907,12 @@ public class Combatant {
                     && Math.abs(GameLoop.ballY - posY) < 8
                     && GameLoop.ballY > 20
                     && GameLoop.ballY < 425
-                    && !GameLoop.finished
-                    && !GameLoop.shooting) {
+                    && !GameLoop.powerShot
+                    && !GameLoop.loftedPass) {
                 GameLoop.animationTick = 11;
                 frame = (byte) (7 + 3 * facing);
 
-                if (GameLoop.paused || GameLoop.cancelled || GameLoop.confirmed) {
+                if (GameLoop.shotTaken || GameLoop.headerPending || GameLoop.headerActive) {
                     // An aerial ball is caught 4 in 5 times if keeperRating beats shotStrength,
                     // and otherwise 1 in 2.
                     deltaX = GameLoop.shotDistance - GameLoop.ballSpeed;
@@ -1942,7 +1942,7 @@ public class Combatant {
 
             if (pauseTicks > 20) {
                 frame = 12;
-                game.aimAtPocket(index);
+                game.releaseKeeper(index);
                 pauseTicks = 0;
                 pendingHit = false;
             }
@@ -2015,8 +2015,8 @@ public class Combatant {
         }
 
         if (!lunging) {
-            if ((GameLoop.visible && stage > 0) || GameLoop.shooting) {
-                if (index == GameLoop.zoneIndex) {
+            if ((GameLoop.targetVisible && stage > 0) || GameLoop.loftedPass) {
+                if (index == GameLoop.passTarget) {
                     setFrame((byte) 2);
                 }
             }
@@ -2054,7 +2054,7 @@ public class Combatant {
                     && (!lunging || aggressive)
                     && Math.abs(GameLoop.ballX - posX) < 4
                     && Math.abs(GameLoop.ballY - posY) < 4) {
-                if (GameLoop.paused && GameLoop.ballSpeed > 75 && index != 15) {
+                if (GameLoop.shotTaken && GameLoop.ballSpeed > 75 && index != 15) {
                     fadeTicks = 0;
                     state = 7;
                 } else if (index != 15 && GameLoop.activePlayer != 7 && state != 6) {
@@ -2131,8 +2131,8 @@ public class Combatant {
         }
 
         // The camera moves with the player's step rather than the ball's.
-        GameLoop.ballStartX += dirX * speed;
-        GameLoop.ballStartY += dirY * speed;
+        GameLoop.cameraX += dirX * speed;
+        GameLoop.cameraY += dirY * speed;
     }
 
     // Positions the player for the current set piece.
@@ -2146,7 +2146,7 @@ public class Combatant {
                 setFrame((byte) 2);
 
                 if (GameLoop.canSelectA) {
-                    if (GameLoop.rowIndex < 3) {
+                    if (GameLoop.throwInSpot < 3) {
                         // In free kicks swingArc holds a side offset (±45 px) for the wall or
                         // support player. Shot flight overwrites it when the next shot starts.
                         swingArc = 45;
@@ -2158,7 +2158,7 @@ public class Combatant {
                         case 0:
                             setFrame((byte) 9);
 
-                            if (GameLoop.rowIndex < 3) {
+                            if (GameLoop.throwInSpot < 3) {
                                 heading = 0;
                             } else {
                                 heading = 4;
@@ -2187,7 +2187,7 @@ public class Combatant {
                     // For away free kicks the taker is index 12 when setPieceSpot is below 3 and
                     // index 10 otherwise. Index 11 stands 45 px to the side, no higher than row
                     // 33.
-                    int limit = (GameLoop.rowIndex < 3) ? 12 : 10;
+                    int limit = (GameLoop.throwInSpot < 3) ? 12 : 10;
 
                     switch (zone) {
                         case 0:
@@ -2198,7 +2198,7 @@ public class Combatant {
 
                         case 2:
                             if (index == 11) {
-                                posX = (short) (GameLoop.ballX + ((GameLoop.rowIndex < 3) ? 45 : -45));
+                                posX = (short) (GameLoop.ballX + ((GameLoop.throwInSpot < 3) ? 45 : -45));
                                 posY = GameLoop.ballY;
 
                                 if (posY < 33) {
@@ -2212,7 +2212,7 @@ public class Combatant {
                                 frame = 9;
                                 setFrame((byte) 9);
 
-                                if (GameLoop.rowIndex < 3) {
+                                if (GameLoop.throwInSpot < 3) {
                                     heading = 0;
                                 } else {
                                     heading = 4;
@@ -2292,22 +2292,22 @@ public class Combatant {
 
                 // Players go to formation only when no set piece flag is active. The kick-off
                 // pairs below then override the two takers.
-                if (GameLoop.homeSubbed == false
-                        && GameLoop.awaySubbed == false
+                if (GameLoop.homeScored == false
+                        && GameLoop.awayScored == false
                         && GameLoop.canSelectA == false
                         && GameLoop.fading == false
                         && GameLoop.alive == false
                         && GameLoop.awayGoal == false
                         && GameLoop.canSelectC == false
                         && GameLoop.awayCarded == false
-                        && GameLoop.homeWinning == false
-                        && GameLoop.pendingGoal == false
+                        && GameLoop.halfTime == false
+                        && GameLoop.fullTime == false
                         && GameLoop.awayWinning == false) {
                     posX = GameLoop.playerSpots[index * 3];
                     posY = GameLoop.playerSpots[index * 3 + 1];
                 }
 
-                if (GameLoop.hasSubstitute) {
+                if (GameLoop.kickoffHome) {
                     if (index == 0) {
                         posX = 146;
                         posY = 220;
@@ -2321,7 +2321,7 @@ public class Combatant {
                         posY = GameLoop.playerSpots[3 * index + 1];
                         heading = 2;
                     }
-                } else if (GameLoop.waitingInput) {
+                } else if (GameLoop.kickoffAway) {
                     if (index == 8) {
                         // In an away kick-off index 8 starts with pendingHit set, so it takes the
                         // ball first.
@@ -2549,11 +2549,11 @@ public class Combatant {
         // A lofted pass can only be taken by indices 7 and 15 or by a lunging player. An opponent
         // (8-15) who touches an owned ball knocks it loose, and the old holder is knocked down.
         // Keeper 15 pushes the holder back 15 px instead.
-        if (index == 7 || index == 15 || !GameLoop.shooting || lunging) {
+        if (index == 7 || index == 15 || !GameLoop.loftedPass || lunging) {
             if (GameLoop.canInput) {
                 if (index >= 8) {
                     GameLoop.canInput = false;
-                    GameLoop.focused = index;
+                    GameLoop.awayActivePlayer = index;
 
                     for (byte slot = 0; slot < 16; slot++) {
                         GameLoop.players[slot].state = 0;
@@ -2596,7 +2596,7 @@ public class Combatant {
 
                     GameLoop.players[slot].pendingHit = false;
                 }
-            } else if (GameLoop.shooting && stage < 2) {
+            } else if (GameLoop.loftedPass && stage < 2) {
                 return;
             }
 
@@ -2622,7 +2622,7 @@ public class Combatant {
                 }
 
                 GameLoop.players[7].zone = 0;
-                GameLoop.moveType = (byte) 2;
+                GameLoop.kickDirection = (byte) 2;
             } else if (index != 15) {
                 moving = true;
 

@@ -40,17 +40,17 @@ public class GameLoop extends FullCanvas implements Runnable {
     static PackedImage[] images = null;
     static long tick;
     static long frameMillis;
-    static byte subState;
+    static byte loadSet;
     static boolean inPaint;   // guards paint against reentry
     static byte dirX;
     static byte pressCount;
     static byte turnFlag;
-    static byte dirPressed;
+    static byte forceTurn;
     static long holdStart;
     static boolean keyHeld;
     static int frameNo;
     static byte stateTimer;
-    static byte exitCounter;
+    static byte switchDelay;
     static byte chargeDir;
     static byte stepState;
     static byte waitCounter;
@@ -63,15 +63,15 @@ public class GameLoop extends FullCanvas implements Runnable {
     static byte kickState;
     static byte menuReturn;      // screen that was active before pausing
     static byte playerCount;
-    static boolean multiPlayer;
+    static boolean cupMode;
     static boolean hasChoice;
     static boolean unique;
-    static boolean needsReset;
-    static boolean matchDone;
+    static boolean cupEliminated;
+    static boolean cupWon;
     static boolean headTipShown;
     // team index for each standings row
     /**
-     * Pick index per slot. resetLineups fills the first 32 entries with 32 to mark them empty.
+     * Pick index per slot. resetCup fills the first 32 entries with 32 to mark them empty.
      */
     static byte[] teamDraft;
     // group table, one column of 4 teams per value
@@ -82,8 +82,8 @@ public class GameLoop extends FullCanvas implements Runnable {
     static byte[] bench;
     static byte[] benchB;
     static byte[] readyOrder;
-    static boolean redraw;
-    static boolean newGameReq;
+    static boolean tutorialMode;
+    static boolean trainingMode;
     static boolean showTip;
     // show player-eligibility notice overlay
     static boolean pendingClip;
@@ -91,34 +91,34 @@ public class GameLoop extends FullCanvas implements Runnable {
     static byte mode;
     static byte world;
     static byte step;
-    static byte skipCount;
+    static byte matchesPlayed;
     static byte doneMask;
     static byte animationTick;
     static byte stopMode;
-    static byte pulseFrame;
+    static byte tipIndex;
     static short timeout;
     static byte listIndex;
     static boolean listOpen;
-    // index into layoutA (cursor position on menu)
+    // index into mainMenuItems (cursor position on menu)
     static byte menuSelection;
     // first flag of the scrolling selection grid
-    static byte kind;
+    static byte gridStart;
     static byte actionLatch;
-    static byte holdCounter;
+    static byte scrollOffset;
     static byte maxScroll;
     static byte blink;
     static short aimBaseX;
     static short aimY;
     // frame counter, also used for blinking
-    static short backLight;
+    static short menuFrame;
     // home team stat bars
-    static byte avgR;
-    static byte avgG;
-    static byte avgB;
+    static byte homeSpeed;
+    static byte homeReact;
+    static byte homePower;
     // away team stat bars
-    static byte avgR2;
-    static byte avgG2;
-    static byte avgB2;
+    static byte awaySpeed;
+    static byte awayReact;
+    static byte awayPower;
     // team picked by the player
     static byte cursorCol;
     // opponent team
@@ -131,28 +131,28 @@ public class GameLoop extends FullCanvas implements Runnable {
     /** Match length in seconds. */
     static short matchLength = 180;
     static short offsetX;
-    static short ballStartX;
-    static short ballStartY;
+    static short cameraX;
+    static short cameraY;
     static byte activePlayer;
-    static byte focused;
-    static byte lastPlayer;
+    static byte awayActivePlayer;
+    static byte crossTaker;
     static short ballX;
     static short ballY;
     static short aimX;
-    static byte keeperPose;
+    static byte ballFrame;
     static boolean animating;
-    static boolean dialogOpen;
-    static boolean shooting;
+    static boolean passRequested;
+    static boolean loftedPass;
     static boolean inCollision;
-    static boolean finished;
+    static boolean powerShot;
     static boolean ready;
-    static boolean gameOver2;
-    static boolean confirmed;
-    static boolean cancelled;
-    static boolean ending;
+    static boolean lobShot;
+    static boolean headerActive;
+    static boolean headerPending;
+    static boolean slideActive;
     static int elapsed;
     static int elapsedSeconds;
-    static int[] playerFlagZ;
+    static int[] goalTimes;
     static String[] labels;
     static byte digit;
     static byte goalsOffsetA;
@@ -161,14 +161,14 @@ public class GameLoop extends FullCanvas implements Runnable {
     static boolean fading;
     static boolean alive;
     static boolean awayGoal;
-    static boolean homeSubbed;
-    static boolean awaySubbed;
+    static boolean homeScored;
+    static boolean awayScored;
     static boolean canSelectC;
     static boolean awayCarded;
-    static boolean hasSubstitute;
-    static boolean waitingInput;
-    static boolean homeWinning;
-    static boolean pendingGoal;
+    static boolean kickoffHome;
+    static boolean kickoffAway;
+    static boolean halfTime;
+    static boolean fullTime;
     static boolean awayWinning;
     static boolean showResult;
     static boolean chargeActive;
@@ -191,26 +191,26 @@ public class GameLoop extends FullCanvas implements Runnable {
     static byte streakCount;
     static byte penaltyCount;
     static byte saveCount;
-    static byte goalIndex;
-    static byte tableState;
+    static byte homeRunners;
+    static byte homeOverlaps;
     static byte closestIndex;
     static byte lowestIndex;
-    static byte rowIndex;
-    static byte pendingAction;
+    static byte throwInSpot;
+    static byte phaseStep;
     static byte sideFlag;
     static byte frameIndex;
-    static short sPlayerX;
-    static short nsPlayerX;
-    static short sPlayerY;
-    static boolean visible;
-    static byte leftPocket;
-    static byte rightPocket;
-    static byte zoneIndex;
-    static byte moveType;
+    static short bannerX;
+    static short bannerX2;
+    static short bannerY;
+    static boolean targetVisible;
+    static byte forwardTarget;
+    static byte backTarget;
+    static byte passTarget;
+    static byte kickDirection;
     static byte arrowDir;
     static short bestDist;
     static byte cueOffset;
-    static byte barHeight;
+    static byte shotCharge;
     static short dotProduct;
     static short targetVX;
     static short targetVY;
@@ -227,7 +227,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     static int lengthProduct;
     static int distToBall;
     /**
-     * Shared: scratch distance in updatePhysics, and the slide offset that phase 5 animates.
+     * Shared: scratch distance in updateMatch, and the slide offset that phase 5 animates.
      */
     static int lineDX;
     static int lineDY;
@@ -240,7 +240,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     static byte[] teamData;
     // player display names
     static String[] playerNames;
-    static byte[] colorTable;
+    static byte[] playerAttributes;
     // team names
     static String[] teamNames;
     static int rollA;
@@ -248,7 +248,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     static int bestIndex;
     static int secondIndex;
     static byte scoreDir;
-    static String currentLabel = null;
+    static String rightSoftLabel = null;
     static String leftSoftLabel = null;
 
     static short[] playerSpots = {
@@ -285,7 +285,7 @@ public class GameLoop extends FullCanvas implements Runnable {
      * SIZE_MEDIUM.
      */
     static Font largeFont = Font.getFont(0, 0, 16);
-    static Font tinyFont = Font.getFont(0, 0, 0);
+    static Font mediumFont = Font.getFont(0, 0, 0);
 
     // Instructions for each training drill (drillTexts[drill][line])
     static String[][] drillTexts = {
@@ -337,14 +337,14 @@ public class GameLoop extends FullCanvas implements Runnable {
     /**
      * The lengths of these arrays set the menu item counts in handleMenuKey: 9, 3, 7 and 5.
      */
-    int[] layoutA = {0, 1, 2, 3, 4, 5, 6, 7, 8};     // main menu
+    int[] mainMenuItems = {0, 1, 2, 3, 4, 5, 6, 7, 8};     // main menu
     /**
      * Entries index menuLabels, where 13 is "reset cup" and 10 is "back". -1 is no label index.
      */
-    int[] layoutB = {-1, 13, 10};                       // cup menu
-    int[] layoutC = {14, 15, 16, 17, 18, 19, 10}; // training drills
-    int[] menuTextIndices = {20, 21, 22};                     // in-game pause menu
-    int[] layoutD = {23, 24, 25, 26, 10};          // settings
+    int[] cupMenuItems = {-1, 13, 10};                       // cup menu
+    int[] drillMenuItems = {14, 15, 16, 17, 18, 19, 10}; // training drills
+    int[] pauseMenuItems = {20, 21, 22};                     // in-game pause menu
+    int[] settingsMenuItems = {23, 24, 25, 26, 10};          // settings
 
     // About text info lines
     // About screen string labels
@@ -368,7 +368,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     /**
      * While nonzero, phases wait; updateScene clears it when sceneTimer wraps.
      */
-    static int frameCounter = 0;
+    static int phaseWait = 0;
     static int sceneTimer = 0;
     static long keyPressTime = 0L;
     static long keyReleaseTime = 0L;
@@ -426,7 +426,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     static short shotType;
 
     static boolean ballStopped;
-    static boolean paused;
+    static boolean shotTaken;
     // true when showing the away team data
     static boolean isAwayTeam;
     static boolean ballDeflected;
@@ -458,7 +458,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     static int currentSoundIndex = -1;
 
     /**
-     * Saved record layout: 0 sound bit, 1 skipCount, 2 level, 3 matchLength / 6, 4 mode, 5
+     * Saved record layout: 0 sound bit, 1 matchesPlayed, 2 level, 3 matchLength / 6, 4 mode, 5
      * teamSet, 6 stopMode, 7 vibraMode, then team data from byte 10.
      */
     static byte[] saveBuffer = new byte[68];
@@ -476,7 +476,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         7, 8, 5, 3,  4, 7, 7, 6,  7, 8, 8, 8,  8, 6, 6, 7
     };
 
-    static byte[] coordTable = null;
+    static byte[] teamKits = null;
 
     // Position abbreviations
     // Position codes for the eight lineup slots
@@ -484,7 +484,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         "cf", "cf", "lm", "cm", "rm", "dr", "dl", "gk"
     };
 
-    static short[] spriteCoords = {
+    static short[] kitColors = {
         -3953, -4005, -1, -820, -3360, -3680, -256, -1280,
         -3857, -3925, -3277, -3550, -1280, -256, -3680, -3360,
         -16, -1104, -72, -1146, -432, -1488, -127, -1184,
@@ -533,9 +533,9 @@ public class GameLoop extends FullCanvas implements Runnable {
             // vectorData, the next 192 to vectorTable.
             DataInputStream lInputStream = new DataInputStream("".getClass().getResourceAsStream("/vector.dat"));
             animationData = new byte[202];
-            coordTable = new byte[192];
+            teamKits = new byte[192];
             lInputStream.readFully(animationData);
-            lInputStream.readFully(coordTable);
+            lInputStream.readFully(teamKits);
 
             images = new PackedImage[24];
             random = new Random();
@@ -573,11 +573,11 @@ public class GameLoop extends FullCanvas implements Runnable {
             readyOrder = new byte[2];
 
             labels = new String[20];
-            playerFlagZ = new int[20];
+            goalTimes = new int[20];
             // Splash state. paint shows it until frame 15, then moves to the menu.
             screenState = 11;
             playerNames = new String[256];
-            colorTable = new byte[1280];
+            playerAttributes = new byte[1280];
             teamNames = new String[32];
 
             // Runs only after every table above exists. Any exception in initGame is swallowed, so
@@ -600,7 +600,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         cueBall.action = 0;
         ballX = 151;
         ballY = 220;
-        keeperPose = 2;
+        ballFrame = 2;
         canInput = true;
 
         // Indices 0-7 get zone 1 and timer 0, while 8-15 below get zone 2 and timer 1.
@@ -627,11 +627,11 @@ public class GameLoop extends FullCanvas implements Runnable {
 
         dirX = 0;
         pressCount = 0;
-        ballStartX = 87;
-        ballStartY = 156;
+        cameraX = 87;
+        cameraY = 156;
         chargeActive = false;
-        homeSubbed = false;
-        awaySubbed = false;
+        homeScored = false;
+        awayScored = false;
         alive = false;
         awayGoal = false;
         canSelectA = false;
@@ -639,11 +639,11 @@ public class GameLoop extends FullCanvas implements Runnable {
         canSelectC = false;
         awayCarded = false;
         selectPlayer();
-        zoneIndex = 1;
+        passTarget = 1;
         dotProduct = 0;
         cueOffset = 0;
         menuSelection = 0;
-        kind = 0;
+        gridStart = 0;
         actionLatch = 0;
         animFrame = 0;
         animStep = 0;
@@ -664,7 +664,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         frameNo = 0;
         page = 0;
         drawY = 0;
-        pendingAction = 0;
+        phaseStep = 0;
 
         if (pMode > 0) {
             if (pMode != 3) {
@@ -677,18 +677,18 @@ public class GameLoop extends FullCanvas implements Runnable {
             goalsOffsetA = 0;
             awayScore = 0;
             showResult = true;
-            homeWinning = false;
+            halfTime = false;
             awayWinning = false;
-            pendingGoal = false;
+            fullTime = false;
         }
 
         if (pMode == 2) {
-            multiPlayer = false;
+            cupMode = false;
             hasChoice = false;
-            needsReset = false;
-            matchDone = false;
-            redraw = false;
-            newGameReq = false;
+            cupEliminated = false;
+            cupWon = false;
+            tutorialMode = false;
+            trainingMode = false;
             headTipShown = false;
             listOpen = false;
         }
@@ -764,7 +764,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
             // Screens set these during their paint. A label that is still empty afterwards gets no
             // bar this frame.
-            currentLabel = "";
+            rightSoftLabel = "";
             leftSoftLabel = "";
 
             // While paused, the interrupted screen is still drawn underneath, and the pause menu
@@ -806,7 +806,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     break;
 
                 case 7:
-                    drawField(pGraphics);
+                    drawShootout(pGraphics);
                     break;
 
                 case 1:
@@ -815,14 +815,14 @@ public class GameLoop extends FullCanvas implements Runnable {
             }
 
             if (screenState == 4) {
-                drawTeamMenu(pGraphics);
+                drawPauseMenu(pGraphics);
             }
 
             int lTopLetterCount;
             int j;
 
-            lTopLetterCount = currentLabel.length();
-            // Blinks: shown while frameCounter / 20 is even, so frames 0-19 are visible, 20-39
+            lTopLetterCount = rightSoftLabel.length();
+            // Blinks: shown while tick / 20 is even, so frames 0-19 are visible, 20-39
             // hidden, and so on.
             if (((tick / 20L) % 2L == 0L) && (lTopLetterCount > 0)) {
                 // textWidth starts from 0, and the drawChar loop leaves the label's width in it.
@@ -830,7 +830,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 textX = 0;
 
                 for (j = 0; j < lTopLetterCount; j++) {
-                    drawChar(pGraphics, currentLabel.charAt(j), -1);
+                    drawChar(pGraphics, rightSoftLabel.charAt(j), -1);
                 }
 
                 // right bar
@@ -847,7 +847,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 pGraphics.drawRect(SCREEN_WIDTH - 5 - textX, SCREEN_HEIGHT - 9, textX + 4, 8);
 
                 // right text
-                drawString(pGraphics, currentLabel, SCREEN_WIDTH - 2, SCREEN_HEIGHT - 7, 24, 1);
+                drawString(pGraphics, rightSoftLabel, SCREEN_WIDTH - 2, SCREEN_HEIGHT - 7, 24, 1);
             }
 
             lTopLetterCount = leftSoftLabel.length();
@@ -890,7 +890,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 case 2:
                 case 8:
                 case 9:
-                    updatePhysics();
+                    updateMatch();
                     break;
 
                 case 3:
@@ -910,7 +910,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     break;
 
                 case 1:
-                    tickTimer();
+                    updateLoading();
                     break;
             }
         } catch (Exception lException1) {
@@ -999,11 +999,11 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawTeamMenu(Graphics g)
+    private void drawPauseMenu(Graphics g)
     {
-        currentLabel = uiTexts[12];
+        rightSoftLabel = uiTexts[12];
         String items[] = {
-            menuLabels[menuTextIndices[0]], menuLabels[menuTextIndices[1]], menuLabels[menuTextIndices[2]]
+            menuLabels[pauseMenuItems[0]], menuLabels[pauseMenuItems[1]], menuLabels[pauseMenuItems[2]]
         };
         drawMenu(g, uiTexts[25], items, menuSelection, 3);
     }
@@ -1019,7 +1019,7 @@ public class GameLoop extends FullCanvas implements Runnable {
      * @param outlineColor Colour of the outline or shadow
      * @param textColor    Colour of the text itself
      * @param overrideText Custom text, or null to use the built-in label
-     * @param fontType     Font: 0=tinyFont, 8=font, 16=largeFont
+     * @param fontType     Font: 0=mediumFont, 8=font, 16=largeFont
      */
     private void drawLabel(Graphics g, int x, int y, int labelId, int outlineColor, int textColor, String overrideText, int fontType)
     {
@@ -1027,7 +1027,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         if(fontType == 16)
             g.setFont(largeFont);
         if(fontType == 0)
-            g.setFont(tinyFont);
+            g.setFont(mediumFont);
         if(fontType == 8)
             g.setFont(font);
         if(overrideText == null)
@@ -1094,7 +1094,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     {
 	try
 	{
-	    byte b = pulseFrame;
+	    byte b = tipIndex;
 	    // The override replaces the scene for this frame only; scene itself is kept.
 	    if(listOpen)
 	    {
@@ -1102,11 +1102,11 @@ public class GameLoop extends FullCanvas implements Runnable {
 		leftSoftLabel = uiTexts[15];
 	    }
 	    g.setFont(font);
-	    currentLabel = uiTexts[14];
+	    rightSoftLabel = uiTexts[14];
 	    switch(b)
 	    {
 	    case 1: // '\001'
-                drawField(g, 80, -10);
+                drawPitch(g, 80, -10);
                 drawSprite(41, 10, (byte)31, 20, 0);
                 int kx3 = 40, ky3 = 75, bx3 = 60, by3 = 25;
                 directGraphics.fillTriangle(bx3 + 25 - 2, by3 + 10, bx3 + 25, by3 + 7, bx3 + 25 + 2, by3 + 10, 0xffffff00);
@@ -1119,7 +1119,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 	        break;
 
 	    case 3: // '\003'
-                drawField(g, 0, 15);
+                drawPitch(g, 0, 15);
                 int kx5 = 30, ky5 = 65;
                 drawSprite(kx5, ky5, (byte)29, 3, 0);
                 drawSprite(kx5 + 25, ky5 - 17, (byte)1, 17, 0);
@@ -1128,7 +1128,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 	        break;
 
 	    case 2: // '\002'
-                drawField(g, 80, 128);
+                drawPitch(g, 80, 128);
                 int kx4 = 40, ky4 = 65, bx4 = 60, by4 = 75;
                 drawSprite(kx4, ky4, (byte)30, 3, 0);
                 drawSprite(bx4 - 7, by4 - 7, (byte)1, 17, 0);
@@ -1137,7 +1137,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 	        break;
 
             case 0: // '\0'
-                drawField(g, 0, 128);
+                drawPitch(g, 0, 128);
                 int kx = 40, ky = 45, bx = 60, by = 75;
                 drawSprite(kx, ky, (byte)30, 3, 0);
                 drawSprite(bx - 10, by, (byte)1, 17, 0);
@@ -1147,7 +1147,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 	        break;
 
 	    case 6: // '\006'
-                drawField(g, 20, 30);
+                drawPitch(g, 20, 30);
                 int kx6 = 20, ky6 = 65;
                 drawSprite(kx6, ky6, (byte)29, 3, 0);
                 drawSprite(kx6 + 30, ky6 - 17, (byte)1, 17, 0);
@@ -1156,7 +1156,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 	        break;
 
 	    case 7: // '\007'
-                drawField(g, 60, -10);
+                drawPitch(g, 60, -10);
                 drawSprite(61, 10, (byte)31, 20, 0);
                 int kx7 = 20, ky7 = 65, bx7 = 80, by7 = 25;
                 drawSprite(kx7, ky7, (byte)30, 3, 0);
@@ -1167,7 +1167,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 	        break;
 
 	    case 5: // '\005'
-                drawField(g, 20, 30);
+                drawPitch(g, 20, 30);
                 int kx8 = 30, ky8 = 65;
                 drawSprite(kx8, ky8, (byte)30, 3, 0);
                 drawSprite(kx8 + 7, ky8 - 7, (byte)1, 17, 0);
@@ -1208,7 +1208,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     /*
      * Starts a penalty shootout: clears the kick results and scores and sets up the first kick.
      */
-    private void startRound()
+    private void startShootout()
     {
 	screenState = 7;
 	isAwayTeam = true;
@@ -1244,7 +1244,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         ballDeflected = false;
 	ballX = goalPositions[0];
 	ballY = goalPositions[1];
-	keeperPose = 2;
+	ballFrame = 2;
 	// The kicker starts 25 pixels left of and 8 above the spot.
 	kickerX = goalPositions[0] - 25;
 	kickerY = goalPositions[1] - 8;
@@ -1274,7 +1274,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 countdown--;
                 if(keyHeld && animStep < 2)
                     animStep++;
-                if(paused && kickFrame > 0)
+                if(shotTaken && kickFrame > 0)
                 {
                     // Upper-row dives (values below 4) rise one pixel per frame.
                     if(aimDirection < 4)
@@ -1302,7 +1302,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     animFrame++;
                 // During the run-up the kicker steps right every frame and up on even ticks. The
                 // fourth even tick strikes the ball.
-                if(paused && !ballKicked)
+                if(shotTaken && !ballKicked)
                     if(animFrame < 4)
                     {
                         kickerX++;
@@ -1320,7 +1320,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         animFrame = 0;
                     }
                 // Until the ball is in flight, the keeper is held at the start.
-                if(!paused)
+                if(!shotTaken)
                 {
                     keeperX = goalPositions[10];
                     keeperY = goalPositions[11];
@@ -1330,7 +1330,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 if(isAwayTeam && countdown == 0)
                 {
                     shotType = (byte)(randomInt(6) + 1);
-                    paused = true;
+                    shotTaken = true;
                     kickFrame = 0;
                     ballSpeed = (byte)randomInt(6);
                     if(ballSpeed < 3)
@@ -1338,14 +1338,14 @@ public class GameLoop extends FullCanvas implements Runnable {
                     else
                         hitCountdown = 8;
                 }
-                if(paused && ballKicked && kickFrame < hitCountdown)
+                if(shotTaken && ballKicked && kickFrame < hitCountdown)
                 {
-                    // keeperPose sets the ball frame 2*keeperPose: 4 until flight frame 4, then 2
+                    // ballFrame sets the ball frame 2*ballFrame: 4 until flight frame 4, then 2
                     // until frame 7, then 0.
                     if(kickFrame == 4)
-                        keeperPose = 1;
+                        ballFrame = 1;
                     if(kickFrame == 7)
-                        keeperPose = 0;
+                        ballFrame = 0;
                     // Only a fast shot (ballSpeed 3 or more, 8-frame flight) not aimed at target 5
                     // can be deflected, and only on its last flight frame. The return skips
                     // kickFrame++, so the same frame and roll repeat on the next tick. Once
@@ -1390,7 +1390,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         kickState = 2;
                     }
                     animStep = 0;
-                    paused = false;
+                    shotTaken = false;
                     kickFrame++;
                 }
                 // drawX slides from 101 to 71 in six 5-pixel steps.
@@ -1463,11 +1463,11 @@ public class GameLoop extends FullCanvas implements Runnable {
 	catch(Exception e) { }
     }
 
-    private void drawField(Graphics g)
+    private void drawShootout(Graphics g)
     {
 	try
 	{
-	    currentLabel = uiTexts[13];
+	    rightSoftLabel = uiTexts[13];
 	    drawSprite(0, 0, (byte)37, 20, 0);
 	    g.setColor(0xffffffff);
 	    // fillRect takes width and height, so every band reaches the bottom of the screen. Each
@@ -1497,16 +1497,16 @@ public class GameLoop extends FullCanvas implements Runnable {
             {
                 // When the ball is not in flight it is drawn under the keeper; in flight it is
                 // drawn on top.
-                if(!paused)
-                    drawSprite(ballX, ballY, (byte)4, 3, 2 * keeperPose);
+                if(!shotTaken)
+                    drawSprite(ballX, ballY, (byte)4, 3, 2 * ballFrame);
                 if(ballDeflected && (kickFrame == hitCountdown - 1 || kickFrame == hitCountdown))
                     drawSprite(keeperPositions[2 * shotType + 0], keeperPositions[2 * shotType + 1], (byte)18, 17, 0);
                 drawSprite(keeperX, keeperPositions[11] + 2, (byte)27, 3, 0);
                 drawSprite(keeperX, keeperY - 1, (byte)9, 3, animStep);
                 if((kickFrame == hitCountdown - 1 || kickFrame == hitCountdown) && aimDirection == shotType && (hitCountdown == 13 || aimDirection == 5))
                     drawSprite(ballX, ballY, (byte)18, 17, 0);
-                if(paused)
-                    drawSprite(ballX, ballY, (byte)4, 3, 2 * keeperPose + (int)(frameTick % 2));
+                if(shotTaken)
+                    drawSprite(ballX, ballY, (byte)4, 3, 2 * ballFrame + (int)(frameTick % 2));
                 drawFrame(g, 1, isAwayTeam ? 
                     altPlayerSprites : homeLayout, kickerX, kickerY, 0, animFrame, 20, 0);
 
@@ -1533,7 +1533,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 	    switch(kickState)
 	    {
 	    case 0: // '\0'
-                if(!paused)
+                if(!shotTaken)
                     if(frameTick < 8)
                     {
                         // Target numbers flash during the first half of the 16-frame cycle, and a
@@ -1552,7 +1552,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 		break;
 
 	    case 1: // '\001'
-                if(!isAwayTeam && !paused)
+                if(!isAwayTeam && !shotTaken)
                 {
                     drawSprite(goalPositions[2 * shotType + 0], goalPositions[2 * shotType + 1] - ballSpeed, (byte)3, 17, 5 - ballSpeed);
                     break;
@@ -1560,7 +1560,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 // Once a dive is chosen, the hints are hidden.
                 if(aimDirection != 5)
                     break;
-                if(!paused)
+                if(!shotTaken)
                     if(frameTick < 8)
                     {
                         for(int j = 1; j <= 6; j++)
@@ -1619,20 +1619,20 @@ public class GameLoop extends FullCanvas implements Runnable {
      * Key handling for the shootout: number keys 1-6 pick the shot or the dive direction,
      * the right soft key leaves the screen.
      */
-    private void handleKeyPress(int keyCode)
+    private void handleShootoutKey(int keyCode)
     {
 	switch(keyCode)
 	{
 	default:
 	    if(kickState == 0)
 	    {
-		// Codes 49-54 are the keys '1' to '6', and subtracting 48 gives targets 1-6. When the away
+		// Keys 1 to 6 give targets 1-6. When the away
 		// side kicks, a number key only advances the state; the shot is picked at random later.
-		if(keyCode >= 49 && keyCode <= 54)
+		if(keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM6)
 		{
 		    if(!isAwayTeam)
 		    {
-			shotType = (byte)(keyCode - 48);
+			shotType = (byte)(keyCode - Canvas.KEY_NUM0);
 			keyHeld = true;
                         holdStart = System.currentTimeMillis();
 		    }
@@ -1642,8 +1642,8 @@ public class GameLoop extends FullCanvas implements Runnable {
 	    if(kickState == 1)
 	    {
 		// A dive is taken only while aimDirection is still 5, so the first key 1-6 fixes it.
-		if(isAwayTeam && aimDirection == 5 && keyCode >= 49 && keyCode <= 54)
-		    aimDirection = (byte)(keyCode - 48);
+		if(isAwayTeam && aimDirection == 5 && keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM6)
+		    aimDirection = (byte)(keyCode - Canvas.KEY_NUM0);
 	    } else
 	    if(kickState == 4)
 		if(gameOver)
@@ -1653,10 +1653,10 @@ public class GameLoop extends FullCanvas implements Runnable {
 		    // gameOver is set.
 		    goalsOffsetA = scoreCounts[1];
                     awayScore = scoreCounts[2];
-                    loadAssets(1);
+                    returnToMenu(1);
 		} else
 		{
-                    loadAssets(0);
+                    returnToMenu(0);
 		}
 	    break;
 
@@ -1677,20 +1677,20 @@ public class GameLoop extends FullCanvas implements Runnable {
      * Per-frame update of players, ball edges, follow offset and match clock. Edge crossings end
      * the frame early, and an exception ends it silently with the later steps undone.
      */
-    private void updatePhysics() {
+    private void updateMatch() {
         try
         {
-            if(visible || shooting)
+            if(targetVisible || loftedPass)
             {
                 ++waitCounter;
             }
             // stepState is set to 1 here and advanced at the end of the frame: 1 to 2, then 2 to 3
             // and back to 0 on the next frame. Side selection so runs at most every second frame.
-            if(canInput && stepState == 0 && !dialogOpen && !paused && !inCollision && !finished)
+            if(canInput && stepState == 0 && !passRequested && !shotTaken && !inCollision && !powerShot)
             {
                 stepState = 1;
                 findTarget(0);
-                if(!visible && !dialogOpen)
+                if(!targetVisible && !passRequested)
                 {
                     findTarget(1);
                 }
@@ -1745,19 +1745,19 @@ public class GameLoop extends FullCanvas implements Runnable {
             players[closestIndex].pursuing = true;
             players[lowestIndex].canFlank = false;
             // && binds first: either input is off and the active player is more than 25 above the
-            // ball, or gameOver2 is set with activePlayer equal to lastPlayer.
-            if(!canInput && players[activePlayer].posY < ballY - 25 || gameOver2 && activePlayer == lastPlayer)
+            // ball, or lobShot is set with activePlayer equal to crossTaker.
+            if(!canInput && players[activePlayer].posY < ballY - 25 || lobShot && activePlayer == crossTaker)
             {
-                // Once exitCounter reaches 0 it is held there, and resetPositions runs on every
+                // Once switchDelay reaches 0 it is held there, and resetPositions runs on every
                 // frame the condition holds.
-                --exitCounter;
-                if(exitCounter <= 0)
+                --switchDelay;
+                if(switchDelay <= 0)
                 {
-                    exitCounter = 0;
+                    switchDelay = 0;
                     selectPlayer();
                 }
             }
-            if(!ending && !players[15].pendingHit)
+            if(!slideActive && !players[15].pendingHit)
             {
                 if(!canSwitch)
                 {
@@ -1768,7 +1768,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 }
                 if(Combatant.stage > 2)
                 {
-                    if(gameOver2 || inCollision || finished)
+                    if(lobShot || inCollision || powerShot)
                     {
                         Combatant.inCombat = true;
                     }
@@ -1820,40 +1820,40 @@ public class GameLoop extends FullCanvas implements Runnable {
             }
             if(animating)
             {
-                if(dialogOpen && Combatant.stage == 0)
+                if(passRequested && Combatant.stage == 0)
                 {
                     // A nearestBall below 8 becomes active. Its action (altAction in screenState
-                    // 8), if 3 or 4, takes one from goalIndex or tableState.
-                    if(zoneIndex < 8)
+                    // 8), if 3 or 4, takes one from homeRunners or homeOverlaps.
+                    if(passTarget < 8)
                     {
                         for(byte cnt = 0; cnt < 8; ++cnt)
                         {
                             players[cnt].zone = 1;
                         }
-                        activePlayer = zoneIndex;
+                        activePlayer = passTarget;
                         canSwitch = false;
                     }
                     if(screenState == 8)
                     {
                         if(players[activePlayer].state == 3)
                         {
-                            --goalIndex;
+                            --homeRunners;
                         }
                         else
                             if(players[activePlayer].state == 4)
                             {
-                                --tableState;
+                                --homeOverlaps;
                             }
                     }
                     else
                         if(players[activePlayer].state == 3)
                         {
-                            --goalIndex;
+                            --homeRunners;
                         }
                         else
                             if(players[activePlayer].state == 4)
                             {
-                                --tableState;
+                                --homeOverlaps;
                             }
                     // Player 7 keeps its heading and target.
                     if(activePlayer != 7)
@@ -1865,8 +1865,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                     players[activePlayer].zone = 0;
                 }
-                // True unless canInput and dialogOpen are both set.
-                if(canInput && !dialogOpen || !canInput)
+                // True unless canInput and passRequested are both set.
+                if(canInput && !passRequested || !canInput)
                 {
                     distToBall = 1000;
                     byte prevActive = activePlayer;
@@ -1986,19 +1986,19 @@ public class GameLoop extends FullCanvas implements Runnable {
                             {
                                 ballY = (short)(846 - ballY);
                             }
-                            // 8 - moveType mirrors the direction: 1 and 7, 3 and 5, 2 and 6 swap.
-                            // A result of 6 is then replaced, so moveType 2 leaves as 3 for sector
+                            // 8 - kickDirection mirrors the direction: 1 and 7, 3 and 5, 2 and 6 swap.
+                            // A result of 6 is then replaced, so kickDirection 2 leaves as 3 for sector
                             // 1 and as 1 otherwise.
-                            moveType = (byte)(8 - moveType);
-                            if(moveType == 6)
+                            kickDirection = (byte)(8 - kickDirection);
+                            if(kickDirection == 6)
                             {
                                 if(sector == 1)
                                 {
-                                    moveType = 3;
+                                    kickDirection = 3;
                                 }
                                 else
                                 {
-                                    moveType = 1;
+                                    kickDirection = 1;
                                 }
                             }
                             Combatant.sumDY = (short)(-Combatant.sumDY);
@@ -2025,24 +2025,24 @@ public class GameLoop extends FullCanvas implements Runnable {
                                 if(canInput)
                                 {
                                     awayGoal = true;
-                                    sPlayerX = 105;
+                                    bannerX = 105;
                                 }
                                 else
                                 {
                                     canSelectC = true;
-                                    sPlayerX = 102;
+                                    bannerX = 102;
                                 }
                             }
                             else
                                 if(!canInput)
                                 {
                                     alive = true;
-                                    sPlayerX = 105;
+                                    bannerX = 105;
                                 }
                                 else
                                 {
                                     awayCarded = true;
-                                    sPlayerX = 102;
+                                    bannerX = 102;
                                 }
                             canInput = !canInput;
                             // Phase 3 reads sideFlag to place the ball at x 16 (0) or 285 (1).
@@ -2056,7 +2056,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                             }
                             break;
                         // Sector 7 adds one to a score. The top edge credits goalsOffsetA with
-                        // activePlayer as owner; the bottom credits awayScore with focused.
+                        // activePlayer as owner; the bottom credits awayScore with awayActivePlayer.
                         case 7:
                             byte owner;
                             if(screenState == 2)
@@ -2066,8 +2066,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                             if(edge == 1)
                             {
                                 ++goalsOffsetA;
-                                homeSubbed = true;
-                                sPlayerX = 108;
+                                homeScored = true;
+                                bannerX = 108;
                                 owner = activePlayer;
                                 if(ballY < 13)
                                 {
@@ -2084,22 +2084,22 @@ public class GameLoop extends FullCanvas implements Runnable {
                             else
                             {
                                 ++awayScore;
-                                awaySubbed = true;
-                                sPlayerX = 153;
-                                owner = focused;
+                                awayScored = true;
+                                bannerX = 153;
+                                owner = awayActivePlayer;
                                 if(ballY > 428)
                                 {
                                     ballY = 428;
                                 }
                                 animationTick = 15;
                             }
-                            // Only the first 20 entries are written to labels and playerFlagZ,
+                            // Only the first 20 entries are written to labels and goalTimes,
                             // which must hold at least 20. digit keeps counting past that.
-                            // playerFlagZ stores elapsed seconds.
+                            // goalTimes stores elapsed seconds.
                             if(digit < 20)
                             {
                                 labels[digit] = playerNames[players[owner].delay];
-                                playerFlagZ[digit] = elapsed;
+                                goalTimes[digit] = elapsed;
                             }
                             ++digit;
                             aimX = 0;
@@ -2128,9 +2128,9 @@ public class GameLoop extends FullCanvas implements Runnable {
                         canSelectA = true;
                     }
                     // ballY / 147 gives row 0..2 for y up to 441, and the right side adds 3, so
-                    // rowIndex below 3 means the left side. For example, y 300 on the right gives
+                    // throwInSpot below 3 means the left side. For example, y 300 on the right gives
                     // 5.
-                    rowIndex = (byte)(ballY / 147);
+                    throwInSpot = (byte)(ballY / 147);
                     if(edge == 3)
                     {
                         ballX = 11;
@@ -2138,9 +2138,9 @@ public class GameLoop extends FullCanvas implements Runnable {
                     else
                     {
                         ballX = 290;
-                        rowIndex += 3;
+                        throwInSpot += 3;
                     }
-                    sPlayerX = 106;
+                    bannerX = 106;
                     for(byte cnt = 0; cnt < 8; ++cnt)
                     {
                         players[cnt].zone = 1;
@@ -2171,62 +2171,62 @@ public class GameLoop extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                    probeX += dxTable[players[focused].heading];
-                    probeY += dyTable[players[focused].heading];
+                    probeX += dxTable[players[awayActivePlayer].heading];
+                    probeY += dyTable[players[awayActivePlayer].heading];
                 }
             }
             // The offset trails the probe with a dead band. Outside 56..72 it moves 2, and outside
             // 62..66 it moves 1 more. An offset of 80 moves +3, 68 moves +1, and 62..66 holds
             // still, so it settles near probe minus 64.
-            if(probeX - ballStartX > 72)
+            if(probeX - cameraX > 72)
             {
-                ballStartX += 2;
+                cameraX += 2;
             }
-            else if(probeX - ballStartX < 56)
+            else if(probeX - cameraX < 56)
             {
-                ballStartX -= 2;
+                cameraX -= 2;
             }
-            if(probeX - ballStartX > 66)
+            if(probeX - cameraX > 66)
             {
-                ballStartX++;
+                cameraX++;
             }
-            else if(probeX - ballStartX < 62)
+            else if(probeX - cameraX < 62)
             {
-                ballStartX--;
+                cameraX--;
             }
-            if(probeY - ballStartY > 72)
+            if(probeY - cameraY > 72)
             {
-                ballStartY += 2;
+                cameraY += 2;
             }
-            else if(probeY - ballStartY < 56)
+            else if(probeY - cameraY < 56)
             {
-                ballStartY -= 2;
+                cameraY -= 2;
             }
-            if(probeY - ballStartY > 66)
+            if(probeY - cameraY > 66)
             {
-                ballStartY++;
+                cameraY++;
             }
-            else if(probeY - ballStartY < 62)
+            else if(probeY - cameraY < 62)
             {
-                ballStartY--;
+                cameraY--;
             }
             // Clamp after moving, so the offsets stay within 10..163 and -4..317 whatever the
             // probe does.
-            if(ballStartX < 10)
+            if(cameraX < 10)
             {
-                ballStartX = 10;
+                cameraX = 10;
             }
-            else if(ballStartX > 163)
+            else if(cameraX > 163)
             {
-                ballStartX = 163;
+                cameraX = 163;
             }
-            if(ballStartY < -4)
+            if(cameraY < -4)
             {
-                ballStartY = -4;
+                cameraY = -4;
             }
-            else if(ballStartY > 317)
+            else if(cameraY > 317)
             {
-                ballStartY = 317;
+                cameraY = 317;
             }
             // Reached only for edges that did not return above. lineDX and lineDY start the slide
             // phase 5 performs: lineDY drops by 8 from 112 to 72 in five steps while lineDX rises
@@ -2240,7 +2240,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 {
                     screenState = 3;
                     phase = 5;
-                    pendingAction = 0;
+                    phaseStep = 0;
                     flushScene();
                 }
                 else
@@ -2252,7 +2252,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             // targetX sweeps 12 per frame around 151 within plus or minus margin. It reverses only
             // after passing a bound, so it can overshoot by up to 12. targetDir must be 1 or -1;
             // at 0 targetX never moves.
-            if(!paused)
+            if(!shotTaken)
             {
                 int margin = 50;
                 if(canInput && players[activePlayer].posY < 130)
@@ -2269,12 +2269,12 @@ public class GameLoop extends FullCanvas implements Runnable {
                         margin = 50;
                     }
                 }
-                if(!canInput && players[focused].posY > 355)
+                if(!canInput && players[awayActivePlayer].posY > 355)
                 {
-                    // The same for the focused player near the bottom: Y 460 gives 40, 490 or more
+                    // The same for the awayActivePlayer player near the bottom: Y 460 gives 40, 490 or more
                     // gives 25, 440 or less gives 50. The two cases need opposite canInput, so
                     // only one applies.
-                    margin = (490 - players[focused].posY) / 2 + 25;
+                    margin = (490 - players[awayActivePlayer].posY) / 2 + 25;
                     if(margin < 25)
                     {
                         margin = 25;
@@ -2296,7 +2296,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             }
             if(screenState == 8)
             {
-                checkTrigger(world);
+                checkDrill(world);
             }
             ++frameNo;
             if(stateTimer > 0)
@@ -2354,22 +2354,22 @@ public class GameLoop extends FullCanvas implements Runnable {
                             // A level score, unless extraTime is set with turnNo up to 3, starts
                             // the awayWinning period. elapsed restarts at 0 and runs to offsetX,
                             // which is matchLength / 3 (60 for 180).
-                            if(goalsOffsetA == awayScore && (!multiPlayer || turnStep > 3))
+                            if(goalsOffsetA == awayScore && (!cupMode || turnStep > 3))
                             {
                                 awayWinning = true;
-                                homeWinning = false;
+                                halfTime = false;
                                 showResult = true;
                                 elapsed = 0;
                                 offsetX = (short)(matchLength / 3);
-                                sPlayerX = -16;
-                                nsPlayerX = 144;
+                                bannerX = -16;
+                                bannerX2 = 144;
                             }
                             else
                             {
-                                pendingGoal = true;
-                                if(skipCount < 15)
+                                fullTime = true;
+                                if(matchesPlayed < 15)
                                 {
-                                    ++skipCount;
+                                    ++matchesPlayed;
                                 }
                             }
                         }
@@ -2384,9 +2384,9 @@ public class GameLoop extends FullCanvas implements Runnable {
                                 phase = 5;
                                 lineDX = -30;
                                 lineDY = 112;
-                                homeWinning = true;
-                                sPlayerX = -16;
-                                nsPlayerX = 144;
+                                halfTime = true;
+                                bannerX = -16;
+                                bannerX2 = 144;
                                 elapsed = matchLength >> 1;
                             }
                         }
@@ -2395,8 +2395,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                 else
                 {
                     // In the awayWinning period offsetX takes the place of matchLength. Past
-                    // offsetX the period ends with pendingGoal set. Past half of it (30 for 60)
-                    // the homeWinning path runs as above.
+                    // offsetX the period ends with fullTime set. Past half of it (30 for 60)
+                    // the halfTime path runs as above.
                     if(elapsed > offsetX)
                     {
                         flushScene();
@@ -2404,11 +2404,11 @@ public class GameLoop extends FullCanvas implements Runnable {
                         phase = 5;
                         lineDX = -30;
                         lineDY = 112;
-                        pendingGoal = true;
+                        fullTime = true;
                         awayWinning = false;
-                        if(skipCount < 15)
+                        if(matchesPlayed < 15)
                         {
-                            ++skipCount;
+                            ++matchesPlayed;
                         }
                     }
                     else
@@ -2420,9 +2420,9 @@ public class GameLoop extends FullCanvas implements Runnable {
                             phase = 5;
                             lineDX = -30;
                             lineDY = 112;
-                            homeWinning = true;
-                            sPlayerX = -16;
-                            nsPlayerX = 144;
+                            halfTime = true;
+                            bannerX = -16;
+                            bannerX2 = 144;
                             elapsed = offsetX >> 1;
                         }
                     }
@@ -2436,19 +2436,19 @@ public class GameLoop extends FullCanvas implements Runnable {
 
     /**
      * Per-call scene update. It refreshes all 16 players, then runs the step for the current
-     * phase; a nonzero frameCounter makes a phase wait until sceneTimer next wraps.
+     * phase; a nonzero phaseWait makes a phase wait until sceneTimer next wraps.
      */
     private void updateScene() {
         try
         {
-            // sceneTimer goes 2, 4, then 6 and back to 0, so frameCounter is cleared every third
-            // call. A phase that sets frameCounter therefore waits up to three calls before going
+            // sceneTimer goes 2, 4, then 6 and back to 0, so phaseWait is cleared every third
+            // call. A phase that sets phaseWait therefore waits up to three calls before going
             // on.
             sceneTimer += 2;
             if(sceneTimer > 4)
             {
                 sceneTimer = 0;
-                frameCounter = 0;
+                phaseWait = 0;
             }
             ++frameIndex;
             // frameIndex cycles through 0..32, 33 values.
@@ -2470,7 +2470,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     // The pose alternates between 9 and 2 every 5 clock units.
                     int choice = tick % 10 < 5 ? 9 : 2;
                     // Players 7 and 15 are left as they are.
-                    if(awaySubbed)
+                    if(awayScored)
                     {
                         for(byte cnt = 0; cnt < 7; ++cnt)
                         {
@@ -2494,33 +2494,33 @@ public class GameLoop extends FullCanvas implements Runnable {
                             players[cnt].frame = 0;
                         }
                     }
-                    if(pendingAction == 0)
+                    if(phaseStep == 0)
                     {
                         int aligned2 = 0;
                         // A step of 3 into a 7-wide band (84..90 and 153..159) always lands inside
                         // it, so the pan never oscillates. Both axes must be in band before
-                        // pendingAction becomes 1.
-                        if(ballStartX < 84)
+                        // phaseStep becomes 1.
+                        if(cameraX < 84)
                         {
-                            ballStartX += 3;
+                            cameraX += 3;
                         }
                         else
-                            if(ballStartX > 90)
+                            if(cameraX > 90)
                             {
-                                ballStartX -= 3;
+                                cameraX -= 3;
                             }
                             else
                             {
                                 ++aligned2;
                             }
-                        if(ballStartY < 153)
+                        if(cameraY < 153)
                         {
-                            ballStartY += 3;
+                            cameraY += 3;
                         }
                         else
-                            if(ballStartY > 159)
+                            if(cameraY > 159)
                             {
-                                ballStartY -= 3;
+                                cameraY -= 3;
                             }
                             else
                             {
@@ -2528,14 +2528,14 @@ public class GameLoop extends FullCanvas implements Runnable {
                             }
                         if(aligned2 == 2)
                         {
-                            pendingAction = 1;
-                            frameCounter = 1;
+                            phaseStep = 1;
+                            phaseWait = 1;
                         }
                         break;
                     }
                     // startPositions holds three values per player and needs at least 48; only the
                     // first two are used here.
-                    if(pendingAction == 1 && frameCounter == 0)
+                    if(phaseStep == 1 && phaseWait == 0)
                     {
                         for(byte cnt = 0; cnt < 16; ++cnt)
                         {
@@ -2554,66 +2554,66 @@ public class GameLoop extends FullCanvas implements Runnable {
                             {
                                 players[cnt].zone = 1;
                             }
-                            // With homeSubbed, phase 4 hands the ball to player 8; otherwise phase
+                            // With homeScored, phase 4 hands the ball to player 8; otherwise phase
                             // 4 opens the dialog.
-                            if(homeSubbed)
+                            if(homeScored)
                             {
-                                waitingInput = true;
+                                kickoffAway = true;
                                 canInput = false;
                             }
                             else
                             {
-                                hasSubstitute = true;
+                                kickoffHome = true;
                                 canInput = true;
                             }
                             resetState(0);
-                            frameCounter = 2;
+                            phaseWait = 2;
                             phase = 4;
-                            sPlayerY = 73;
+                            bannerY = 73;
                         }
                     }
                     break;
                 case 1:
-                    // Setup runs once, guarded by pendingAction 0.
-                    if(pendingAction == 0)
+                    // Setup runs once, guarded by phaseStep 0.
+                    if(phaseStep == 0)
                     {
-                        pendingAction = 1;
-                        if(rowIndex < 3)
+                        phaseStep = 1;
+                        if(throwInSpot < 3)
                         {
                             ballX = 11;
-                            ballStartX = 1;
+                            cameraX = 1;
                         }
                         else
                         {
                             ballX = 290;
-                            ballStartX = 172;
+                            cameraX = 172;
                         }
                         aimX = 7;
                     }
-                    if(frameCounter != 0)
+                    if(phaseWait != 0)
                     {
                         break;
                     }
-                    // pendingAction starts at 1, so twelve calls with frameCounter clear pass
+                    // phaseStep starts at 1, so twelve calls with phaseWait clear pass
                     // before play resumes.
-                    ++pendingAction;
-                    if(pendingAction > 12)
+                    ++phaseStep;
+                    if(phaseStep > 12)
                     {
                         if(canSelectA)
                         {
-                            zoneIndex = 3;
-                            aimAtBall(activePlayer, zoneIndex);
+                            passTarget = 3;
+                            throwIn(activePlayer, passTarget);
                             for(byte cnt = 0; cnt < 8; ++cnt)
                             {
                                 players[cnt].zone = 1;
                             }
-                            activePlayer = zoneIndex;
+                            activePlayer = passTarget;
                             canSwitch = false;
                             players[activePlayer].zone = 0;
                         }
                         else
                         {
-                            aimAtBall(rowIndex < 3 ? 12 : 10, 11);
+                            throwIn(throwInSpot < 3 ? 12 : 10, 11);
                         }
                         // updateMode 1 ends the scene refresh set at the top of this method;
                         // players 8..15 go back to role 2.
@@ -2636,47 +2636,47 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    // Setup repeats on every call while pendingAction is 0, and pendingAction
+                    // Setup repeats on every call while phaseStep is 0, and phaseStep
                     // advances only when awayGoal is set.
-                    if(pendingAction == 0)
+                    if(phaseStep == 0)
                     {
                         if(awayGoal)
                         {
                             ballX = 119;
                             ballY = 36;
-                            ballStartX = 60;
-                            ballStartY = -23;
+                            cameraX = 60;
+                            cameraY = -23;
                             players[15].frame = 12;
                         }
                         else
                         {
                             ballX = 182;
                             ballY = 405;
-                            ballStartX = 113;
-                            ballStartY = 336;
+                            cameraX = 113;
+                            cameraY = 336;
                             players[7].frame = 12;
                         }
                     }
-                    if(frameCounter != 0)
+                    if(phaseWait != 0)
                     {
                         break;
                     }
                     if(awayGoal)
                     {
-                        ++pendingAction;
+                        ++phaseStep;
                     }
-                    if(pendingAction > 12)
+                    if(phaseStep > 12)
                     {
-                        finished = true;
+                        powerShot = true;
                         cueOffset = 0;
                         Combatant.stage = 0;
                         if(awayGoal)
                         {
-                            moveType = 6;
+                            kickDirection = 6;
                         }
                         else
                         {
-                            moveType = 2;
+                            kickDirection = 2;
                         }
                         screenState = 2;
                         cueBall.action = 1;
@@ -2691,62 +2691,62 @@ public class GameLoop extends FullCanvas implements Runnable {
                     break;
                 case 3:
                     // The ball goes to x 16 or 285 by sideFlag, and to y 423 when awayCarded, else
-                    // 18. moveType and cueOffset mirror per position, and pendingAction advances
+                    // 18. kickDirection and cueOffset mirror per position, and phaseStep advances
                     // only when awayCarded is set.
-                    if(pendingAction == 0)
+                    if(phaseStep == 0)
                     {
-                        pendingAction = 1;
+                        phaseStep = 1;
                         if(awayCarded)
                         {
                             ballY = 423;
-                            ballStartY = 310;
+                            cameraY = 310;
                             if(sideFlag == 0)
                             {
                                 ballX = 16;
-                                ballStartX = 1;
-                                moveType = 1;
+                                cameraX = 1;
+                                kickDirection = 1;
                                 cueOffset = -1;
                             }
                             else
                             {
                                 ballX = 285;
-                                ballStartX = 172;
-                                moveType = 3;
+                                cameraX = 172;
+                                kickDirection = 3;
                                 cueOffset = 1;
                             }
                         }
                         else
                         {
                             ballY = 18;
-                            ballStartY = 3;
+                            cameraY = 3;
                             if(sideFlag == 0)
                             {
                                 ballX = 16;
-                                ballStartX = 1;
-                                moveType = 7;
+                                cameraX = 1;
+                                kickDirection = 7;
                                 cueOffset = 1;
                             }
                             else
                             {
                                 ballX = 285;
-                                ballStartX = 172;
-                                moveType = 5;
+                                cameraX = 172;
+                                kickDirection = 5;
                                 cueOffset = -1;
                             }
                         }
                     }
-                    if(frameCounter != 0)
+                    if(phaseWait != 0)
                     {
                         break;
                     }
                     if(awayCarded)
                     {
-                        ++pendingAction;
+                        ++phaseStep;
                     }
-                    if(pendingAction > 12)
+                    if(phaseStep > 12)
                     {
                         screenState = 2;
-                        gameOver2 = true;
+                        lobShot = true;
                         cueBall.action = 1;
                         for(byte cnt = 0; cnt < 16; ++cnt)
                         {
@@ -2758,35 +2758,35 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                     break;
                 case 4:
-                    if(pendingAction == 0)
+                    if(phaseStep == 0)
                     {
-                        pendingAction = 1;
+                        phaseStep = 1;
                     }
                     // Reposition only while the ball is off (151, 220), so this runs once per
-                    // entry. Without waitingInput the view sits 20 higher.
+                    // entry. Without kickoffAway the view sits 20 higher.
                     if(ballX != 151 || ballY != 220)
                     {
-                        ballStartX = 87;
-                        ballStartY = 156;
-                        if(!waitingInput)
+                        cameraX = 87;
+                        cameraY = 156;
+                        if(!kickoffAway)
                         {
-                            ballStartY -= 20;
+                            cameraY -= 20;
                         }
                         ballX = 151;
                         ballY = 220;
                         aimX = 0;
                     }
-                    if(frameCounter != 0)
+                    if(phaseWait != 0)
                     {
                         break;
                     }
-                    if(waitingInput)
+                    if(kickoffAway)
                     {
-                        ++pendingAction;
+                        ++phaseStep;
                     }
-                    // Needs both the 12-call count, which advances only with waitingInput, and
+                    // Needs both the 12-call count, which advances only with kickoffAway, and
                     // textY2 below -10. textY2 starts at 73 on entry.
-                    if(pendingAction > 12 && sPlayerY < -10)
+                    if(phaseStep > 12 && bannerY < -10)
                     {
                         for(byte cnt = 0; cnt < 16; ++cnt)
                         {
@@ -2799,20 +2799,20 @@ public class GameLoop extends FullCanvas implements Runnable {
                             players[cnt].zone = 1;
                         }
                         players[activePlayer].zone = 0;
-                        if(waitingInput)
+                        if(kickoffAway)
                         {
                             players[8].pendingHit = true;
                             canInput = false;
-                            shootAlongWall(8, 0);
+                            passBall(8, 0);
                         }
                         else
                         {
-                            dialogOpen = true;
+                            passRequested = true;
                             findTarget(0);
-                            shootAtTarget();
+                            passToTarget();
                         }
-                        hasSubstitute = false;
-                        waitingInput = false;
+                        kickoffHome = false;
+                        kickoffAway = false;
                         screenState = 2;
                     }
                     break;
@@ -2829,19 +2829,19 @@ public class GameLoop extends FullCanvas implements Runnable {
                     {
                         ++settleTicks;
                     }
-                    // Tick 1 plays the cue, and tick 4 restarts sceneTimer and sets frameCounter.
+                    // Tick 1 plays the cue, and tick 4 restarts sceneTimer and sets phaseWait.
                     // Past 4, settleTicks is held at 100 so neither trigger fires again.
                     if(settleTicks == 1)
                     {
-                        // Cue 2 when no Subbed or pendingGoal flag is set, cue 3 for pendingGoal,
+                        // Cue 2 when no Subbed or fullTime flag is set, cue 3 for fullTime,
                         // and none when only a Subbed flag is set.
-                        if(!pendingGoal && !awaySubbed && !homeSubbed)
+                        if(!fullTime && !awayScored && !homeScored)
                         {
                             playSound(2);
                         }
                         else
                         {
-                            if(pendingGoal)
+                            if(fullTime)
                             {
                                 playSound(3);
                             }
@@ -2851,7 +2851,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     if(settleTicks == 4)
                     {
                         sceneTimer = 0;
-                        frameCounter = 1;
+                        phaseWait = 1;
                         break;
                     }
                     if(settleTicks <= 4)
@@ -2859,20 +2859,20 @@ public class GameLoop extends FullCanvas implements Runnable {
                         break;
                     }
                     settleTicks = 100;
-                    if(frameCounter != 0)
+                    if(phaseWait != 0)
                     {
                         break;
                     }
-                    frameCounter = 2;
-                    pendingAction = 0;
-                    // Routing by priority: hasSubstitute or waitingInput to 4, homeSubbed or
-                    // awaySubbed to 0, alive or awayGoal to 2, canSelectA or fading to 1,
-                    // canSelectC or awayCarded to 3, then homeWinning to 6, awayWinning to 8,
-                    // pendingGoal to 7. With none set, phase stays 5 and waits for the timer
+                    phaseWait = 2;
+                    phaseStep = 0;
+                    // Routing by priority: kickoffHome or kickoffAway to 4, homeScored or
+                    // awayScored to 0, alive or awayGoal to 2, canSelectA or fading to 1,
+                    // canSelectC or awayCarded to 3, then halfTime to 6, awayWinning to 8,
+                    // fullTime to 7. With none set, phase stays 5 and waits for the timer
                     // again.
-                    if(!hasSubstitute && !waitingInput)
+                    if(!kickoffHome && !kickoffAway)
                     {
-                        if(!homeSubbed && !awaySubbed)
+                        if(!homeScored && !awayScored)
                         {
                             if(!alive && !awayGoal)
                             {
@@ -2880,7 +2880,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                                 {
                                     if(!canSelectC && !awayCarded)
                                     {
-                                        if(homeWinning)
+                                        if(halfTime)
                                         {
                                             phase = 6;
                                         }
@@ -2890,7 +2890,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                                                 phase = 8;
                                             }
                                             else
-                                                if(pendingGoal)
+                                                if(fullTime)
                                                 {
                                                     phase = 7;
                                                 }
@@ -2918,7 +2918,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     else
                     {
                         phase = 4;
-                        sPlayerY = 73;
+                        bannerY = 73;
                     }
                     // Roles are reset whatever the route: player 0 active, 1..7 role 1, and 8..15
                     // role 2 without the ball.
@@ -2941,16 +2941,16 @@ public class GameLoop extends FullCanvas implements Runnable {
                     break;
                 case 6:
                 case 8:
-                    // Waits for pendingAction 1 and awayX below 0; updatePhysics sets awayX to 144
+                    // Waits for phaseStep 1 and awayX below 0; updateMatch sets awayX to 144
                     // when it sets these flags.
-                    if(pendingAction != 1 || nsPlayerX >= 0)
+                    if(phaseStep != 1 || bannerX2 >= 0)
                     {
                         break;
                     }
-                    pendingAction = 2;
-                    pendingAction = 0;
+                    phaseStep = 2;
+                    phaseStep = 0;
                     phase = 4;
-                    sPlayerY = 73;
+                    bannerY = 73;
                     // soundMode 0 also moves screenState to 10 with pocketTimer cleared.
                     boolean autoDismiss = (stopMode == 0);
                     if(autoDismiss)
@@ -2966,22 +2966,22 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
     }
 
-    private void tickTimer() {
+    private void updateLoading() {
         try {
-            // The counter only runs while it is non-negative. It is a byte, so in a subState with
+            // The counter only runs while it is non-negative. It is a byte, so in a loadSet with
             // no case below it counts past 127, wraps to negative and stops.
             if (this.stateTimer >= 0) {
                 // setPhaseTimer sees the count before the increment, so the values 0 to 19.
-                loadAssets(this.stateTimer, this.subState);
+                loadStep(this.stateTimer, this.loadSet);
                 this.stateTimer++;
             }
-            // Each timed subState lasts 20 ticks. Cases 0 and 3 both hand over to subState 1, so
+            // Each timed loadSet lasts 20 ticks. Cases 0 and 3 both hand over to loadSet 1, so
             // another 20-tick run follows.
             if (this.stateTimer == 20) {
-                switch (this.subState) {
+                switch (this.loadSet) {
                     case 0:
                         this.stateTimer = 0;
-                        this.subState = (byte) 1;
+                        this.loadSet = (byte) 1;
                         this.screenState = (byte) 6;
                         this.menuState = (byte) 1;
                         this.drawX = (short) 0;
@@ -2990,11 +2990,11 @@ public class GameLoop extends FullCanvas implements Runnable {
                         break;
                     case 1:
                         this.stateTimer = 0;
-                        if (this.redraw) {
+                        if (this.tutorialMode) {
                             this.screenState = (byte) 8;
                             clearCounters();
                             this.doneMask = (byte) 0;
-                        } else if (this.newGameReq) {
+                        } else if (this.trainingMode) {
                             this.screenState = (byte) 9;
                             this.playerCount = (byte) 8;
                         } else if (this.listOpen) {
@@ -3011,7 +3011,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                             this.phase = (byte) 5;
                             this.lineDX = -30;
                             this.lineDY = 112;
-                            this.hasSubstitute = true;
+                            this.kickoffHome = true;
                             this.playerCount = (byte) 16;
                         }
                         this.drawX = (short) 0;
@@ -3026,8 +3026,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                         break;
                     case 3:
                         this.stateTimer = 0;
-                        this.subState = (byte) 1;
-                        startRound();
+                        this.loadSet = (byte) 1;
+                        startShootout();
                         break;
                     default:
                         break;
@@ -3038,14 +3038,14 @@ public class GameLoop extends FullCanvas implements Runnable {
     }
 
     /**
-     * Clearing actionLatch means the next menu action needs a fresh press. Setting holdCounter to
+     * Clearing actionLatch means the next menu action needs a fresh press. Setting scrollOffset to
      * 0 snaps the scroll back to the top.
      */
     private void resetMenu() {
         this.menuSelection = (byte) 0;
-        this.kind = (byte) 0;
+        this.gridStart = (byte) 0;
         this.actionLatch = (byte) 0;
-        this.holdCounter = (byte) 0;
+        this.scrollOffset = (byte) 0;
         this.drawX = (short) 0;
         this.listIndex = (byte) 0;
     }
@@ -3053,9 +3053,9 @@ public class GameLoop extends FullCanvas implements Runnable {
     private void updateScreen() {
         try {
             // Cycles 0 to 29 and then wraps.
-            this.backLight++;
-            if (this.backLight >= 30) {
-                this.backLight = (short) 0;
+            this.menuFrame++;
+            if (this.menuFrame >= 30) {
+                this.menuFrame = (short) 0;
             }
             switch (this.menuState) {
                 case 1:
@@ -3079,7 +3079,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                             this.pendingClip = true;
                             break;
                         case 1:
-                            this.subState = (byte) 3;
+                            this.loadSet = (byte) 3;
                             this.screenState = (byte) 1;
                             break;
                         case 2:
@@ -3098,7 +3098,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                             this.awayIndex = (byte) 1;
                             this.blinkTimer = (byte) 0;
                             layoutPlayers();
-                            this.newGameReq = true;
+                            this.trainingMode = true;
                             this.screenState = (byte) 1;
                             break;
                         case 5:
@@ -3165,7 +3165,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         break;
                     }
                     if (this.listOpen) {
-                        this.subState = (byte) 1;
+                        this.loadSet = (byte) 1;
                         this.screenState = (byte) 1;
                         this.lastMillis = System.currentTimeMillis();
                         break;
@@ -3201,14 +3201,14 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                     if (this.menuSelection == 2) {
                         if (this.turnStep == 0) {
-                            resetLineups();
+                            resetCup();
                         }
                         this.menuState = (byte) 1;
                     } else {
                         if (this.menuSelection == 1) {
-                            resetLineups();
+                            resetCup();
                         }
-                        this.multiPlayer = true;
+                        this.cupMode = true;
                         this.selectedSlot = this.turnStep;
                         // Slot 0 continues, slots up to 3 pick the away team from menuLabels, and
                         // higher slots go to page 10. Negative slot values also take the second
@@ -3230,22 +3230,22 @@ public class GameLoop extends FullCanvas implements Runnable {
                     break;
             }
             // Moves the scroll offset toward 10 per menu row, by at most 10 per frame, then keeps
-            // it within 0 to (maxScroll - 1) * 10. Example: menuSelection 3 and holdCounter 5 give
-            // a target of 30 and a delta of 25, clipped to 10, so holdCounter becomes 15. The byte
+            // it within 0 to (maxScroll - 1) * 10. Example: menuSelection 3 and scrollOffset 5 give
+            // a target of 30 and a delta of 25, clipped to 10, so scrollOffset becomes 15. The byte
             // cast keeps the target correct only for selections up to 12.
-            int delta = (byte) (10 * this.menuSelection) - this.holdCounter;
+            int delta = (byte) (10 * this.menuSelection) - this.scrollOffset;
             if (delta < -10) {
                 delta = -10;
             }
             if (delta > 10) {
                 delta = 10;
             }
-            this.holdCounter = (byte) (this.holdCounter + delta);
-            if (this.holdCounter < 0) {
-                this.holdCounter = (byte) 0;
+            this.scrollOffset = (byte) (this.scrollOffset + delta);
+            if (this.scrollOffset < 0) {
+                this.scrollOffset = (byte) 0;
             }
-            if (this.holdCounter > (this.maxScroll - 1) * 10) {
-                this.holdCounter = (byte) ((this.maxScroll - 1) * 10);
+            if (this.scrollOffset > (this.maxScroll - 1) * 10) {
+                this.scrollOffset = (byte) ((this.maxScroll - 1) * 10);
             }
             // Once blink is set to a positive value it counts 1, 2, 3 and then drops to 0. A value
             // of 0 stays idle.
@@ -3261,9 +3261,9 @@ public class GameLoop extends FullCanvas implements Runnable {
 
     private void drawScene(Graphics graphics) {
         try {
-            this.currentLabel = uiTexts[13];
-            drawField(graphics, this.ballStartX, this.ballStartY);
-            drawSprite(121 - this.ballStartX, 0 - this.ballStartY, (byte) 31, 20, 0);
+            this.rightSoftLabel = uiTexts[13];
+            drawPitch(graphics, this.cameraX, this.cameraY);
+            drawSprite(121 - this.cameraX, 0 - this.cameraY, (byte) 31, 20, 0);
             if (this.screenState == 8) {
                 if (this.world < 2) {
                     // rankCut decides how many markers use the first frame pair (21/20 or 20/21)
@@ -3271,31 +3271,31 @@ public class GameLoop extends FullCanvas implements Runnable {
                     // idx.
                     for (byte idx = (byte) 0; idx < 4; idx = (byte) (idx + 1)) {
                         if (this.step > idx) {
-                            drawSprite(105 - this.ballStartX, 328 - this.ballStartY - (30 * idx), idx % 2 == 0 ? (byte) 21 : (byte) 20, 17, 0);
+                            drawSprite(105 - this.cameraX, 328 - this.cameraY - (30 * idx), idx % 2 == 0 ? (byte) 21 : (byte) 20, 17, 0);
                         } else {
-                            drawSprite(105 - this.ballStartX, 328 - this.ballStartY - (30 * idx), idx % 2 == 0 ? (byte) 23 : (byte) 22, 17, 0);
+                            drawSprite(105 - this.cameraX, 328 - this.cameraY - (30 * idx), idx % 2 == 0 ? (byte) 23 : (byte) 22, 17, 0);
                         }
                     }
                     for (byte idx = (byte) 0; idx < 5; idx = (byte) (idx + 1)) {
-                        drawSprite(105 - this.ballStartX, 225 - this.ballStartY + (30 * idx), (byte) 19, 17, 0);
+                        drawSprite(105 - this.cameraX, 225 - this.cameraY + (30 * idx), (byte) 19, 17, 0);
                     }
                 } else if (this.world < 4) {
                     for (byte idx = (byte) 0; idx < 2; idx = (byte) (idx + 1)) {
                         if (this.step > idx) {
-                            drawSprite(105 - this.ballStartX, 153 - this.ballStartY - (30 * idx), idx % 2 == 0 ? (byte) 20 : (byte) 21, 17, 0);
+                            drawSprite(105 - this.cameraX, 153 - this.cameraY - (30 * idx), idx % 2 == 0 ? (byte) 20 : (byte) 21, 17, 0);
                         } else {
-                            drawSprite(105 - this.ballStartX, 153 - this.ballStartY - (30 * idx), idx % 2 == 0 ? (byte) 22 : (byte) 23, 17, 0);
+                            drawSprite(105 - this.cameraX, 153 - this.cameraY - (30 * idx), idx % 2 == 0 ? (byte) 22 : (byte) 23, 17, 0);
                         }
                     }
                     for (byte idx = (byte) 0; idx < 3; idx = (byte) (idx + 1)) {
-                        drawSprite(105 - this.ballStartX, 110 - this.ballStartY + (30 * idx), (byte) 19, 17, 0);
+                        drawSprite(105 - this.cameraX, 110 - this.cameraY + (30 * idx), (byte) 19, 17, 0);
                     }
                 }
             }
             int count = 0;
             for (byte idx = (byte) 0; idx < this.playerCount; idx = (byte) (idx + 1)) {
-                this.drawX = (short) (this.players[idx].posX - this.ballStartX);
-                this.drawY = (short) (this.players[idx].posY - this.ballStartY);
+                this.drawX = (short) (this.players[idx].posX - this.cameraX);
+                this.drawY = (short) (this.players[idx].posY - this.cameraY);
                 // Keep only players within 14 pixels of the visible area, so sprites that are
                 // partly off screen are still drawn.
                 if (this.drawX > -14 && this.drawX < 142 && this.drawY > -14 && this.drawY < 142) {
@@ -3329,8 +3329,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                 }
             } while (swapped);
             if (this.activePlayer < this.playerCount) {
-                this.drawX = (short) (this.players[this.activePlayer].posX - this.ballStartX);
-                this.drawY = (short) (this.players[this.activePlayer].posY - this.ballStartY);
+                this.drawX = (short) (this.players[this.activePlayer].posX - this.cameraX);
+                this.drawY = (short) (this.players[this.activePlayer].posY - this.cameraY);
                 // When the active player is off screen, an edge marker is drawn at a clamped
                 // position. It is left out in screenState 3 during phases 0 and 5 to 8.
                 if (this.drawX < 3 || this.drawX > 120 || this.drawY < 0 || this.drawY > 128) {
@@ -3372,12 +3372,12 @@ public class GameLoop extends FullCanvas implements Runnable {
                 short spriteIdx = this.order[idx];
                 this.drawX = this.screenXs[idx];
                 this.drawY = this.screenYs[idx];
-                // drawKeeper runs exactly once, either before the first sorted player whose world
+                // drawBall runs exactly once, either before the first sorted player whose world
                 // Y is greater than ballY or after all of them. This layers it by depth among the
                 // players.
                 if (drawn == 0 && this.players[spriteIdx].posY > this.ballY) {
                     drawn = 1;
-                    drawKeeper(graphics);
+                    drawBall(graphics);
                 }
                 // Players 7 and 15 use sprite 5, with the team in the high byte of the frame
                 // argument and the frame in the low byte. All other players are drawn with a
@@ -3407,25 +3407,25 @@ public class GameLoop extends FullCanvas implements Runnable {
                 }
             }
             if (drawn == 0) {
-                drawKeeper(graphics);
+                drawBall(graphics);
             }
-            drawSprite(121 - this.ballStartX, 408 - this.ballStartY, (byte) 32, 20, 0);
+            drawSprite(121 - this.cameraX, 408 - this.cameraY, (byte) 32, 20, 0);
             if (this.screenState != 3) {
                 if (this.keyHeld) {
                     graphics.setColor(-16768784);
                     graphics.drawRect(1, 31, 4, 21);
                     graphics.setColor(-934117);
                     // The bar grows upward from y 52 inside the outline, by 4 pixels per frame
-                    // while barHeight is below 10. Example: a barHeight of 6 fills 12 pixels
+                    // while shotCharge is below 10. Example: a shotCharge of 6 fills 12 pixels
                     // starting at y 40.
-                    graphics.fillRect(2, 52 - (2 * this.barHeight), 3, 2 * this.barHeight);
-                    if (this.barHeight < 10) {
-                        this.barHeight = (byte) (this.barHeight + 2);
+                    graphics.fillRect(2, 52 - (2 * this.shotCharge), 3, 2 * this.shotCharge);
+                    if (this.shotCharge < 10) {
+                        this.shotCharge = (byte) (this.shotCharge + 2);
                     }
                 }
-                if (this.canInput && !this.animating && this.visible && this.playerCount > 1 && this.zoneIndex != this.activePlayer) {
-                    this.drawX = (short) (this.players[this.zoneIndex].posX - this.ballStartX);
-                    this.drawY = (short) (this.players[this.zoneIndex].posY - this.ballStartY);
+                if (this.canInput && !this.animating && this.targetVisible && this.playerCount > 1 && this.passTarget != this.activePlayer) {
+                    this.drawX = (short) (this.players[this.passTarget].posX - this.cameraX);
+                    this.drawY = (short) (this.players[this.passTarget].posY - this.cameraY);
                     // Pins the marker for the off-screen nearestBall player to a screen edge.
                     // arrowDir 0 to 7 records which edge or corner it points from.
                     if (this.drawX < 3) {
@@ -3458,13 +3458,13 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                     drawSprite(this.drawX, this.drawY - 27, (byte) 2, 17, this.arrowDir);
                 }
-                if (this.canInput && this.ballStartY < 80 && this.players[this.activePlayer].posY < 130) {
-                    this.drawX = (short) (this.targetX - this.ballStartX);
+                if (this.canInput && this.cameraY < 80 && this.players[this.activePlayer].posY < 130) {
+                    this.drawX = (short) (this.targetX - this.cameraX);
                     // Near the top of the field the marker follows the world y. Further down it
                     // stays pinned at the top of the screen.
-                    if (this.ballStartY < 30) {
-                        this.directGraphics.fillTriangle(this.drawX, 35 - this.ballStartY, this.drawX + 2, 36 - this.ballStartY, this.drawX - 2, 36 - this.ballStartY, -256);
-                        this.directGraphics.drawTriangle(this.drawX, 34 - this.ballStartY, this.drawX + 3, 37 - this.ballStartY, this.drawX - 3, 37 - this.ballStartY, -16777216);
+                    if (this.cameraY < 30) {
+                        this.directGraphics.fillTriangle(this.drawX, 35 - this.cameraY, this.drawX + 2, 36 - this.cameraY, this.drawX - 2, 36 - this.cameraY, -256);
+                        this.directGraphics.drawTriangle(this.drawX, 34 - this.cameraY, this.drawX + 3, 37 - this.cameraY, this.drawX - 3, 37 - this.cameraY, -16777216);
                     } else {
                         this.directGraphics.fillTriangle(this.drawX, 3, this.drawX + 2, 4, this.drawX - 2, 4, -256);
                         this.directGraphics.drawTriangle(this.drawX, 2, this.drawX + 3, 5, this.drawX - 3, 5, -16777216);
@@ -3475,7 +3475,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 if (this.canInput) {
                     drawString(graphics, this.playerNames[this.players[this.activePlayer].delay], 3, 120, 20, 1);
                 } else {
-                    drawString(graphics, this.playerNames[this.players[this.focused].delay], 3, 120, 20, 0);
+                    drawString(graphics, this.playerNames[this.players[this.awayActivePlayer].delay], 3, 120, 20, 0);
                 }
                 drawString(graphics, Integer.toString(this.goalsOffsetA), 11, 4, 24, 1);
                 drawString(graphics, Integer.toString(this.awayScore), 18, 4, 20, 1);
@@ -3504,9 +3504,9 @@ public class GameLoop extends FullCanvas implements Runnable {
                 }
             } else if (this.screenState == 8) {
                 if (this.world == 2 || this.world == 3) {
-                    drawSprite(151 - this.ballStartX, 23 - this.ballStartY, (byte) 5, 33, 259);
+                    drawSprite(151 - this.cameraX, 23 - this.cameraY, (byte) 5, 33, 259);
                 }
-                drawMenu(graphics);
+                drawDrillOverlay(graphics);
             } else if (this.screenState == 3) {
                 drawBanner(graphics);
             }
@@ -3514,32 +3514,32 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawKeeper(Graphics graphics) {
+    private void drawBall(Graphics graphics) {
         try {
             // Hidden in screenState 3, phase 5, while any of these flags is set.
             if (this.screenState == 3 && this.phase == 5 && (this.alive || this.awayGoal || this.canSelectC || this.awayCarded || this.fading || this.canSelectA)) {
                 return;
             }
-            this.screenX = (short) (this.ballX - this.ballStartX);
-            this.screenY = (short) (this.ballY - this.ballStartY);
+            this.screenX = (short) (this.ballX - this.cameraX);
+            this.screenY = (short) (this.ballY - this.cameraY);
             // Mode 2 forces pose 0 and leaves out sprite 13 under it.
             if (Combatant.mode == 2) {
-                this.keeperPose = (byte) 0;
+                this.ballFrame = (byte) 0;
             } else {
                 // aimX below 6 gives pose 0, 6 to 8 gives pose 1, and 9 or more gives pose 2. The
                 // sprite is also drawn aimX pixels higher.
                 if (this.aimX < 6) {
-                    this.keeperPose = (byte) 0;
+                    this.ballFrame = (byte) 0;
                 } else if (this.aimX < 9) {
-                    this.keeperPose = (byte) 1;
+                    this.ballFrame = (byte) 1;
                 } else {
-                    this.keeperPose = (byte) 2;
+                    this.ballFrame = (byte) 2;
                 }
                 drawSprite((this.screenX - 2) + 1, this.screenY - 1, (byte) 13, 20, 0);
             }
             // The frame argument packs Player.tickPhase / 3 in the high byte and the pose in the
             // low byte.
-            drawSprite(this.screenX - 4, (this.screenY - 5) - this.aimX, (byte) 1, 20, ((Combatant.tickPhase / 3) << 8) | this.keeperPose);
+            drawSprite(this.screenX - 4, (this.screenY - 5) - this.aimX, (byte) 1, 20, ((Combatant.tickPhase / 3) << 8) | this.ballFrame);
         } catch (Exception ex) {
         }
     }
@@ -3552,15 +3552,15 @@ public class GameLoop extends FullCanvas implements Runnable {
       {
         case 4:
         {
-          sPlayerX = 64;
+          bannerX = 64;
           // Before tossCounter reaches 12, the label rises only while it is below y = 3. After
           // that it keeps rising off the top.
-          if(pendingAction < 12)
+          if(phaseStep < 12)
           {
-            if(sPlayerY > 3) sPlayerY -= 10;
-          } else sPlayerY -= 10;
-          drawLabel(g, sPlayerX, sPlayerY, 5, -1, 0xff0000ff, null, 16);
-          if(waitingInput){
+            if(bannerY > 3) bannerY -= 10;
+          } else bannerY -= 10;
+          drawLabel(g, bannerX, bannerY, 5, -1, 0xff0000ff, null, 16);
+          if(kickoffAway){
             // The ball position is mirrored horizontally and vertically.
             drawSprite(151 - ballX + 20, 220 - ballY - 27, (byte)2, 17, 4);
           }
@@ -3571,68 +3571,68 @@ public class GameLoop extends FullCanvas implements Runnable {
           // The checks run in priority order, so when several flags are set, only the first
           // matching banner is drawn.
           if(canSelectA || fading) {
-            if(sPlayerX > 36) sPlayerX -= 15;
-            drawLabel(g, sPlayerX, 50, 0, -1, 0xff0000ff, null, 16);
+            if(bannerX > 36) bannerX -= 15;
+            drawLabel(g, bannerX, 50, 0, -1, 0xff0000ff, null, 16);
             break;
           }
-          if(homeSubbed || awaySubbed){
+          if(homeScored || awayScored){
             // The label slides in 15 px per frame and is clamped so it stops exactly at 64. From
             // 144 it passes 129, 114, … 69, then 64.
-            if(sPlayerX > 64) {
-              sPlayerX -= 15;
-              if(sPlayerX < 64) sPlayerX = 64;
+            if(bannerX > 64) {
+              bannerX -= 15;
+              if(bannerX < 64) bannerX = 64;
             }
             // bob the label up and down every other frame
-            sPlayerY = (short)(47 + frameIndex % 2);
+            bannerY = (short)(47 + frameIndex % 2);
             if(awayWinning){
-              drawLabel(g, sPlayerX, sPlayerY - 5, 3, -1, 0xff0000ff, null, 16);
-              drawLabel(g, sPlayerX, sPlayerY + 10, 6, -1, 0xff0000ff, null, 16);
-            } else drawLabel(g, sPlayerX + 2, sPlayerY, 6, -1, 0xff0000ff, null, 16);
+              drawLabel(g, bannerX, bannerY - 5, 3, -1, 0xff0000ff, null, 16);
+              drawLabel(g, bannerX, bannerY + 10, 6, -1, 0xff0000ff, null, 16);
+            } else drawLabel(g, bannerX + 2, bannerY, 6, -1, 0xff0000ff, null, 16);
             break;
           }
           if(alive || awayGoal){
-            if(sPlayerX > 64) {
-              sPlayerX -= 15;
-              if(sPlayerX < 64) sPlayerX = 64;
+            if(bannerX > 64) {
+              bannerX -= 15;
+              if(bannerX < 64) bannerX = 64;
             }
-            drawLabel(g, sPlayerX, 40, 6, -1, 0xff0000ff, null, 16);
-            drawLabel(g, sPlayerX, 60, 8, -1, 0xff0000ff, null, 16);
+            drawLabel(g, bannerX, 40, 6, -1, 0xff0000ff, null, 16);
+            drawLabel(g, bannerX, 60, 8, -1, 0xff0000ff, null, 16);
             break;
           }
           if(canSelectC || awayCarded){
-            if(sPlayerX > 64) {
-              sPlayerX -= 15;
-              if(sPlayerX < 64) sPlayerX = 64;
+            if(bannerX > 64) {
+              bannerX -= 15;
+              if(bannerX < 64) bannerX = 64;
             }
-            drawLabel(g, sPlayerX, 40, 7, -1, 0xff0000ff, null, 16);
-            drawLabel(g, sPlayerX, 60, 8, -1, 0xff0000ff, null, 16);
+            drawLabel(g, bannerX, 40, 7, -1, 0xff0000ff, null, 16);
+            drawLabel(g, bannerX, 60, 8, -1, 0xff0000ff, null, 16);
             break;
           }
-          if(homeWinning){
+          if(halfTime){
             // The two labels slide in from opposite sides and meet at x = 64.
-            if(sPlayerX < 64) {
-              sPlayerX += 15;
-              if(sPlayerX > 64) sPlayerX = 64;
+            if(bannerX < 64) {
+              bannerX += 15;
+              if(bannerX > 64) bannerX = 64;
             }
-            if(nsPlayerX > 64) {
-              nsPlayerX -= 15;
-              if(nsPlayerX < 64) nsPlayerX = 64;
+            if(bannerX2 > 64) {
+              bannerX2 -= 15;
+              if(bannerX2 < 64) bannerX2 = 64;
             }
-            drawLabel(g, sPlayerX, 40, 2, -1, 0xff0000ff, null, 16);
-            drawLabel(g, nsPlayerX, 60, 1, -1, 0xff0000ff, null, 16);
+            drawLabel(g, bannerX, 40, 2, -1, 0xff0000ff, null, 16);
+            drawLabel(g, bannerX2, 60, 1, -1, 0xff0000ff, null, 16);
             break;
           }
           if(awayWinning){
-            if(sPlayerX < 64) {
-              sPlayerX += 15;
-              if(sPlayerX > 64) sPlayerX = 64;
+            if(bannerX < 64) {
+              bannerX += 15;
+              if(bannerX > 64) bannerX = 64;
             }
-            if(nsPlayerX > 64) {
-              nsPlayerX -= 15;
-              if(nsPlayerX < 64) nsPlayerX = 64;
+            if(bannerX2 > 64) {
+              bannerX2 -= 15;
+              if(bannerX2 < 64) bannerX2 = 64;
             }
-            drawLabel(g, sPlayerX, 40, 4, -1, 0xff0000ff, null, 16);
-            drawLabel(g, nsPlayerX, 60, 1, -1, 0xff0000ff, null, 16);
+            drawLabel(g, bannerX, 40, 4, -1, 0xff0000ff, null, 16);
+            drawLabel(g, bannerX2, 60, 1, -1, 0xff0000ff, null, 16);
           }
           break;
         }
@@ -3640,15 +3640,15 @@ public class GameLoop extends FullCanvas implements Runnable {
         {
           // While tossCounter is 1, the labels slide apart until they are off screen at 144 and
           // -16. Otherwise they stay centred.
-          if(pendingAction == 1){
-            if(sPlayerX < 144) sPlayerX += 15;
-            if(nsPlayerX > -16) nsPlayerX -= 15;
+          if(phaseStep == 1){
+            if(bannerX < 144) bannerX += 15;
+            if(bannerX2 > -16) bannerX2 -= 15;
           } else {
-            sPlayerX = 64;
-            nsPlayerX = 64;
+            bannerX = 64;
+            bannerX2 = 64;
           }
-          drawLabel(g, sPlayerX, 40, 2, -1, 0xff0000ff, null, 16);
-          drawLabel(g, nsPlayerX, 60, 1, -1, 0xff0000ff, null, 16);
+          drawLabel(g, bannerX, 40, 2, -1, 0xff0000ff, null, 16);
+          drawLabel(g, bannerX2, 60, 1, -1, 0xff0000ff, null, 16);
           break;
         }
         case 7:
@@ -3684,7 +3684,7 @@ public class GameLoop extends FullCanvas implements Runnable {
               // Stored goal times are scaled by 5400 / longGame, which is integer division. With
               // longGame 180 the factor is 30, so a stored 20 becomes 600 and shows as minute 10.
               // With longGame 420 the factor truncates to 12.
-              elapsedSeconds = (short)(playerFlagZ[i + offset] * (5400 / matchLength));
+              elapsedSeconds = (short)(goalTimes[i + offset] * (5400 / matchLength));
               drawString(g, Integer.toString(elapsedSeconds / 60), 20, top + 15 + i * 8, 20, 0);
               drawString(g, labels[i + offset], 32, top + 15 + i * 8, 20, 0);
             }
@@ -3693,15 +3693,15 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
         case 8:
         {
-          if(pendingAction == 1){
-            if(sPlayerX < 144) sPlayerX += 15;
-            if(nsPlayerX > -16) nsPlayerX -= 15;
+          if(phaseStep == 1){
+            if(bannerX < 144) bannerX += 15;
+            if(bannerX2 > -16) bannerX2 -= 15;
           } else {
-            sPlayerX = 64;
-            nsPlayerX = 64;
+            bannerX = 64;
+            bannerX2 = 64;
           }
-          drawLabel(g, sPlayerX, 40, 4, -1, 0xff0000ff, null, 16);
-          drawLabel(g, nsPlayerX, 60, 1, -1, 0xff0000ff, null, 16);
+          drawLabel(g, bannerX, 40, 4, -1, 0xff0000ff, null, 16);
+          drawLabel(g, bannerX2, 60, 1, -1, 0xff0000ff, null, 16);
           break;
         }
         default:
@@ -3713,7 +3713,7 @@ public class GameLoop extends FullCanvas implements Runnable {
       // The stripes repeat every 5 px, so sceneTimer should stay within 0-5. At 5, mode 1 covers
       // the screen and mode 2 draws nothing.
       int width = sceneTimer / 1;
-      switch(frameCounter){
+      switch(phaseWait){
         case 1:
           for(int x = 0; x < 128; x += 5){
             g.fillRect(x, 0, width, 128);
@@ -3755,7 +3755,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
       // The match-up screen needs a negative loadProgress while neither loading nor ready. It
       // replaces the gauge and the bottom icon.
-      if(subState == 1 && !redraw && !newGameReq && stateTimer < 0){
+      if(loadSet == 1 && !tutorialMode && !trainingMode && stateTimer < 0){
         drawString(g, teamNames[cursorCol], 3, 102, 20, 1);
         drawString(g, "VS", 64, 102, 17, 1);
         drawString(g, teamNames[awayIndex], 125, 102, 24, 1);
@@ -3895,7 +3895,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     // blink value 3 uses the same frame as 1.
     byte alt = blink == 3 ? (byte)1 : blink;
     int bob = (int)(tick % 4 / 2);
-    drawSprite(xpos + 2, ystart + holdCounter + bob + 2, (byte)1, 20, anim << 8 | alt);
+    drawSprite(xpos + 2, ystart + scrollOffset + bob + 2, (byte)1, 20, anim << 8 | alt);
   }
 
   // Draws the menu or info screen selected by the current screen ID.
@@ -3909,7 +3909,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         leftSoftLabel = uiTexts[15];
       }
       // Default label; screens 5, 10 and 11 replace it with uiTexts[14], and 7 and 12 clear it.
-      currentLabel = uiTexts[12];
+      rightSoftLabel = uiTexts[12];
 
       // ── Background layout ────────────────────────
       graphics.setColor(0xFF00B0FF);
@@ -3953,9 +3953,9 @@ public class GameLoop extends FullCanvas implements Runnable {
           graphics.fillRect(0, 116, 128, 12);
 
           drawSprite(64, 129, (byte) 0x21, 33, 0);
-          // menuSelection must be a valid index into layoutA.
+          // menuSelection must be a valid index into mainMenuItems.
           drawLabel(graphics, 64, 98, 0, 0xFFFF8F00, 0xFFFFFF00,
-                     menuLabels[layoutA[menuSelection]], 0);
+                     menuLabels[mainMenuItems[menuSelection]], 0);
 
           // Scroll arrows above and below
           directGraphics.fillTriangle(64, 92, 60, 96, 68, 96, 0xFFFFFF00);
@@ -3965,7 +3965,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
 
         case 3: { // Player/team selection screen
-          drawList(graphics, layoutC, 3);
+          drawList(graphics, drillMenuItems, 3);
 
           // Eligibility notice box
           if (pendingClip) {
@@ -3982,12 +3982,12 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
 
         case 4: { // Menu drawn over the stripe background
-          drawList(graphics, layoutD, 5);
+          drawList(graphics, settingsMenuItems, 5);
           break;
         }
 
         case 5: { // Key configuration screen
-          currentLabel = uiTexts[14];
+          rightSoftLabel = uiTexts[14];
 
           // Middle panel
           graphics.setColor(0xFF01CCFF);
@@ -4074,11 +4074,11 @@ public class GameLoop extends FullCanvas implements Runnable {
         // Filled width = 16 * stat% / 100
         graphics.setColor(0xFFFD7902);
         // Multiplies before dividing so integer division does not truncate small stats to 0. For
-        // example, avgB 75 gives 1200/100 = 12px, and 100 fills the 16px track. Rows are drawn in
+        // example, homePower 75 gives 1200/100 = 12px, and 100 fills the 16px track. Rows are drawn in
         // B, R, G order under labels 2, 3 and 4.
-        graphics.fillRect(36, 32, 16 * avgB / 100, 2);
-        graphics.fillRect(36, 39, 16 * avgR / 100, 2);
-        graphics.fillRect(36, 46, 16 * avgG / 100, 2);
+        graphics.fillRect(36, 32, 16 * homePower / 100, 2);
+        graphics.fillRect(36, 39, 16 * homeSpeed / 100, 2);
+        graphics.fillRect(36, 46, 16 * homeReact / 100, 2);
 
         // ── RIGHT STATS TABLE (away team info panel) ─
         graphics.setColor(0xFF66AAFF);
@@ -4089,7 +4089,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
         // The away panel appears on screen 9 always, and on screen 6 only with music off and the
         // away side chosen. The same test gates the away formation below.
-        if (menuState == 9 || (multiPlayer == false && isAwayTeam)) {
+        if (menuState == 9 || (cupMode == false && isAwayTeam)) {
           // Away team name label
           drawString(graphics, teamNames[awayIndex], 71, 20, 20, 0);
 
@@ -4113,9 +4113,9 @@ public class GameLoop extends FullCanvas implements Runnable {
           graphics.fillRect(105, 46, 16, 2);
 
           graphics.setColor(0xFFFD7902);
-          graphics.fillRect(105, 32, 16 * avgB2 / 100, 2);
-          graphics.fillRect(105, 39, 16 * avgR2 / 100, 2);
-          graphics.fillRect(105, 46, 16 * avgG2 / 100, 2);
+          graphics.fillRect(105, 32, 16 * awayPower / 100, 2);
+          graphics.fillRect(105, 39, 16 * awaySpeed / 100, 2);
+          graphics.fillRect(105, 46, 16 * awayReact / 100, 2);
         }
 
         // ── FORMATION PANELS ─────────────────────
@@ -4134,7 +4134,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         graphics.fillRoundRect(71, 54, 55, 19, 10, 10);
         graphics.setColor(0xFFFFFFFF);
         graphics.drawRoundRect(71, 54, 55, 19, 10, 10);
-        if (menuState == 9 || (multiPlayer == false && isAwayTeam)) {
+        if (menuState == 9 || (cupMode == false && isAwayTeam)) {
           drawFrame(graphics, 2, altPlayerSprites, 74, 52, 0, 0, 20, 0);
           drawString(graphics, uiTexts[5], 101, 69, 36, 1);
         }
@@ -4147,11 +4147,11 @@ public class GameLoop extends FullCanvas implements Runnable {
 
         // ── HEADER TEXT ──────────────────────────
         String header = "";
-        // musicOn is checked second, so it overrides paused. With neither set the header is empty.
+        // cupMode is checked second, so it overrides hasChoice. With neither set the header is empty.
         if (hasChoice) {
           header = menuLabels[0];
         }
-        if (multiPlayer) {
+        if (cupMode) {
           header = menuLabels[2];
         }
         drawLabel(graphics, 64, 2, 0, 0xFF0008FF, 0xFF0000FF, header, 0);
@@ -4159,7 +4159,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         // Screen 6 shows the flag grid; screen 9 falls to the standings branch.
         if (menuState == 6) {
           // ── FLAG SELECTION GRID ────────────────
-          if (!multiPlayer && backLight >= 15) {
+          if (!cupMode && menuFrame >= 15) {
             drawString(graphics, uiTexts[8], 64, 75, 17, 0);
           } else {
             drawString(graphics, uiTexts[7], 64, 75, 17, 0);
@@ -4185,9 +4185,9 @@ public class GameLoop extends FullCanvas implements Runnable {
           int gridTop = 0;
           int gridShift = 0;
           // Distance from the window start to the highlighted team, folded around the 32-team
-          // ring. kind only moves when the highlight leaves the 4..24 band. For example, cueDir 30
-          // with kind 0 gives delta 2, so kind becomes 26.
-          int delta = cueDir - kind;
+          // ring. gridStart only moves when the highlight leaves the 4..24 band. For example, cueDir 30
+          // with gridStart 0 gives delta 2, so gridStart becomes 26.
+          int delta = cueDir - gridStart;
           if (delta > 8) {
             delta = 32 - delta;
           }
@@ -4195,18 +4195,18 @@ public class GameLoop extends FullCanvas implements Runnable {
             delta = 32 + delta;
           }
           if (delta > 24) {
-            kind = (byte)(cueDir - 24);
+            gridStart = (byte)(cueDir - 24);
           }
           if (delta < 4) {
-            kind = (byte)(cueDir - 4);
+            gridStart = (byte)(cueDir - 4);
           }
           // cueDir lies in 0..31, so cueDir-24 or cueDir-4 is at least -24. One wrap therefore
-          // keeps kind in 0..31.
-          if (kind < 0) {
-            kind = (byte)(kind + 32);
+          // keeps gridStart in 0..31.
+          if (gridStart < 0) {
+            gridStart = (byte)(gridStart + 32);
           }
-          if (kind >= 32) {
-            kind = (byte)(kind - 32);
+          if (gridStart >= 32) {
+            gridStart = (byte)(gridStart - 32);
           }
           for (int slot = 0; slot < 32; slot++) {
             int flag = slot;
@@ -4229,7 +4229,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             drawSprite(x, y, (byte) 6, 20, flag);
 
             // Blink selected slot
-            if (flag == cueDir && backLight % 6 < 3) {
+            if (flag == cueDir && menuFrame % 6 < 3) {
               graphics.setColor(0xFFFFFFFF);
               graphics.drawRect(x - 2, y - 2, 12, 10);
             }
@@ -4246,7 +4246,7 @@ public class GameLoop extends FullCanvas implements Runnable {
           String title = null;
           // Before level reaches 15 the title depends on stage (below 2 vs. 2 and up). From 15 on
           // it is always uiTexts[11].
-          if (backLight < 15) {
+          if (menuFrame < 15) {
             if (turnStep < 2) {
               title = uiTexts[9];
             } else {
@@ -4341,7 +4341,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         break;
         }
         case 7: { // Lineup position selector screen
-          currentLabel = "";
+          rightSoftLabel = "";
 
           // Top header background
           graphics.setColor(0xFFEEF6FF);
@@ -4399,7 +4399,7 @@ public class GameLoop extends FullCanvas implements Runnable {
           }
 
           // Blink selected dot
-          if (backLight % 6 < 3) {
+          if (menuFrame % 6 < 3) {
             graphics.setColor(0xFF000000);
             graphics.fillRect(dots[cursorPos * 2] + 5, dots[cursorPos * 2 + 1] + 50, 2, 2);
           }
@@ -4485,18 +4485,18 @@ public class GameLoop extends FullCanvas implements Runnable {
 
         case 8: { // Menu whose first entry depends on the stage
           if (turnStep == 0) {
-            // The -1 placeholder in layoutB is always replaced here before drawMenu reads it: 11
+            // The -1 placeholder in cupMenuItems is always replaced here before drawList reads it: 11
             // in stage 0, 12 otherwise.
-            layoutB[0] = 11;
+            cupMenuItems[0] = 11;
           } else {
-            layoutB[0] = 12;
+            cupMenuItems[0] = 12;
           }
-          drawList(graphics, layoutB, 2);
+          drawList(graphics, cupMenuItems, 2);
           break;
         }
 
         case 10: { // Tournament bracket
-          currentLabel = uiTexts[14];
+          rightSoftLabel = uiTexts[14];
           byte slot;
 
           // 16 team rows (left column, 8px spacing)
@@ -4549,7 +4549,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
 
         case 11: { // Cup winner screen
-          currentLabel = uiTexts[14];
+          rightSoftLabel = uiTexts[14];
           drawSprite(64, 55, (byte) 0x23, 17, 0);
           drawLabel(graphics, 64, 5, 0, 0xFF0000FF, 0xFF0000FF, "Congratulations !", 0);
           drawLabel(graphics, 64, 20, 0, 0xFF0000FF, 0xFF0000FF, "You  win  the", 0);
@@ -4560,7 +4560,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
 
         case 12: { // About screen
-          currentLabel = "";
+          rightSoftLabel = "";
           graphics.setColor(0xFF0000FF); // blue background
           graphics.fillRect(0, 0, 128, 128);
 
@@ -4590,7 +4590,7 @@ public class GameLoop extends FullCanvas implements Runnable {
      * Layouts exist only for worlds 0 to 5. Worlds 4 and 5 place only ball 0, and any other world
      * keeps the old playerCount. players needs at least 16 entries.
      */
-    private void resetLevel()
+    private void startDrill()
     {
         step         = 0;
         animationTick    = 0;
@@ -4624,7 +4624,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             case 0:case 1:
                 // Gives playerCount 1 for worlds 0 and 2, and 2 for worlds 1 and 3.
                 playerCount=(byte)(world+1);
-                ballStartX=57;ballStartY=345;
+                cameraX=57;cameraY=345;
                 players[0].posX   = 85;
                 players[0].posY   = 372;
                 players[1].posX   = 110;
@@ -4632,7 +4632,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             case 2:case 3:
                 playerCount=(byte)(world-1);
-                ballStartX=67;ballStartY=195;
+                cameraX=67;cameraY=195;
                 players[0].posX   = 135;
                 players[0].posY   = 227;
                 players[1].posX   = 85;
@@ -4640,7 +4640,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             case 4:case 5:
                 playerCount=1;
-                ballStartX=57;ballStartY=210;
+                cameraX=57;cameraY=210;
                 players[0].posX = 105;
                 players[0].posY = 242;
                 break;
@@ -4655,7 +4655,7 @@ public class GameLoop extends FullCanvas implements Runnable {
      * 9 of the step's y (340, 310, 280, 250 for idx 0 and 1; 165, 135 for idx 2 and 3) while the
      * player moves the matching way.
      */
-    private void checkTrigger( byte idx )
+    private void checkDrill( byte idx )
     {
         switch ( idx )
         {
@@ -4672,14 +4672,14 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                 }
                 // The animationTick guard makes this trigger fire once; ticks 11 and up are the
-                // result phase that drawMenu draws.
+                // result phase that drawDrillOverlay draws.
                 if( idx == 0 && step == 4 && ballY < 235 && animationTick < 11 )
                 {
                     animationTick=11;
                     showTip=true;
                     break;
                 }
-                // Step 5 is what lets key 5 shoot in world 1 (see menuKey).
+                // Step 5 is what lets key 5 shoot in world 1 (see handleDrillKey).
                 if( idx == 1 && step == 4 && ballY < 235 )
                     step=5;
                 break;
@@ -4703,7 +4703,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                  players[0].dirY=0;
                  Combatant.inCombat=false;
                  // In case 5 a cueOffset of 0 cannot take this branch. Passing y 220 while not in
-                 // collision moves to tick 11 without showTip, so drawMenu shows the two-option
+                 // collision moves to tick 11 without showTip, so drawDrillOverlay shows the two-option
                  // labels[16] dialog.
                  if( ballY < 120 && animationTick < 11 && !(cueOffset==0 && idx==5) )
                  {
@@ -4722,10 +4722,10 @@ public class GameLoop extends FullCanvas implements Runnable {
     }
 
 
-    private void drawMenu(Graphics g)
+    private void drawDrillOverlay(Graphics g)
     {
         // animationTick 1..9 shows labels[20] and drops back to 0 at 10. Ticks 11..29 show the
-        // result box, and tick 30 holds the dialog that menuKey drives.
+        // result box, and tick 30 holds the dialog that handleDrillKey drives.
         if ( animationTick!=0 )
         {
             if ( animationTick<11 )
@@ -4793,7 +4793,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
 
 
-    private void menuKey( int key )
+    private void handleDrillKey( int key )
     {
         // At tick 30 keys only move and confirm the dialog. The range is 0..2 when a next-world
         // option is shown, else 0..1, matching the count passed to drawDialog.
@@ -4825,14 +4825,14 @@ public class GameLoop extends FullCanvas implements Runnable {
                 // selectOption(2), and 2 moves to the next world.
                 saveData();
                 if ( menuSelection==0 )
-                    resetLevel();
-                else if ( menuSelection==1 ) loadAssets(2);
+                    startDrill();
+                else if ( menuSelection==1 ) returnToMenu(2);
                 else if ( menuSelection==2 )
                 {
                     world++;
-                    resetLevel();
+                    startDrill();
                 }
-                backLight=128;
+                menuFrame=128;
                 playSound(8);
             }
             return;
@@ -4880,7 +4880,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 // Outside a collision, keys 4 and 6 set the direction. Inside one they shift
                 // cueOffset within -1..1, mirrored for headings 5 and up, and only while
                 // Combatant.spd exceeds 7.
-                if ( !inCollision ){dirX=1;dirPressed=1;}
+                if ( !inCollision ){dirX=1;forceTurn=1;}
                 else
                     if ( players[activePlayer].heading < 5)
                     {
@@ -4894,18 +4894,18 @@ public class GameLoop extends FullCanvas implements Runnable {
                 {
                     if ( world == 1 && step == 5 )
                     {
-                      dialogOpen = true;
+                      passRequested = true;
                       animationTick = 11;
-                      shootAtTarget();
-                      if ( visible )showTip=true;
+                      passToTarget();
+                      if ( targetVisible )showTip=true;
                       chargeActive=false;
                       players[activePlayer].state=0;
                     }else
                     if ( world == 3 && step == 2)
                     {
-                        dialogOpen = true;
-                        shootAtTarget();
-                        if( visible )
+                        passRequested = true;
+                        passToTarget();
+                        if( targetVisible )
                         {
                             animationTick = 1;
                             step = 3;
@@ -4917,7 +4917,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 }
                 break;
             case Canvas.KEY_NUM6:
-                if ( !inCollision  ){dirX=-1;dirPressed=1;}
+                if ( !inCollision  ){dirX=-1;forceTurn=1;}
                 else
                     if ( players[activePlayer].heading < 5)
                     {
@@ -4951,7 +4951,7 @@ public class GameLoop extends FullCanvas implements Runnable {
      */
     private void fillShuffle()
     {
-        resetLineups();
+        resetCup();
         turnStep=1;
         teamDraft[0]=cursorCol;
         for( byte i=1; i<32; i++)
@@ -4970,14 +4970,14 @@ public class GameLoop extends FullCanvas implements Runnable {
 
     /**
      * Picks the nearest other ball (never index 7) whose direction fits the facing: dir 0 wants a
-     * cosine above 80 percent, dir 1 one between 10 and 80. On a match, visible is set and
-     * targetVX, targetVY and zoneIndex point at that ball; otherwise targetVX and targetVY stay
+     * cosine above 80 percent, dir 1 one between 10 and 80. On a match, targetVisible is set and
+     * targetVX, targetVY and passTarget point at that ball; otherwise targetVX and targetVY stay
      * the facing vector.
      */
     private void findTarget( int dir )
     {
         byte[] d=Combatant.dirTable;
-        visible=false;
+        targetVisible=false;
         bestDist=1000;
         headingIndex = (short)players[ activePlayer ].heading;
         targetVX  = (short)d[ headingIndex*2 ];
@@ -5005,35 +5005,35 @@ public class GameLoop extends FullCanvas implements Runnable {
                     dotProduct = (short)( 100*( (d[headingIndex*2] * distX + d[ headingIndex*2+1 ]*distY) )/(lengthProduct) );
                 if( dir == 0 && dotProduct > 80)
                 {
-                    visible = true;
+                    targetVisible = true;
                     bestDist = (short)distToBall;
                     targetVX = distX;
                     targetVY = distY;
-                    zoneIndex=i;
+                    passTarget=i;
                 }
                 else if( dir == 1 && dotProduct <= 80 && dotProduct > 10 )
                 {
-                    visible = true;
+                    targetVisible = true;
                     bestDist = (short)distToBall;
                     targetVX = distX;
                     targetVY = distY;
-                    zoneIndex=i;
+                    passTarget=i;
                 }
             }
         }
     }
 
 
-    private void shootAtTarget()
+    private void passToTarget()
     {
         players[ activePlayer ].frame = (activePlayer != 7) ? (byte)1 : (byte)12;
-        players[ zoneIndex ].heading = 2;
+        players[ passTarget ].heading = 2;
         Combatant.sumDX = targetVX;
         Combatant.sumDY = targetVY;
         // Twice the heading is the start of that heading's x,y pair in dirTable, the same indexing
         // findTarget uses.
         Combatant.vectorIndex = 2*players[ activePlayer ].heading;
-        if ( visible )
+        if ( targetVisible )
         {
             distToBall = isqrt(Combatant.sumDX*Combatant.sumDX + Combatant.sumDY*Combatant.sumDY);
             // One step per 8 pixels, at least 1, so 100 pixels gives 12 steps. With no target the
@@ -5048,9 +5048,9 @@ public class GameLoop extends FullCanvas implements Runnable {
     }
 
 
-    final void aimAtPocket( int ball )
+    final void releaseKeeper( int ball )
     {
-        shooting=true;
+        loftedPass=true;
         animating=true;
         Combatant.mode=0;
         Combatant.stage=0;
@@ -5058,14 +5058,14 @@ public class GameLoop extends FullCanvas implements Runnable {
         // Roll values map 0 to 13, 1 to 14, 2..4 to 10, 5..7 to 12 and the rest to 11. Over 0..9
         // that is 1, 1, 3, 3 and 2 chances in ten.
         int roll = randomInt(10);
-        if ( roll==0 ) zoneIndex=13;
-        else if ( roll==1 ) zoneIndex=14;
-        else if ( roll<=4 ) zoneIndex=10;
-        else if ( roll<=7 ) zoneIndex=12;
-        else        zoneIndex=11;
-        focused = zoneIndex;
-        distX = (short)(players[zoneIndex].posX - players[ball].posX);
-        distY = (short)(players[zoneIndex].posY - players[ball].posY);
+        if ( roll==0 ) passTarget=13;
+        else if ( roll==1 ) passTarget=14;
+        else if ( roll<=4 ) passTarget=10;
+        else if ( roll<=7 ) passTarget=12;
+        else        passTarget=11;
+        awayActivePlayer = passTarget;
+        distX = (short)(players[passTarget].posX - players[ball].posX);
+        distY = (short)(players[passTarget].posY - players[ball].posY);
         Combatant.sumDX = distX;
         Combatant.sumDY = distY;
         Combatant.maxStep = (byte)(isqrt(Combatant.sumDX*Combatant.sumDX + Combatant.sumDY*Combatant.sumDY)>>3);
@@ -5093,8 +5093,8 @@ public class GameLoop extends FullCanvas implements Runnable {
 
                 distToBall = isqrt( distX * distX + distY * distY );
                 // dir 0 takes only targets at or above the ball (smaller my), and dir 1 only those
-                // at or below. The nearest one wins and is kept in rightPocket or leftPocket for
-                // shootAlongWall.
+                // at or below. The nearest one wins and is kept in backTarget or forwardTarget for
+                // passBall.
                 if ( ( (dir==0&&players[i].posY<=players[ball  ].posY)||
                        (dir==1&&players[i].posY>=players[ball  ].posY) ) && distToBall < bestDist )
                 {
@@ -5102,8 +5102,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                      lineDX  = distX;
                      lineDY  = distY;
                      lineCross  = players[ ball ].posX*players[ i ].posY-players[ i ].posX*players[ ball ].posY;
-                     if ( dir==1 )leftPocket=(byte)i;
-                     else rightPocket=(byte)i;
+                     if ( dir==1 )forwardTarget=(byte)i;
+                     else backTarget=(byte)i;
                 }
 
             }
@@ -5130,27 +5130,27 @@ public class GameLoop extends FullCanvas implements Runnable {
          return true;
     }
 
-    final void shootAlongWall( int ball, int dir )
+    final void passBall( int ball, int dir )
    {
        if( dir==1)
        {
-           Combatant.sumDX = (short)(players[ leftPocket ].posX - players[ ball ].posX);
-           Combatant.sumDY = (short)(players[ leftPocket ].posY - players[ ball ].posY);
-           zoneIndex=leftPocket;
+           Combatant.sumDX = (short)(players[ forwardTarget ].posX - players[ ball ].posX);
+           Combatant.sumDY = (short)(players[ forwardTarget ].posY - players[ ball ].posY);
+           passTarget=forwardTarget;
        }
        else
        {
-           Combatant.sumDX = (short)(players[ rightPocket ].posX - players[ ball ].posX);
-           Combatant.sumDY = (short)(players[ rightPocket ].posY - players[ ball ].posY);
-           zoneIndex=rightPocket;
+           Combatant.sumDX = (short)(players[ backTarget ].posX - players[ ball ].posX);
+           Combatant.sumDY = (short)(players[ backTarget ].posY - players[ ball ].posY);
+           passTarget=backTarget;
        }
        players[ ball ].frame = 1;
        Combatant.mode=0;
        Combatant.stage=0;
        Combatant.power=8;
-       shooting=true;
+       loftedPass=true;
        animating=true;
-       focused=zoneIndex;
+       awayActivePlayer=passTarget;
        distToBall = isqrt(Combatant.sumDX*Combatant.sumDX + Combatant.sumDY*Combatant.sumDY);
        Combatant.maxStep = (byte)(distToBall/10);
        if( Combatant.maxStep==0 ) Combatant.maxStep=1;
@@ -5162,7 +5162,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
     private void prepareShot()
     {
-        paused = true;
+        shotTaken = true;
         chargeActive=false;
 
         Combatant.mode=2;
@@ -5184,10 +5184,10 @@ public class GameLoop extends FullCanvas implements Runnable {
     }
 
 
-    final void dropBall( int ball )
+    final void shootBall( int ball )
     {
         players[ball].frame = 5;
-        paused = true;
+        shotTaken = true;
         Combatant.mode = 2;
         animating = true;
         ballSpeed = players[ ball ].tier;
@@ -5207,7 +5207,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     }
 
 
-    private void aimAtBall( int player, int ball )
+    private void throwIn( int player, int ball )
     {
         try{
         players[ player ].frame = 10;
@@ -5233,7 +5233,7 @@ public class GameLoop extends FullCanvas implements Runnable {
      */
     private void selectPlayer()
     {
-        ending = false ;
+        slideActive = false ;
         players[activePlayer].lungeTicks = 0;
         players[activePlayer].flashTicks = 1;
 
@@ -5283,7 +5283,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         {
             activePlayer=player;
             canSwitch=false;
-            exitCounter=5;
+            switchDelay=5;
         }
 
 
@@ -5297,15 +5297,15 @@ public class GameLoop extends FullCanvas implements Runnable {
 
      final void clearCounters()
     {
-        hitCount=missCount=bounceCount=passCount=foulCount=saveCount=goalIndex=comboCount=streakCount=penaltyCount=tableState=0;
+        hitCount=missCount=bounceCount=passCount=foulCount=saveCount=homeRunners=comboCount=streakCount=penaltyCount=homeOverlaps=0;
     }
 
 
     final void resetFlags()
     {
-        dialogOpen=animating=inCollision=finished=shooting=paused=
-                ready=gameOver2=confirmed=visible=keyHeld=false;
-        barHeight=0;
+        passRequested=animating=inCollision=powerShot=loftedPass=shotTaken=
+                ready=lobShot=headerActive=targetVisible=keyHeld=false;
+        shotCharge=0;
         aimX=0;
     }
 
@@ -5368,14 +5368,14 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                     pressCount=0;
                     dirX = 0;
-                    // Releasing 8 after arming it in menuKey starts the collision phase, with the
+                    // Releasing 8 after arming it in handleDrillKey starts the collision phase, with the
                     // current heading frozen in shotHeading.
                     if ( keyCode==Canvas.KEY_NUM8 && keyHeld )
                     {
                         keyHeld=false;
                         inCollision=true;
                         chargeActive=false;
-                        moveType=players[activePlayer].heading;
+                        kickDirection=players[activePlayer].heading;
                         players[activePlayer].state=0;
                         playSound(0);
                     }
@@ -5393,7 +5393,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }else
                        if ( menuSelection==1 )
                        {
-                           loadAssets(0);
+                           returnToMenu(0);
                            return;
                         }
                     resetMenu();
@@ -5403,10 +5403,10 @@ public class GameLoop extends FullCanvas implements Runnable {
                   // Reacts to keys 1 to 6 only on the home side, while unpaused and before
                   // stageCount reaches 2.
                   if ( !isAwayTeam )
-                     if ( !paused&&kickState<2&&keyCode>=Canvas.KEY_NUM1&&keyCode<=Canvas.KEY_NUM6 )
+                     if ( !shotTaken&&kickState<2&&keyCode>=Canvas.KEY_NUM1&&keyCode<=Canvas.KEY_NUM6 )
                      {
                          keyHeld = false;
-                         paused=true;
+                         shotTaken=true;
                          players[ activePlayer ].state=0;
                          kickFrame=0;
                         // A ballSpeed below 3 sets hitCountdown to 13 instead of 8; aimDirection
@@ -5424,10 +5424,10 @@ public class GameLoop extends FullCanvas implements Runnable {
     protected final void keyPressed(int key) {
         switch (screenState) {
             case 1: {
-                // This screen takes keys only while subState is negative. Key 1 cycles blinkTimer
-                // through 0..3, and any other key sets subState to 0.
+                // This screen takes keys only while stateTimer is negative. Key 1 cycles blinkTimer
+                // through 0..3, and any other key sets stateTimer to 0.
                 if (stateTimer >= 0) break;
-                if (key == 49) {
+                if (key == Canvas.KEY_NUM1) {
                     this.blinkTimer = (byte)(this.blinkTimer + 1);
                     if (this.blinkTimer > 3) {
                         this.blinkTimer = 0;
@@ -5444,13 +5444,13 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             }
             case 10: {
-                // With the list closed, keys do nothing until levelScore exceeds 5. pulseFrame
+                // With the list closed, keys do nothing until levelScore exceeds 5. tipIndex
                 // then cycles 0..7 and play goes to screenState 3.
                 if (!listOpen) {
                     if (this.timeout > 5) {
-                        this.pulseFrame = (byte)(this.pulseFrame + 1);
-                        if (this.pulseFrame >= 8) {
-                            this.pulseFrame = (byte)0;
+                        this.tipIndex = (byte)(this.tipIndex + 1);
+                        if (this.tipIndex >= 8) {
+                            this.tipIndex = (byte)0;
                         }
                         this.screenState = (byte)3;
                     }
@@ -5458,32 +5458,32 @@ public class GameLoop extends FullCanvas implements Runnable {
                     this.listIndex = (byte)(this.listIndex + 1);
                     if (this.listIndex >= 8) {
                         this.listIndex = (byte)0;
-                        this.loadAssets(0);
+                        this.returnToMenu(0);
                     }
                 } else if (key == -6) {
                     this.listIndex = (byte)(this.listIndex - 1);
                     if (this.listIndex < 0) {
                         this.listIndex = (byte)0;
-                        this.loadAssets(0);
+                        this.returnToMenu(0);
                     }
                 }
                 break;
             }
             case 3: {
-                // Key presses are ignored here while frameCounter is nonzero.
-                if (GameLoop.frameCounter != 0) break;
+                // Key presses are ignored here while phaseWait is nonzero.
+                if (GameLoop.phaseWait != 0) break;
                 if (key == -7) {
                     menuReturn = screenState;
                     screenState = (byte)4;
                     resetMenu();
                     break;
                 }
-                boolean isSelectKey = key == 53 || key == 50 || key == 56;
+                boolean isSelectKey = key == Canvas.KEY_NUM5 || key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8;
                 switch (phase) {
                     case 0: {
-                        if (this.pendingAction == 0) {
-                            this.pendingAction = (byte)1;
-                            GameLoop.frameCounter = 1;
+                        if (this.phaseStep == 0) {
+                            this.phaseStep = (byte)1;
+                            GameLoop.phaseWait = 1;
                         }
                         break;
                     }
@@ -5491,35 +5491,35 @@ public class GameLoop extends FullCanvas implements Runnable {
                         // A select key only counts in phase 1 while the active player has no
                         // movement on either axis.
                         if (!this.canSelectA|| !isSelectKey || this.players[this.activePlayer].dirX != 0 || this.players[this.activePlayer].dirY != 0) break;
-                        this.pendingAction = (byte)16;
+                        this.phaseStep = (byte)16;
                         break;
                     }
                     case 6: {
-                        this.homeWinning = false;
+                        this.halfTime = false;
                         this.showResult = false;
-                        this.waitingInput = true;
-                        this.pendingAction = (byte)1;
+                        this.kickoffAway = true;
+                        this.phaseStep = (byte)1;
                         break;
                     }
                     case 8: {
                         this.showResult = true;
-                        this.hasSubstitute = true;
-                        this.pendingAction = (byte)1;
+                        this.kickoffHome = true;
+                        this.phaseStep = (byte)1;
                         break;
                     }
                     case 2: {
                         if (!this.alive|| !isSelectKey) break;
-                        this.pendingAction = (byte)16;
+                        this.phaseStep = (byte)16;
                         break;
                     }
                     case 3: {
                         if (!this.canSelectC|| !isSelectKey) break;
-                        this.pendingAction = (byte)16;
+                        this.phaseStep = (byte)16;
                         break;
                     }
                     case 4: {
                         if (!isSelectKey) break;
-                        this.pendingAction = (byte)16;
+                        this.phaseStep = (byte)16;
                         break;
                     }
                     case 7: {
@@ -5539,11 +5539,11 @@ public class GameLoop extends FullCanvas implements Runnable {
                             }
                         }
                         if (GameLoop.hasChoice) {
-                            this.loadAssets(0);
+                            this.returnToMenu(0);
                             break;
                         }
-                        if (!GameLoop.multiPlayer) break;
-                        this.loadAssets(1);
+                        if (!GameLoop.cupMode) break;
+                        this.returnToMenu(1);
                     }
                 }
                 break;
@@ -5553,29 +5553,29 @@ public class GameLoop extends FullCanvas implements Runnable {
                     case -7: {
                         this.playSound(8);
                         // menuSelection stays in 0..2. Selection 1 returns at once, because
-                        // loadAssets has already set the next screen and menu.
+                        // returnToMenu has already set the next screen and menu.
                         if (menuSelection == 0) {
                             this.screenState = this.menuReturn;
                         } else if (menuSelection == 2) {
                             this.screenState = (byte)5;
                         } else if (menuSelection == 1) {
-                            this.loadAssets(0);
+                            this.returnToMenu(0);
                             return;
                         }
                         this.resetMenu();
                         break;
                     }
                     case -2: 
-                    case 54: 
-                    case 56: {
+                    case Canvas.KEY_NUM6: 
+                    case Canvas.KEY_NUM8: {
                         if (this.menuSelection >= 2) break;
                         this.playSound(7);
                         this.menuSelection = (byte)(this.menuSelection + 1);
                         break;
                     }
                     case -1: 
-                    case 50: 
-                    case 52: {
+                    case Canvas.KEY_NUM2: 
+                    case Canvas.KEY_NUM4: {
                         if (this.menuSelection <= 0) break;
                         this.playSound(7);
                         this.menuSelection = (byte)(this.menuSelection - 1);
@@ -5588,11 +5588,11 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             }
             case 8: {
-                this.menuKey(key);
+                this.handleDrillKey(key);
                 break;
             }
             case 7: {
-                this.handleKeyPress(key);
+                this.handleShootoutKey(key);
                 break;
             }
         }
@@ -5600,7 +5600,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
     private void handleGameKey(int key) {
         switch (key) {
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 // Key 1 does nothing while activePlayer is 7. Otherwise it toggles the charge, and
                 // turning it off restores the defaults listed below and allows switching again.
                 if (this.activePlayer == 7) break;
@@ -5618,7 +5618,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 this.canSwitch = false;
                 break;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (!this.canInput) {
                     this.selectPlayer();
                     break;
@@ -5627,9 +5627,9 @@ public class GameLoop extends FullCanvas implements Runnable {
                     // posY splits into three bands: above 220, below 130, and between the two.
                     // Only the middle band sets up the cue.
                     if (this.players[this.activePlayer].posY > 220) {
-                        this.finished = true;
+                        this.powerShot = true;
                         this.cueOffset = (byte)0;
-                        this.moveType = (byte)2;
+                        this.kickDirection = (byte)2;
                         this.chargeActive = false;
                         this.playSound(0);
                         break;
@@ -5642,8 +5642,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                     this.inCollision = true;
                     this.chargeActive = false;
-                    this.moveType = (byte)2;
-                    this.barHeight = (byte)8;
+                    this.kickDirection = (byte)2;
+                    this.shotCharge = (byte)8;
                     // Near either side, left of 61 or right of 240, the cue is pre-tilted. Between
                     // those limits cueOffset keeps its previous value.
                     if (this.ballX < 61) {
@@ -5657,18 +5657,18 @@ public class GameLoop extends FullCanvas implements Runnable {
                     break;
                 }
                 // Acts only when the ball is within 5 pixels of the player on both axes and
-                // nothing has been confirmed or cancelled. It also needs aimX of at least 6.
-                if (Math.abs(this.ballY - this.players[this.activePlayer].posY) < 6 && Math.abs(this.ballX - this.players[this.activePlayer].posX) < 6 && !this.confirmed && !this.cancelled) {
+                // neither headerActive nor headerPending is set. It also needs aimX of at least 6.
+                if (Math.abs(this.ballY - this.players[this.activePlayer].posY) < 6 && Math.abs(this.ballX - this.players[this.activePlayer].posX) < 6 && !this.headerActive && !this.headerPending) {
                     this.chargeActive = false;
                     if (this.aimX >= 6) {
-                        this.gameOver2 = false;
-                        this.confirmed = true;
+                        this.lobShot = false;
+                        this.headerActive = true;
                         this.animating = false;
-                        this.dialogOpen = false;
+                        this.passRequested = false;
                         this.inCollision = false;
-                        GameLoop.paused = false;
-                        this.visible = false;
-                        this.moveType = (byte)2;
+                        GameLoop.shotTaken = false;
+                        this.targetVisible = false;
+                        this.kickDirection = (byte)2;
                         this.players[this.activePlayer].frame = (byte)7;
                         this.playSound(1);
                     }
@@ -5676,13 +5676,13 @@ public class GameLoop extends FullCanvas implements Runnable {
                 }
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 GameLoop.chargeDir = (byte)0;
                 Combatant.inCombat = false;
-                if (this.ending) break;
+                if (this.slideActive) break;
                 if (!this.inCollision) {
                     GameLoop.dirX = (byte)1;
-                    GameLoop.dirPressed = (byte)1;
+                    GameLoop.forceTurn = (byte)1;
                     break;
                 }
                 // The same key tilts the cue in opposite directions depending on whether heading
@@ -5698,53 +5698,53 @@ public class GameLoop extends FullCanvas implements Runnable {
                 this.cueOffset = (byte)(this.cueOffset - 1);
                 break;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 if (this.animating || !this.canInput) {
                     // The lunge starts only when no lunge or flash is already running.
                     if (this.activePlayer != 7 && this.players[this.activePlayer].lungeTicks == 0 && this.players[this.activePlayer].flashTicks == 0) {
                         GameLoop.chargeDir = (byte)0;
                         Combatant.inCombat = false;
-                        this.ending = true;
+                        this.slideActive = true;
                         this.players[this.activePlayer].frame = (byte)8;
                         this.players[this.activePlayer].lungeTicks = (byte)1;
                     }
                     break;
                 }
                 // Near the top (posY below 85) and outside the 61..240 band, the left and right
-                // sides choose moveType 0 and 4. Elsewhere the dialog opens unless ending is set.
+                // sides choose kickDirection 0 and 4. Elsewhere the dialog opens unless slideActive is set.
                 if (this.players[this.activePlayer].posY < 85 && (this.players[this.activePlayer].posX < 61 || this.players[this.activePlayer].posX > 240)) {
                     if (this.players[this.activePlayer].posX < 61) {
                         this.chargeActive = false;
                         GameLoop.keyHeld = false;
-                        this.gameOver2 = true;
-                        this.lastPlayer = this.activePlayer;
-                        this.moveType = (byte)0;
+                        this.lobShot = true;
+                        this.crossTaker = this.activePlayer;
+                        this.kickDirection = (byte)0;
                         this.cueOffset = (byte)0;
                         this.playSound(0);
                     } else if (this.players[this.activePlayer].posX > 240) {
                         this.chargeActive = false;
                         GameLoop.keyHeld = false;
-                        this.gameOver2 = true;
-                        this.lastPlayer = this.activePlayer;
-                        this.moveType = (byte)4;
+                        this.lobShot = true;
+                        this.crossTaker = this.activePlayer;
+                        this.kickDirection = (byte)4;
                         this.cueOffset = (byte)0;
                         this.playSound(0);
                     }
-                } else if (!this.ending) {
-                    GameLoop.dialogOpen = true;
-                    this.shootAtTarget();
+                } else if (!this.slideActive) {
+                    GameLoop.passRequested = true;
+                    this.passToTarget();
                 }
                 this.chargeActive = false;
                 this.players[this.activePlayer].state = (byte)0;
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 GameLoop.chargeDir = (byte)0;
                 Combatant.inCombat = false;
-                if (this.ending) break;
+                if (this.slideActive) break;
                 if (!this.inCollision) {
                     GameLoop.dirX = (byte)-1;
-                    GameLoop.dirPressed = (byte)1;
+                    GameLoop.forceTurn = (byte)1;
                     break;
                 }
                 if (this.players[this.activePlayer].heading < 5) {
@@ -5756,7 +5756,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 this.cueOffset = (byte)(this.cueOffset + 1);
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 // Key 8 is accepted only when input is enabled and no animation is running. It
                 // recentres the cue.
                 if (!this.canInput) break;
@@ -5786,7 +5786,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         break;
                     }
                     case 9: {
-                        if (GameLoop.multiPlayer) {
+                        if (GameLoop.cupMode) {
                             menuState = (byte)8;
                             break;
                         }
@@ -5804,19 +5804,19 @@ public class GameLoop extends FullCanvas implements Runnable {
                     GameLoop.menuState = 1;
                     this.saveData();
                     this.resetMenu();
-                    this.redraw = false;
-                    GameLoop.newGameReq = false;
+                    this.tutorialMode = false;
+                    GameLoop.trainingMode = false;
                     GameLoop.hasChoice = false;
-                    GameLoop.multiPlayer = false;
+                    GameLoop.cupMode = false;
                     this.listOpen = false;
                     this.resetState(2);
-                    GameLoop.backLight = 128;
+                    GameLoop.menuFrame = 128;
                     return;
                 }
                 // falls through
             }
             case -7: 
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 // The sound is skipped when the away pick equals the home pick on menuState 6, and
                 // on menuState 4 with selection 2.
                 if ((menuState != 6 || !GameLoop.isAwayTeam || GameLoop.awayIndex != GameLoop.cursorCol) && (menuState != 4 || menuSelection != 2)) {
@@ -5825,8 +5825,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             }
             case -2: 
-            case 54: 
-            case 56: {
+            case Canvas.KEY_NUM6: 
+            case Canvas.KEY_NUM8: {
                 menuSelection = (byte)(menuSelection + 1);
                 blink = (byte)1;
                 // At turnStep 0, menuState 8 skips item 1 in both directions: going down from 0
@@ -5838,8 +5838,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             }
             case -1: 
-            case 50: 
-            case 52: {
+            case Canvas.KEY_NUM2: 
+            case Canvas.KEY_NUM4: {
                 menuSelection = (byte)(menuSelection - 1);
                 blink = (byte)1;
                 if (menuState == 8 && turnStep == 0 && menuSelection == 1) {
@@ -5856,20 +5856,20 @@ public class GameLoop extends FullCanvas implements Runnable {
         count = 1;
         switch (menuState) {
             case 1: {
-                count = this.layoutA.length;
+                count = this.mainMenuItems.length;
                 wraps = true;
                 break;
             }
             case 3: {
-                count = this.layoutC.length;
+                count = this.drillMenuItems.length;
                 break;
             }
             case 4: {
-                count = this.layoutD.length;
+                count = this.settingsMenuItems.length;
                 break;
             }
             case 8: {
-                count = this.layoutB.length;
+                count = this.cupMenuItems.length;
             }
         }
         if (!wraps) {
@@ -5890,14 +5890,14 @@ public class GameLoop extends FullCanvas implements Runnable {
         byte step;
         switch (menuState) {
             case 7: {
-                if (key == -1 || key == 50) {
+                if (key == -1 || key == Canvas.KEY_NUM2) {
                     if (cursorPos > 0) {
                         --cursorPos;
                         break;
                     }
                     break;
                 }
-                if (key == -2 || key == 56) {
+                if (key == -2 || key == Canvas.KEY_NUM8) {
                     if (cursorPos < 7) {
                         ++cursorPos;
                         break;
@@ -5921,8 +5921,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                 if (GameLoop.menuSelection < 6) {
                     if (mode >= menuSelection) {
                         GameLoop.world = GameLoop.menuSelection;
-                        this.resetLevel();
-                        GameLoop.redraw = true;
+                        this.startDrill();
+                        GameLoop.tutorialMode = true;
                         cursorCol = 0;
                         awayIndex = 1;
                         blinkTimer = 0;
@@ -5931,7 +5931,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                 } else {
                     GameLoop.menuState = 1;
-                    this.redraw = false;
+                    this.tutorialMode = false;
                 }
                 this.resetMenu();
                 break;
@@ -5945,7 +5945,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             }
             case 9: {
-                if (key == 49 && GameLoop.turnStep == 1) {
+                if (key == Canvas.KEY_NUM1 && GameLoop.turnStep == 1) {
                     this.fillShuffle();
                     awayIndex = GameLoop.teamDraft[turnStep];
                     blinkTimer = 0;
@@ -5981,8 +5981,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             }
             case 11: {
-                this.resetLineups();
-                this.loadAssets(0);
+                this.resetCup();
+                this.returnToMenu(0);
                 break;
             }
             case 12: {
@@ -6003,7 +6003,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 step = 4;
                 switch (key) {
                     case -1: 
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         this.playSound(7);
                         if (!this.isAwayTeam) {
                             if (this.cursorCol % step > 0) {
@@ -6023,7 +6023,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         break;
                     }
                     case -2: 
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         this.playSound(7);
                         if (!this.isAwayTeam) {
                             if (this.cursorCol % step < step - 1) {
@@ -6043,7 +6043,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         break;
                     }
                     case -3: 
-                    case 52: {
+                    case Canvas.KEY_NUM4: {
                         this.playSound(7);
                         if (!this.isAwayTeam) {
                             // Wraps across the 32 entries: 2 − 4 gives −2, and adding 32 gives 30.
@@ -6058,7 +6058,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         break;
                     }
                     case -4: 
-                    case 54: {
+                    case Canvas.KEY_NUM6: {
                         this.playSound(7);
                         if (!this.isAwayTeam) {
                             this.cursorCol = (byte)(this.cursorCol + step);
@@ -6071,21 +6071,21 @@ public class GameLoop extends FullCanvas implements Runnable {
                         this.awayIndex = (byte)(this.awayIndex - 32);
                         break;
                     }
-                    case 51: {
+                    case Canvas.KEY_NUM3: {
                         GameLoop.cueDir = this.isAwayTeam ? this.awayIndex : this.cursorCol;
                         GameLoop.cursorPos = (byte)0;
                         GameLoop.menuState = (byte)7;
                         break;
                     }
-                    case 49: {
-                        if (GameLoop.multiPlayer) break;
+                    case Canvas.KEY_NUM1: {
+                        if (GameLoop.cupMode) break;
                         this.blinkTimer = (byte)(this.blinkTimer + 1);
                         if (this.blinkTimer <= 3) break;
                         this.blinkTimer = 0;
                         break;
                     }
                     case -7: 
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         if (this.actionLatch != 0) break;
                         // Selecting first fixes the home pick. When hasChoice is set, the away
                         // pick starts one past it, wrapping so that 31 gives 0, and the two never
@@ -6096,7 +6096,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                                 this.awayIndex = (byte)((this.cursorCol + 1) % 32);
                                 break;
                             }
-                            if (GameLoop.multiPlayer) {
+                            if (GameLoop.cupMode) {
                                 GameLoop.actionLatch = (byte)1;
                             }
                             break;
@@ -6120,7 +6120,7 @@ public class GameLoop extends FullCanvas implements Runnable {
      * 32 marks an empty entry, one past the largest pick index (31) the grid can produce.
      * turnCount is not cleared here.
      */
-    private void resetLineups() {
+    private void resetCup() {
         byte i = 0;
         while (i < 32) {
             GameLoop.teamDraft[i] = 32;
@@ -6266,8 +6266,8 @@ public class GameLoop extends FullCanvas implements Runnable {
             // of the top two is not slot 0.
             if (GameLoop.bestIndex != 0) {
                 if (GameLoop.secondIndex != 0) {
-                    GameLoop.needsReset = true;
-                    this.resetLineups();
+                    GameLoop.cupEliminated = true;
+                    this.resetCup();
                     return;
                 }
                 GameLoop.lineup[0] = GameLoop.teamDraft[0];
@@ -6288,13 +6288,13 @@ public class GameLoop extends FullCanvas implements Runnable {
             // In the knockout rounds a loss resets everything. A draw sets gameOver with exitCode
             // 3 and leaves turnStep unchanged, so the same tie comes up again.
             if (GameLoop.goalsOffsetA < GameLoop.awayScore) {
-                GameLoop.needsReset = true;
-                this.resetLineups();
+                GameLoop.cupEliminated = true;
+                this.resetCup();
                 return;
             } else if (GameLoop.goalsOffsetA <= GameLoop.awayScore) {
                 this.loadLineup();
                 GameLoop.gameOver = true;
-                GameLoop.subState = 3;
+                GameLoop.loadSet = 3;
                 GameLoop.screenState = 1;
                 return;
             } else {
@@ -6333,14 +6333,14 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                     case 6: {
                         // The last pairing is benchB[0] against benchB[2]. Winning at turnStep 7
-                        // then clears the run and sets matchDone.
+                        // then clears the run and sets cupWon.
                         GameLoop.readyOrder[0] = GameLoop.benchB[0];
                         GameLoop.readyOrder[1] = GameLoop.benchB[2];
                         break;
                     }
                     case 7: {
-                        this.resetLineups();
-                        GameLoop.matchDone = true;
+                        this.resetCup();
+                        GameLoop.cupWon = true;
                         return;
                     }
                 }
@@ -6364,23 +6364,23 @@ public class GameLoop extends FullCanvas implements Runnable {
         // indices 0..31 need 1280 table bytes.
         int base = GameLoop.cursorCol * 8 * 5;
         for (i = 0; i < 8; ++i) {
-            GameLoop.lengthProduct += GameLoop.colorTable[base + i * 5 + 0];
-            GameLoop.distToBall += GameLoop.colorTable[base + i * 5 + 1];
-            GameLoop.lineDX += GameLoop.colorTable[base + i * 5 + 2];
+            GameLoop.lengthProduct += GameLoop.playerAttributes[base + i * 5 + 0];
+            GameLoop.distToBall += GameLoop.playerAttributes[base + i * 5 + 1];
+            GameLoop.lineDX += GameLoop.playerAttributes[base + i * 5 + 2];
         }
-        GameLoop.avgR = (byte)(GameLoop.lengthProduct / 8);
-        GameLoop.avgG = (byte)(GameLoop.distToBall / 8);
-        GameLoop.avgB = (byte)(GameLoop.lineDX / 8);
+        GameLoop.homeSpeed = (byte)(GameLoop.lengthProduct / 8);
+        GameLoop.homeReact = (byte)(GameLoop.distToBall / 8);
+        GameLoop.homePower = (byte)(GameLoop.lineDX / 8);
         GameLoop.lengthProduct = GameLoop.distToBall = GameLoop.lineDX = 0;
         base = GameLoop.awayIndex * 8 * 5;
         for (i = 0; i < 8; ++i) {
-            GameLoop.lengthProduct += GameLoop.colorTable[base + i * 5 + 0];
-            GameLoop.distToBall += GameLoop.colorTable[base + i * 5 + 1];
-            GameLoop.lineDX += GameLoop.colorTable[base + i * 5 + 2];
+            GameLoop.lengthProduct += GameLoop.playerAttributes[base + i * 5 + 0];
+            GameLoop.distToBall += GameLoop.playerAttributes[base + i * 5 + 1];
+            GameLoop.lineDX += GameLoop.playerAttributes[base + i * 5 + 2];
         }
-        GameLoop.avgR2 = (byte)(GameLoop.lengthProduct / 8);
-        GameLoop.avgG2 = (byte)(GameLoop.distToBall / 8);
-        GameLoop.avgB2 = (byte)(GameLoop.lineDX / 8);
+        GameLoop.awaySpeed = (byte)(GameLoop.lengthProduct / 8);
+        GameLoop.awayReact = (byte)(GameLoop.distToBall / 8);
+        GameLoop.awayPower = (byte)(GameLoop.lineDX / 8);
     }
 
     private void loadLineup() {
@@ -6411,7 +6411,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         GameLoop.layoutPlayers();
     }
 
-    private void loadAssets(int mode) {
+    private void returnToMenu(int mode) {
         // Releases these sprites and collects garbage before loading, so the new images are
         // allocated after the old ones are freed.
         GameLoop.images[8] = null;
@@ -6454,16 +6454,16 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             }
             case 1: {
-                // advanceTurn decides the next menu. needsReset returns to the top menu, matchDone
+                // advanceTurn decides the next menu. cupEliminated returns to the top menu, cupWon
                 // goes to menuState 11 without enterState, turnStep up to 3 goes to menuState 9,
                 // and later steps go to menuState 10.
                 this.advanceTurn();
-                if (needsReset) {
+                if (cupEliminated) {
                     menuState = (byte)1;
                     this.resetState(2);
                     break;
                 }
-                if (matchDone) {
+                if (cupWon) {
                     menuState = (byte)11;
                     break;
                 }
@@ -6485,7 +6485,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
     }
 
-    private void loadAssets(final int index, final int set) {
+    private void loadStep(final int index, final int set) {
         try {
             System.gc();
             // Set 0 is the startup sequence. Sets 1 and 3 first drop the menu images at step 1,
@@ -6625,9 +6625,9 @@ public class GameLoop extends FullCanvas implements Runnable {
         for (int i = 0; i < 256; ++i) {
             final char[] str = new char[8];
             for (int j = 0; j < 5; ++j) {
-                // colorTable holds 5 attribute bytes per player, so player i starts at i * 5 there
+                // playerAttributes holds 5 attribute bytes per player, so player i starts at i * 5 there
                 // but at i * 13 in the file.
-                colorTable[i * 5 + j] = teamData[i * 13 + j];
+                playerAttributes[i * 5 + j] = teamData[i * 13 + j];
             }
             for (int j = 0; j < 8; ++j) {
                 str[j] = (char) teamData[i * 13 + 5 + j];
@@ -6690,7 +6690,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 } else {
                     GameLoop.soundOff = 0;
                 }
-                GameLoop.skipCount = GameLoop.saveBuffer[1];
+                GameLoop.matchesPlayed = GameLoop.saveBuffer[1];
                 GameLoop.level = GameLoop.saveBuffer[2];
                 // Out-of-range stored values fall back to defaults: level must be 1 to 5, and mode
                 // 0 to 6 (6 once the last drill is done).
@@ -6709,7 +6709,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 }
                 GameLoop.turnStep = GameLoop.saveBuffer[5];
                 GameLoop.stopMode = GameLoop.saveBuffer[6];
-                GameLoop.pulseFrame = GameLoop.saveBuffer[7];
+                GameLoop.tipIndex = GameLoop.saveBuffer[7];
                 // teamSet picks which of two layouts fills bytes 10 onward. Sets 0 to 3 use 32 +
                 // 24 bytes at 10..65; others use 16, 8, 4 and 2 bytes at 10..39. saveData must use
                 // the same split.
@@ -6754,13 +6754,13 @@ public class GameLoop extends FullCanvas implements Runnable {
             // Nothing is written until loadSaveData has created the record.
             if (rs.getNumRecords() > 0) {
                 GameLoop.saveBuffer[0] = GameLoop.soundOff;
-                GameLoop.saveBuffer[1] = GameLoop.skipCount;
+                GameLoop.saveBuffer[1] = GameLoop.matchesPlayed;
                 GameLoop.saveBuffer[2] = (byte) GameLoop.level;
                 GameLoop.saveBuffer[3] = (byte) (GameLoop.matchLength / 6);
                 GameLoop.saveBuffer[4] = GameLoop.mode;
                 GameLoop.saveBuffer[5] = GameLoop.turnStep;
                 GameLoop.saveBuffer[6] = GameLoop.stopMode;
-                GameLoop.saveBuffer[7] = GameLoop.pulseFrame;
+                GameLoop.saveBuffer[7] = GameLoop.tipIndex;
                 if (GameLoop.turnStep <= 3) {
                     for (byte i = 0; i < 32; ++i) {
                         GameLoop.saveBuffer[10 + i] = GameLoop.teamDraft[i];
@@ -6792,7 +6792,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         System.gc();
     }
 
-    private final void drawField(final Graphics graphics, int startX, int startY) {
+    private final void drawPitch(final Graphics graphics, int startX, int startY) {
         startX += 25;
         startY += 20;
         // The view is 128 px square over 20 px bands. The "row" bounds come from x and the "col"
@@ -6847,29 +6847,29 @@ public class GameLoop extends FullCanvas implements Runnable {
     }
 
     private static final void layoutPlayers() {
-        // coordTable holds 6 bytes per team as two triples. Variant bit 1 picks the second triple
+        // teamKits holds 6 bytes per team as two triples. Variant bit 1 picks the second triple
         // for home and bit 0 picks it for away, so variant 3 switches both.
         int base = GameLoop.cursorCol * 6;
         if (GameLoop.blinkTimer == 2 || GameLoop.blinkTimer == 3) {
             base += 3;
         }
-        fillLayout(homeLayout, GameLoop.coordTable[base + 0], GameLoop.coordTable[base + 1],
-                GameLoop.coordTable[base + 2]);
+        fillLayout(homeLayout, GameLoop.teamKits[base + 0], GameLoop.teamKits[base + 1],
+                GameLoop.teamKits[base + 2]);
         // Each team owns 8 consecutive players with 5 attribute bytes each. For example, homeIndex
-        // 2 gives players 16..23 and colorTable offsets 80..119.
+        // 2 gives players 16..23 and playerAttributes offsets 80..119.
         int teamBase = GameLoop.cursorCol * 8;
         int colorBase = teamBase * 5;
         for (int i = 0; i < 8; ++i) {
             final Combatant player = GameLoop.players[i];
             final int off = colorBase + i * 5;
-            player.spriteType = GameLoop.colorTable[off];
+            player.spriteType = GameLoop.playerAttributes[off];
             // Attribute bytes are signed and division truncates toward zero. So 0..79 gives speed
             // 2, 80..127 gives 3, -79..-1 gives 2, and -128..-80 gives 1.
-            player.speed = (byte) (2 + GameLoop.colorTable[off] / 80);
-            player.turnCount = GameLoop.colorTable[off + 1];
-            player.tier = GameLoop.colorTable[off + 2];
-            player.kind = GameLoop.colorTable[off + 3];
-            player.phase = GameLoop.colorTable[off + 4];
+            player.speed = (byte) (2 + GameLoop.playerAttributes[off] / 80);
+            player.turnCount = GameLoop.playerAttributes[off + 1];
+            player.tier = GameLoop.playerAttributes[off + 2];
+            player.kind = GameLoop.playerAttributes[off + 3];
+            player.phase = GameLoop.playerAttributes[off + 4];
             // Global player number, which is also the index into playerNames.
             player.delay = teamBase + i;
         }
@@ -6879,19 +6879,19 @@ public class GameLoop extends FullCanvas implements Runnable {
         if (GameLoop.blinkTimer == 1 || GameLoop.blinkTimer == 3) {
             base += 3;
         }
-        fillLayout(altPlayerSprites, GameLoop.coordTable[base + 0], GameLoop.coordTable[base + 1],
-                GameLoop.coordTable[base + 2]);
+        fillLayout(altPlayerSprites, GameLoop.teamKits[base + 0], GameLoop.teamKits[base + 1],
+                GameLoop.teamKits[base + 2]);
         teamBase = GameLoop.awayIndex * 8;
         colorBase = teamBase * 5;
         for (int i = 0; i < 8; ++i) {
             final Combatant player = GameLoop.players[8 + i];
             final int off = colorBase + i * 5;
-            player.spriteType = GameLoop.colorTable[off];
-            player.speed = (byte) (2 + GameLoop.colorTable[off] / 80);
-            player.turnCount = GameLoop.colorTable[off + 1];
-            player.tier = GameLoop.colorTable[off + 2];
-            player.kind = GameLoop.colorTable[off + 3];
-            player.phase = GameLoop.colorTable[off + 4];
+            player.spriteType = GameLoop.playerAttributes[off];
+            player.speed = (byte) (2 + GameLoop.playerAttributes[off] / 80);
+            player.turnCount = GameLoop.playerAttributes[off + 1];
+            player.tier = GameLoop.playerAttributes[off + 2];
+            player.kind = GameLoop.playerAttributes[off + 3];
+            player.phase = GameLoop.playerAttributes[off + 4];
             player.delay = teamBase + i;
         }
         fillTail(altPlayerSprites, GameLoop.players[8].kind, GameLoop.players[8].phase);
@@ -6899,21 +6899,21 @@ public class GameLoop extends FullCanvas implements Runnable {
 
     /**
      * Fills slots 1 to 5 from coordinate pairs; slot 5 takes only the first value of n3's pair.
-     * spriteCoords holds 16 pairs, so each n must be 0..15.
+     * kitColors holds 16 pairs, so each n must be 0..15.
      */
     private static final void fillLayout(final short[] array, final int n1, final int n2, final int n3) {
-        array[1] = GameLoop.spriteCoords[n1 * 2];
-        array[2] = GameLoop.spriteCoords[n1 * 2 + 1];
-        array[3] = GameLoop.spriteCoords[n2 * 2];
-        array[4] = GameLoop.spriteCoords[n2 * 2 + 1];
-        array[5] = GameLoop.spriteCoords[n3 * 2];
+        array[1] = GameLoop.kitColors[n1 * 2];
+        array[2] = GameLoop.kitColors[n1 * 2 + 1];
+        array[3] = GameLoop.kitColors[n2 * 2];
+        array[4] = GameLoop.kitColors[n2 * 2 + 1];
+        array[5] = GameLoop.kitColors[n3 * 2];
     }
 
     private static final void fillTail(final short[] array, final int n1, final int n2) {
-        array[6] = GameLoop.spriteCoords[n2 * 2];
-        array[7] = GameLoop.spriteCoords[n2 * 2 + 1];
-        array[8] = GameLoop.spriteCoords[n1 * 2];
-        array[9] = GameLoop.spriteCoords[n1 * 2 + 1];
+        array[6] = GameLoop.kitColors[n2 * 2];
+        array[7] = GameLoop.kitColors[n2 * 2 + 1];
+        array[8] = GameLoop.kitColors[n1 * 2];
+        array[9] = GameLoop.kitColors[n1 * 2 + 1];
     }
 
     private final void drawString(final Graphics graphics, final String str, int x, int y, final int flags,
