@@ -13,16 +13,16 @@ public class Combatant {
 
     byte action;
     byte index;
-    byte side;
-    byte timer;
-    byte spriteType;
+    byte positionGroup;
+    byte teamId;
+    byte speedRating;
     byte speed;
-    byte turnCount;
-    byte tier;
+    byte reactionRating;
+    byte powerRating;
     byte kind;
     byte phase;
     int  delay;
-    byte repeatCount = 0;
+    byte sameHeadingTicks = 0;
     byte lastHeading = 0;
 
     boolean wasIdle = false;
@@ -30,47 +30,47 @@ public class Combatant {
     byte state;
     byte nextState;
     byte zone;
-    static boolean inCombat;
+    static boolean autoChase;
 
     boolean engaged;
     boolean pursuing;
     boolean pendingHit;
-    boolean canFlank;
+    boolean canPassForward;
 
-    int rangeBand;
-    int dwellTicks;
+    int nearestOpponentAhead;
+    int ballDistance;
     int posX;
     int posY;
 
     byte dirX;
     byte dirY;
     byte heading;
-    long lastTick;
+    long lastTurnMillis;
 
     byte frame;
     byte stepCount;
     boolean moving;
-    boolean lunging;
-    byte idleTicks = 0;
+    boolean sliding;
+    byte steerLockTicks = 0;
 
-    static boolean aggressive = true;
-    static byte speedBonus = 2;
+    static boolean slideWinsBall = true;
+    static byte dribbleReach = 2;
 
     static byte maxStep;
     static short sumDX;
     static short sumDY;
 
-    static byte momentum;
+    static byte bouncesLeft;
     static byte power;
     static byte mode;
-    static byte tickPhase;
+    static byte ballSpinPhase;
 
     /**
-     * Foot offset per heading, as (x, y) pairs for headings 0-7. updateHitbox scales it by (1 +
-     * speedBonus). For heading 0 with speedBonus 2, the ball sits 2*3 = 6 px to the right before
+     * Foot offset per heading, as (x, y) pairs for headings 0-7. placeBallAtFeet scales it by (1 +
+     * dribbleReach). For heading 0 with dribbleReach 2, the ball sits 2*3 = 6 px to the right before
      * the extra nudge.
      */
-    static byte[] stepOffsets = {
+    static byte[] footOffsets = {
         2, 0,
         1, -1,
         0, -2,
@@ -101,34 +101,34 @@ public class Combatant {
     };
 
     static byte    stage = 0;
-    static byte    stageTicks = 0;
+    static byte    bounceTicks = 0;
 
     int thinkTicks = 0;
 
     byte pauseTicks = 0;
-    byte endTicks;
+    byte pauseLength;
     byte animTicks = 0;
-    byte lungeTicks;
-    byte hopTicks;
-    byte fadeTicks = 0;
-    byte flashTicks = 0;
-    byte spinStep;
-    byte spinSign;
-    byte dashTicks;
-    byte dashSign;
+    byte slideTicks;
+    byte headerTicks;
+    byte knockdownTicks = 0;
+    byte slideCooldown = 0;
+    byte weaveStep;
+    byte weaveSide;
+    byte zigzagStep;
+    byte zigzagSide;
 
-    boolean canLeft;
-    boolean canRight;
+    boolean forwardPassClear;
+    boolean backPassClear;
 
     int escortX;
-    int goalX;
-    int goalY;
-    int attackCount;
+    int pressTargetX;
+    int pressTargetY;
+    int pressTicks;
 
     static int velX;
     static int velY;
-    static int swingArc;
-    static int swingEnd;
+    static int curveStart;
+    static int curveEnd;
     static int deltaX;
     static int deltaY;
     static int distance;
@@ -136,16 +136,16 @@ public class Combatant {
     static int comboStep;
 
     static byte facing;
-    static byte spawnCount;
+    static byte keeperHoldTicks;
 
-    static boolean bossActive;
+    static boolean homeKeeperHasBall;
 
     /**
      * Each construction overwrites the shared static game reference, so every instance must be
      * built with the same GameLoop.
      */
-    Combatant(GameLoop game1) {
-        game = game1;
+    Combatant(GameLoop gameLoop) {
+        game = gameLoop;
     }
 
     /**
@@ -170,8 +170,8 @@ public class Combatant {
 
     /**
      * Zones below 2 face up (heading 2), zone 2 faces down (heading 6), and zone 5 sits at a fixed
-     * spot. Other zones keep their old position. This also clears the shared inCombat, bossActive
-     * and tickPhase statics, so resetting any one player affects all of them.
+     * spot. Other zones keep their old position. This also clears the shared autoChase, homeKeeperHasBall
+     * and ballSpinPhase statics, so resetting any one player affects all of them.
      */
     private void reset() {
         if (zone < 2) {
@@ -192,20 +192,20 @@ public class Combatant {
         frame = (byte) ((index == 7 || index == 15) ? 0 : 2);
         dirX = (byte) 0;
         dirY = (byte) 0;
-        repeatCount = 0;
+        sameHeadingTicks = 0;
         lastHeading = 0;
         wasIdle = false;
         engaged = false;
         pursuing = false;
         pendingHit = false;
-        lunging = false;
-        bossActive = false;
-        inCombat = false;
+        sliding = false;
+        homeKeeperHasBall = false;
+        autoChase = false;
         moving = false;
-        tickPhase = 0;
+        ballSpinPhase = 0;
         stepCount = 0;
-        lungeTicks = 0;
-        hopTicks = 0;
+        slideTicks = 0;
+        headerTicks = 0;
         // Switching action to 1 before calling update means the next tick goes straight to normal
         // play, not back into reset.
         action = (byte) 1;
@@ -213,7 +213,7 @@ public class Combatant {
     }
 
     /**
-     * thinkTicks only ever increases. walk uses it modulo 3 to pace speedBonus. Zones other than
+     * thinkTicks only ever increases. updateControlledPlayer uses it modulo 3 to pace dribbleReach. Zones other than
      * 0, 1, 2 and 5 only count ticks.
      */
     private void update() {
@@ -221,7 +221,7 @@ public class Combatant {
 
         switch (zone) {
             case 0:
-                walk();
+                updateControlledPlayer();
                 break;
 
             case 1:
@@ -239,7 +239,7 @@ public class Combatant {
     private void runBossPattern() {
         // Set to 1 only when a ground pass completes. It is acted on after the ball has moved this
         // tick, so the receiver's hitbox is placed against the final ball position.
-        int released = 0;
+        int passCompleted = 0;
 
         switch (mode) {
             // Pass flight. It runs maxStep - 1 steps, then resolves who gets the ball.
@@ -306,7 +306,7 @@ public class Combatant {
                         GameLoop.animating = false;
                         GameLoop.targetVisible = false;
                         GameLoop.passRequested = false;
-                        released = 1;
+                        passCompleted = 1;
                     } else if (GameLoop.loftedPass) {
                         // passTarget must be a valid player index here. The target picks up the
                         // ball through its pendingHit handling rather than directly.
@@ -320,7 +320,7 @@ public class Combatant {
                         velX = 0;
                         velY = 0;
                         mode = 5;
-                        // In scenario 8 this raises the message to 15 once. Later messages (15 and
+                        // In screenState 8 this raises animationTick to 15 once. Later values (15 and
                         // above) are not overwritten.
                         if (GameLoop.screenState == 8 && GameLoop.animationTick < 15) {
                             GameLoop.animationTick = 15;
@@ -331,8 +331,8 @@ public class Combatant {
                 break;
 
             case 1:
-                // The curve direction is kickDirection plus kickCurve, wrapped into 0..7. A single
-                // add or subtract of 8 only corrects sums in -8..15, so kickCurve must stay within
+                // The curve direction is kickDirection plus cueOffset, wrapped into 0..7. A single
+                // add or subtract of 8 only corrects sums in -8..15, so cueOffset must stay within
                 // ±8 of a valid heading.
                 deltaX = GameLoop.kickDirection + GameLoop.cueOffset;
 
@@ -342,20 +342,20 @@ public class Combatant {
                     deltaX += 8;
                 }
 
-                // Shot flight has three phases set by swingArc and swingEnd. Before swingArc the
+                // Shot flight has three phases set by curveStart and curveEnd. Before curveStart the
                 // ball flies straight along kickDirection at power/3 and rises by 2 a tick, up to
-                // about 8. Up to swingEnd it follows the sum of the straight and curve vectors at
+                // about 8. Up to curveEnd it follows the sum of the straight and curve vectors at
                 // power/4. After that it follows the curve alone at power/5 and descends. For
                 // example, power 22 in phase 1 gives 10 * (22/3) / 10 = 7 px per tick.
                 if (stage < maxStep) {
-                    if (stage < swingArc) {
+                    if (stage < curveStart) {
                         velX = vectorTable[2 * GameLoop.kickDirection] * (power / 3) / 10;
                         velY = vectorTable[2 * GameLoop.kickDirection + 1] * (power / 3) / 10;
 
                         if (GameLoop.aimX < 8) {
                             GameLoop.aimX += 2;
                         }
-                    } else if (stage <= swingEnd) {
+                    } else if (stage <= curveEnd) {
                         // Adding two scaled-by-10 vectors can reach 20 per axis before the power
                         // factor. Power 22 gives (10 + 10) * 5 / 10 = 10 px.
                         velX = (vectorTable[2 * deltaX] + vectorTable[2 * GameLoop.kickDirection]) * (power / 4) / 10;
@@ -372,31 +372,31 @@ public class Combatant {
                     stage++;
                 } else {
                     // After maxStep the ball rolls at power/6 and bounces twice, counted by
-                    // momentum. On the first bounce it rises for 5 ticks, drops 2 a tick for 2
-                    // ticks, and lands at stageTicks 8. On the second bounce it falls for 5 ticks.
+                    // bouncesLeft. On the first bounce it rises for 5 ticks, drops 2 a tick for 2
+                    // ticks, and lands at bounceTicks 8. On the second bounce it falls for 5 ticks.
                     // At 0 the shot flags clear and the ball stops, but mode stays 1.
-                    stageTicks++;
+                    bounceTicks++;
                     velX = vectorTable[2 * deltaX] * (power / 6) / 10;
                     velY = vectorTable[2 * deltaX + 1] * (power / 6) / 10;
 
-                    if (momentum == 2) {
-                        if (stageTicks <= 5) {
+                    if (bouncesLeft == 2) {
+                        if (bounceTicks <= 5) {
                             GameLoop.aimX++;
-                        } else if (stageTicks <= 7) {
+                        } else if (bounceTicks <= 7) {
                             GameLoop.aimX -= 2;
-                        } else if (stageTicks == 8) {
+                        } else if (bounceTicks == 8) {
                             GameLoop.aimX = 0;
-                            stageTicks = 0;
-                            momentum--;
+                            bounceTicks = 0;
+                            bouncesLeft--;
                         }
-                    } else if (momentum == 1) {
-                        if (stageTicks <= 5) {
+                    } else if (bouncesLeft == 1) {
+                        if (bounceTicks <= 5) {
                             GameLoop.aimX--;
                         } else {
-                            stageTicks = 0;
-                            momentum--;
+                            bounceTicks = 0;
+                            bouncesLeft--;
                         }
-                    } else if (momentum == 0) {
+                    } else if (bouncesLeft == 0) {
                         GameLoop.inCollision = false;
                         GameLoop.powerShot = false;
                         GameLoop.lobShot = false;
@@ -537,21 +537,21 @@ public class Combatant {
         GameLoop.ballY += velY;
         GameLoop.cameraX += velX;
         GameLoop.cameraY += velY;
-        tickPhase++;
+        ballSpinPhase++;
 
-        // tickPhase cycles 0..5. updateHitbox advances it too, so it steps faster in ticks where
+        // ballSpinPhase cycles 0..5. placeBallAtFeet advances it too, so it steps faster in ticks where
         // both run.
-        if (tickPhase >= 6) {
-            tickPhase = 0;
+        if (ballSpinPhase >= 6) {
+            ballSpinPhase = 0;
         }
 
         // This only applies after a completed ground pass that left an owner holding the ball. The
         // holder is made to face up (heading 2, moving -y), and the ball is placed at their feet.
-        if (released != 0 && !GameLoop.animating && GameLoop.canInput) {
+        if (passCompleted != 0 && !GameLoop.animating && GameLoop.canInput) {
             GameLoop.players[GameLoop.activePlayer].heading = 2;
             GameLoop.players[GameLoop.activePlayer].dirX = 0;
             GameLoop.players[GameLoop.activePlayer].dirY = -1;
-            GameLoop.players[GameLoop.activePlayer].updateHitbox();
+            GameLoop.players[GameLoop.activePlayer].placeBallAtFeet();
         }
     }
 
@@ -559,13 +559,13 @@ public class Combatant {
      * Movement for a zone 0 player. State 7 is a 15-tick knocked-down pause during which nothing
      * else runs.
      */
-    private void walk() {
+    private void updateControlledPlayer() {
         if (state == 7) {
             setFrame((byte) 0);
-            fadeTicks++;
+            knockdownTicks++;
 
-            if (fadeTicks == 15) {
-                fadeTicks = 0;
+            if (knockdownTicks == 15) {
+                knockdownTicks = 0;
                 state = 0;
             }
 
@@ -575,7 +575,7 @@ public class Combatant {
         // In combat the player homes on the ball and derives heading from the step direction. The
         // mapping matches dirTable: (1,1) gives 7 and (1,-1) gives 1. A zero step leaves the
         // previous heading unchanged.
-        if (inCombat) {
+        if (autoChase) {
             moving = true;
             steerTo(GameLoop.ballX, GameLoop.ballY);
 
@@ -604,11 +604,11 @@ public class Combatant {
             setFrame((byte) 8);
             posX += dirTable[heading * 2] * (speed + 1);
             posY += dirTable[heading * 2 + 1] * (speed + 1);
-            lungeTicks++;
+            slideTicks++;
 
-            if (lungeTicks == 7) {
-                lungeTicks = 0;
-                flashTicks = 1;
+            if (slideTicks == 7) {
+                slideTicks = 0;
+                slideCooldown = 1;
                 GameLoop.slideActive = false;
                 frame = (byte) 2;
                 GameLoop.chargeActive = true;
@@ -617,10 +617,10 @@ public class Combatant {
             moving = false;
             posX += dirTable[heading * 2] * speed;
             posY += dirTable[heading * 2 + 1] * speed;
-            hopTicks++;
+            headerTicks++;
 
-            if (hopTicks == 4) {
-                hopTicks = 0;
+            if (headerTicks == 4) {
+                headerTicks = 0;
                 GameLoop.headerActive = false;
                 setFrame((byte) 2);
             }
@@ -630,14 +630,14 @@ public class Combatant {
             long now = System.currentTimeMillis();
 
             // Turn input is applied at most every 150 ms unless forced.
-            if ((now - lastTick > 150 || GameLoop.forceTurn == 1) && GameLoop.dirX != 0) {
+            if ((now - lastTurnMillis > 150 || GameLoop.forceTurn == 1) && GameLoop.dirX != 0) {
                 GameLoop.forceTurn = 0;
                 heading += GameLoop.dirX;
                 heading = (byte) (heading & 7);
                 GameLoop.pressCount++;
                 GameLoop.turnFlag = 1;
                 GameLoop.dirX = 0;
-                lastTick = now;
+                lastTurnMillis = now;
             }
 
             // Index 7 always faces up. setFrame with -1 only clears its motion, because setFrame
@@ -648,51 +648,51 @@ public class Combatant {
             }
         }
 
-        // flashTicks 0 means off. Once set to 1 it counts up and switches off at 12.
-        if (flashTicks != 0) {
-            flashTicks++;
+        // slideCooldown 0 means off. Once set to 1 it counts up and switches off at 12.
+        if (slideCooldown != 0) {
+            slideCooldown++;
 
-            if (flashTicks >= 12) {
-                flashTicks = 0;
+            if (slideCooldown >= 12) {
+                slideCooldown = 0;
             }
         }
 
         if (index != 7 && moving) {
-            if (!inCombat) {
-                // speedBonus steps 1 → 2 → 3 → 1 every third think tick. That stretches the
-                // dribble offset in updateHitbox between 2x and 4x of stepOffsets.
+            if (!autoChase) {
+                // dribbleReach steps 1 → 2 → 3 → 1 every third think tick. That stretches the
+                // dribble offset in placeBallAtFeet between 2x and 4x of footOffsets.
                 if (thinkTicks % 3 == 0) {
-                    speedBonus = (byte) (speedBonus + 1);
+                    dribbleReach = (byte) (dribbleReach + 1);
                 }
 
-                if (speedBonus > 3) {
-                    speedBonus = 1;
+                if (dribbleReach > 3) {
+                    dribbleReach = 1;
                 }
 
                 if (((GameLoop.targetVisible && stage > 0) || GameLoop.loftedPass) && index == GameLoop.passTarget) {
                     setFrame((byte) 2);
                 } else {
-                    // While idleTicks is non-zero the direction is frozen. steerTo starts that
+                    // While steerLockTicks is non-zero the direction is frozen. A shot or pass key starts that
                     // count, and it is cleared here after 15 ticks.
-                    if (idleTicks == 0) {
+                    if (steerLockTicks == 0) {
                         if (!GameLoop.keyHeld) {
                             dirX = dirTable[heading * 2 + 0];
                             dirY = dirTable[heading * 2 + 1];
                         }
-                    } else if (++idleTicks >= 15) {
-                        idleTicks = 0;
+                    } else if (++steerLockTicks >= 15) {
+                        steerLockTicks = 0;
                     }
 
                     if (heading == lastHeading) {
-                        repeatCount++;
+                        sameHeadingTicks++;
                     } else {
-                        repeatCount = 0;
+                        sameHeadingTicks = 0;
                     }
 
                     lastHeading = heading;
                     wasIdle = false;
 
-                    // Uses speed, not speedBonus, so the dribble pulse changes only where the ball
+                    // Uses speed, not dribbleReach, so the dribble pulse changes only where the ball
                     // sits, not how fast the player moves.
                     byte step = speed;
 
@@ -745,7 +745,7 @@ public class Combatant {
         }
 
         // The holder starts the pending kick. Checks run in priority order: pass, then shot, then
-        // long kick, then header. Only the first match sets mode, power and stage, and ballFree =
+        // long kick, then header. Only the first match sets mode, power and stage, and animating =
         // true makes sure it fires once.
         if (!GameLoop.animating) {
             if (GameLoop.passRequested) {
@@ -758,27 +758,27 @@ public class Combatant {
             } else if (GameLoop.inCollision || GameLoop.powerShot || GameLoop.lobShot) {
                 GameLoop.animating = true;
                 // The base shot power is 2 + 2 per charge (charge 3 gives 8). A lob is fixed at 14
-                // and a power shot at 22. A lob's shorter swingArc (3 rather than 7) starts
+                // and a power shot at 22. A lob's shorter curveStart (3 rather than 7) starts
                 // curving it earlier.
                 power = (byte) (GameLoop.shotCharge * 2 + 2);
                 GameLoop.shotCharge = 0;
 
                 if (GameLoop.lobShot) {
                     power = 14;
-                    swingArc = 3;
-                    swingEnd = 12;
+                    curveStart = 3;
+                    curveEnd = 12;
                 } else {
                     if (GameLoop.powerShot) {
                         power = 22;
                     }
 
-                    swingArc = 7;
-                    swingEnd = 12;
+                    curveStart = 7;
+                    curveEnd = 12;
                 }
 
                 maxStep = 20;
-                stageTicks = 0;
-                momentum = 2;
+                bounceTicks = 0;
+                bouncesLeft = 2;
                 mode = 1;
                 dirX = 0;
                 dirY = 0;
@@ -793,8 +793,8 @@ public class Combatant {
             } else if (GameLoop.headerActive || GameLoop.headerPending) {
                 GameLoop.animating = true;
                 power = 10;
-                swingArc = 8;
-                swingEnd = 12;
+                curveStart = 8;
+                curveEnd = 12;
                 mode = 4;
                 dirX = 0;
                 dirY = 0;
@@ -839,24 +839,24 @@ public class Combatant {
                 break;
         }
 
-        // bossActive is shared and cleared on every walk tick. It stays true only while index 7
+        // homeKeeperHasBall is shared and cleared on every updateControlledPlayer tick. It stays true only while index 7
         // holds the ball, which the press logic in decide reads.
-        bossActive = false;
+        homeKeeperHasBall = false;
 
         if (GameLoop.canInput && !GameLoop.animating) {
-            updateHitbox();
+            placeBallAtFeet();
 
             if (index == 7) {
-                bossActive = true;
-                // spawnCount is reset when index 7 takes the ball, in attack. After 35 ticks of
+                homeKeeperHasBall = true;
+                // keeperHoldTicks is reset when index 7 takes the ball, in winBall. After 35 ticks of
                 // holding, index 7 releases it automatically with a power shot.
-                spawnCount++;
+                keeperHoldTicks++;
                 dirX = (byte) 0;
                 dirY = (byte) 0;
                 GameLoop.players[index].heading = 2;
                 GameLoop.kickDirection = (byte) 2;
 
-                if (spawnCount == 35) {
+                if (keeperHoldTicks == 35) {
                     GameLoop.powerShot = true;
                     GameLoop.ballStopped = false;
                     GameLoop.playSound(0);
@@ -876,8 +876,8 @@ public class Combatant {
         }
 
         // At difficulty 3 and above, a lofted pass is intercepted on only about 3 in 10 attempts
-        // unless the player is lunging.
-        if (GameLoop.level >= 3 && GameLoop.loftedPass && !lunging && game.randomInt(10) < 7) {
+        // unless the player is sliding.
+        if (GameLoop.level >= 3 && GameLoop.loftedPass && !sliding && game.randomInt(10) < 7) {
             return;
         }
 
@@ -891,7 +891,7 @@ public class Combatant {
             GameLoop.players[slot].state = 0;
 
             if (slot >= 8 && GameLoop.players[slot].pendingHit) {
-                GameLoop.players[slot].fadeTicks = 0;
+                GameLoop.players[slot].knockdownTicks = 0;
                 GameLoop.players[slot].state = 7;
             }
 
@@ -914,10 +914,10 @@ public class Combatant {
             heading = 2;
             dirX = 0;
             dirY = -1;
-            updateHitbox();
+            placeBallAtFeet();
         }
 
-        speedBonus = 2;
+        dribbleReach = 2;
     }
 
     /**
@@ -933,7 +933,7 @@ public class Combatant {
 
                 if (zone == 1) {
                     // Zone 1 attacks (state 1) while its team owns the ball and zone 2 does the
-                    // reverse. This assumes ballOwned is true for the zone 1 team.
+                    // reverse. This assumes canInput is true for the zone 1 team.
                     state = (byte) (GameLoop.canInput != false ? 1 : 2);
                 } else {
                     state = (byte) (GameLoop.canInput != false ? 2 : 1);
@@ -942,7 +942,7 @@ public class Combatant {
                 return;
 
             case 1:
-                if (side != 2) {
+                if (positionGroup != 2) {
                     if (zone == 2) {
                         if (GameLoop.animating && pursuing) {
                             steerTo(GameLoop.ballX, GameLoop.ballY);
@@ -954,15 +954,15 @@ public class Combatant {
                         }
 
                         if (!GameLoop.animating) {
-                            if (GameLoop.bounceCount < 1 && side == 0) {
+                            if (GameLoop.awayRunners < 1 && positionGroup == 0) {
                                 state = 3;
-                                GameLoop.bounceCount++;
+                                GameLoop.awayRunners++;
                             } else if (GameLoop.passCount < 1 && GameLoop.ballY > GameLoop.playerSpots[index * 3 + 2]) {
                                 state = 4;
                                 GameLoop.passCount++;
                             } else {
                                 // Holding position shifts the formation line by a sixth of the
-                                // ball's distance from row 225, plus lineShift in steps of 10 px.
+                                // ball's distance from row 225, plus scoreDir in steps of 10 px.
                                 // A ball at y 285 moves the target down by 10.
                                 steerTo(GameLoop.playerSpots[index * 3], GameLoop.playerSpots[index * 3 + 2] + ((GameLoop.ballY - 225) / 6) - GameLoop.scoreDir * 10);
                             }
@@ -973,10 +973,10 @@ public class Combatant {
 
                     // Only one home runner (state 3) and one overlap (state 4) are allowed at a
                     // time. Their exits in states 3 and 4 give the slot back.
-                    if (GameLoop.homeRunners < 1 && side == 0) {
+                    if (GameLoop.homeRunners < 1 && positionGroup == 0) {
                         state = 3;
                         GameLoop.homeRunners++;
-                    } else if (index != 5 && side == 1 && GameLoop.homeOverlaps < 1 && GameLoop.ballY < GameLoop.playerSpots[index * 3 + 2]) {
+                    } else if (index != 5 && positionGroup == 1 && GameLoop.homeOverlaps < 1 && GameLoop.ballY < GameLoop.playerSpots[index * 3 + 2]) {
                         state = 4;
                         GameLoop.homeOverlaps++;
                     } else {
@@ -1031,24 +1031,24 @@ public class Combatant {
                                 state = 9;
 
                                 // The tackle takes a press slot, which its exit gives back.
-                                if (side == 0) {
-                                    GameLoop.hitCount++;
-                                } else if (side == 1) {
-                                    GameLoop.missCount++;
-                                } else if (side == 2) {
+                                if (positionGroup == 0) {
+                                    GameLoop.awayForwardPress++;
+                                } else if (positionGroup == 1) {
+                                    GameLoop.awayMidfieldPress++;
+                                } else if (positionGroup == 2) {
                                     GameLoop.comboCount++;
                                 }
                             }
                         } else {
-                            // Pressing at difficulties 2-5 is capped at 1 back, 1 mid and 2 front
-                            // presser for the away team. Lower endTicks means a shorter wait in
+                            // Pressing at difficulties 2-5 is capped at 1 forward, 1 midfield and 2 defending
+                            // presser for the away team. Lower pauseLength means a shorter wait in
                             // state 12 before the press, so higher difficulty reacts faster.
                             switch (GameLoop.level) {
                                 case 1:
                                     if (GameLoop.animating && pursuing) {
                                         steerTo(GameLoop.ballX, GameLoop.ballY);
-                                    } else if (GameLoop.foulCount == 0) {
-                                        GameLoop.foulCount++;
+                                    } else if (GameLoop.escortCount == 0) {
+                                        GameLoop.escortCount++;
                                         state = 15;
                                     }
 
@@ -1057,24 +1057,24 @@ public class Combatant {
                                 case 2:
                                     if (GameLoop.animating && pursuing) {
                                         steerTo(GameLoop.ballX, GameLoop.ballY);
-                                    } else if ((!bossActive && side == 0 && GameLoop.hitCount < 1)
-                                            || (side == 1 && GameLoop.missCount < 1)
-                                            || (side == 2 && GameLoop.comboCount < 2)) {
-                                        if (game.randomInt(5) < 2 && GameLoop.foulCount == 0) {
-                                            GameLoop.foulCount++;
+                                    } else if ((!homeKeeperHasBall && positionGroup == 0 && GameLoop.awayForwardPress < 1)
+                                            || (positionGroup == 1 && GameLoop.awayMidfieldPress < 1)
+                                            || (positionGroup == 2 && GameLoop.comboCount < 2)) {
+                                        if (game.randomInt(5) < 2 && GameLoop.escortCount == 0) {
+                                            GameLoop.escortCount++;
                                             state = 15;
                                         } else {
-                                            aggressive = false;
+                                            slideWinsBall = false;
                                             state = 12;
                                             nextState = 8;
-                                            attackCount = 0;
-                                            endTicks = (byte) 12;
+                                            pressTicks = 0;
+                                            pauseLength = (byte) 12;
 
-                                            if (side == 0) {
-                                                GameLoop.hitCount++;
-                                            } else if (side == 1) {
-                                                GameLoop.missCount++;
-                                            } else if (side == 2) {
+                                            if (positionGroup == 0) {
+                                                GameLoop.awayForwardPress++;
+                                            } else if (positionGroup == 1) {
+                                                GameLoop.awayMidfieldPress++;
+                                            } else if (positionGroup == 2) {
                                                 GameLoop.comboCount++;
                                             }
                                         }
@@ -1085,29 +1085,29 @@ public class Combatant {
                                 case 3:
                                     if (GameLoop.animating && pursuing) {
                                         steerTo(GameLoop.ballX, GameLoop.ballY);
-                                    } else if ((!bossActive && side == 0 && GameLoop.hitCount < 1)
-                                            || (side == 1 && GameLoop.missCount < 1)
-                                            || (side == 2 && GameLoop.comboCount < 2)) {
-                                        if (game.randomInt(5) < 2 && GameLoop.foulCount == 0) {
-                                            GameLoop.foulCount++;
+                                    } else if ((!homeKeeperHasBall && positionGroup == 0 && GameLoop.awayForwardPress < 1)
+                                            || (positionGroup == 1 && GameLoop.awayMidfieldPress < 1)
+                                            || (positionGroup == 2 && GameLoop.comboCount < 2)) {
+                                        if (game.randomInt(5) < 2 && GameLoop.escortCount == 0) {
+                                            GameLoop.escortCount++;
                                             state = 15;
                                         } else {
-                                            // randomBelow(2) is always below 2, so this branch
-                                            // always sets aggressive to false.
+                                            // randomInt(2) is always below 2, so this branch
+                                            // always sets slideWinsBall to false.
                                             if (game.randomInt(2) < 2) {
-                                                aggressive = false;
+                                                slideWinsBall = false;
                                             }
 
                                             state = 12;
                                             nextState = 8;
-                                            attackCount = 0;
-                                            endTicks = (byte) 6;
+                                            pressTicks = 0;
+                                            pauseLength = (byte) 6;
 
-                                            if (side == 0) {
-                                                GameLoop.hitCount++;
-                                            } else if (side == 1) {
-                                                GameLoop.missCount++;
-                                            } else if (side == 2) {
+                                            if (positionGroup == 0) {
+                                                GameLoop.awayForwardPress++;
+                                            } else if (positionGroup == 1) {
+                                                GameLoop.awayMidfieldPress++;
+                                            } else if (positionGroup == 2) {
                                                 GameLoop.comboCount++;
                                             }
                                         }
@@ -1118,24 +1118,24 @@ public class Combatant {
                                 case 4:
                                     if (GameLoop.animating && pursuing) {
                                         steerTo(GameLoop.ballX, GameLoop.ballY);
-                                    } else if ((!bossActive && side == 0 && GameLoop.hitCount < 1)
-                                            || (side == 1 && GameLoop.missCount < 1)
-                                            || (side == 2 && GameLoop.comboCount < 2)) {
-                                        if (game.randomInt(5) < 2 && GameLoop.foulCount == 0) {
-                                            GameLoop.foulCount++;
+                                    } else if ((!homeKeeperHasBall && positionGroup == 0 && GameLoop.awayForwardPress < 1)
+                                            || (positionGroup == 1 && GameLoop.awayMidfieldPress < 1)
+                                            || (positionGroup == 2 && GameLoop.comboCount < 2)) {
+                                        if (game.randomInt(5) < 2 && GameLoop.escortCount == 0) {
+                                            GameLoop.escortCount++;
                                             state = 15;
                                         } else {
-                                            aggressive = true;
+                                            slideWinsBall = true;
                                             state = 12;
-                                            attackCount = 0;
+                                            pressTicks = 0;
                                             nextState = 8;
-                                            endTicks = (byte) 2;
+                                            pauseLength = (byte) 2;
 
-                                            if (side == 0) {
-                                                GameLoop.hitCount++;
-                                            } else if (side == 1) {
-                                                GameLoop.missCount++;
-                                            } else if (side == 2) {
+                                            if (positionGroup == 0) {
+                                                GameLoop.awayForwardPress++;
+                                            } else if (positionGroup == 1) {
+                                                GameLoop.awayMidfieldPress++;
+                                            } else if (positionGroup == 2) {
                                                 GameLoop.comboCount++;
                                             }
                                         }
@@ -1146,22 +1146,22 @@ public class Combatant {
                                 case 5:
                                     if (GameLoop.animating && pursuing) {
                                         steerTo(GameLoop.ballX, GameLoop.ballY);
-                                    } else if ((!bossActive && side == 0 && GameLoop.hitCount < 1)
-                                            || (side == 1 && GameLoop.missCount < 1)
-                                            || (side == 2 && GameLoop.comboCount < 2)) {
-                                        if (game.randomInt(5) < 1 && GameLoop.foulCount == 0) {
-                                            GameLoop.foulCount++;
+                                    } else if ((!homeKeeperHasBall && positionGroup == 0 && GameLoop.awayForwardPress < 1)
+                                            || (positionGroup == 1 && GameLoop.awayMidfieldPress < 1)
+                                            || (positionGroup == 2 && GameLoop.comboCount < 2)) {
+                                        if (game.randomInt(5) < 1 && GameLoop.escortCount == 0) {
+                                            GameLoop.escortCount++;
                                             state = 15;
                                         } else {
-                                            aggressive = true;
-                                            attackCount = 0;
+                                            slideWinsBall = true;
+                                            pressTicks = 0;
                                             state = 8;
 
-                                            if (side == 0) {
-                                                GameLoop.hitCount++;
-                                            } else if (side == 1) {
-                                                GameLoop.missCount++;
-                                            } else if (side == 2) {
+                                            if (positionGroup == 0) {
+                                                GameLoop.awayForwardPress++;
+                                            } else if (positionGroup == 1) {
+                                                GameLoop.awayMidfieldPress++;
+                                            } else if (positionGroup == 2) {
                                                 GameLoop.comboCount++;
                                             }
                                         }
@@ -1179,7 +1179,7 @@ public class Combatant {
                     steerToSide();
                 } else if (pendingHit) {
                     state = 5;
-                    GameLoop.bounceCount--;
+                    GameLoop.awayRunners--;
                 } else {
                     steerToSide();
                 }
@@ -1210,45 +1210,45 @@ public class Combatant {
 
             case 5:
                 // Pass lanes are sampled once per tick, before any choice. Direction argument 0 is
-                // tested into canRight and 1 into canLeft.
-                canRight = game.isLineClear(index, 0);
-                canLeft = game.isLineClear(index, 1);
+                // tested into backPassClear and 1 into forwardPassClear.
+                backPassClear = game.isLineClear(index, 0);
+                forwardPassClear = game.isLineClear(index, 1);
 
-                if (side == 0) {
-                    // rangeBand picks the behaviour. Above 31 the player keeps running, 25 or
+                if (positionGroup == 0) {
+                    // nearestOpponentAhead picks the behaviour. Above 31 the player keeps running, 25 or
                     // below they weave or pass by difficulty, and in between they may pause for 5
                     // ticks and then re-enter state 6.
-                    if (rangeBand > 31) {
+                    if (nearestOpponentAhead > 31) {
                         if (posY > 220) {
                             if (posY > 355 && posX > 61 && posX < 240) {
                                 state = 6;
                             } else {
-                                steerHorizontal();
+                                dribbleForward();
                             }
                         } else {
                             // nextState keeps the current state, so state 14 or 16 returns here
                             // when the move ends.
                             nextState = state;
                             state = 14;
-                            spinStep = 0;
+                            weaveStep = 0;
                         }
-                    } else if (rangeBand <= 25) {
+                    } else if (nearestOpponentAhead <= 25) {
                         if (posY > 355 && posX > 61 && posX < 240) {
                             state = 6;
                         } else if (GameLoop.level == 1) {
                             if (game.randomInt(5) < 4) {
-                                steerHorizontal();
+                                dribbleForward();
                             } else {
                                 nextState = state;
                                 state = 14;
-                                spinStep = 0;
+                                weaveStep = 0;
                             }
                         } else if (GameLoop.level == 2) {
                             if (game.randomInt(5) < 4) {
                                 nextState = state;
                                 state = 14;
-                                spinStep = 0;
-                            } else if (canFlank && game.randomInt(2) == 0) {
+                                weaveStep = 0;
+                            } else if (canPassForward && game.randomInt(2) == 0) {
                                 game.passBall(index, 1);
                             } else {
                                 game.passBall(index, 0);
@@ -1257,12 +1257,12 @@ public class Combatant {
                             if (game.randomInt(5) < 4) {
                                 nextState = state;
                                 state = 14;
-                                spinStep = 0;
+                                weaveStep = 0;
                             } else if (game.randomInt(2) < 1) {
                                 nextState = state;
                                 state = 16;
-                                dashTicks = 0;
-                            } else if (canFlank && game.randomInt(2) == 0) {
+                                zigzagStep = 0;
+                            } else if (canPassForward && game.randomInt(2) == 0) {
                                 game.passBall(index, 1);
                             } else {
                                 game.passBall(index, 0);
@@ -1271,9 +1271,9 @@ public class Combatant {
                             if (game.randomInt(5) < 2) {
                                 nextState = state;
                                 state = 14;
-                                spinStep = 0;
+                                weaveStep = 0;
                             } else {
-                                if (canFlank && game.randomInt(2) == 0) {
+                                if (canPassForward && game.randomInt(2) == 0) {
                                     game.passBall(index, 1);
                                 } else {
                                     game.passBall(index, 0);
@@ -1284,25 +1284,25 @@ public class Combatant {
                         if (game.randomInt(20) > 15) {
                             state = 12;
                             nextState = 6;
-                            endTicks = (byte) 5;
+                            pauseLength = (byte) 5;
                         } else if (posY > 220) {
                             state = 6;
                         } else if (game.randomInt(2) > 0) {
                             nextState = state;
                             state = 14;
-                            spinStep = 0;
+                            weaveStep = 0;
                         } else {
-                            steerHorizontal();
+                            dribbleForward();
                         }
                     }
                 }
 
-                if (side == 1) {
-                    if (rangeBand > 31) {
+                if (positionGroup == 1) {
+                    if (nearestOpponentAhead > 31) {
                         if (posY > 255) {
                             state = 6;
                         } else {
-                            steerHorizontal();
+                            dribbleForward();
                         }
                     } else {
                         if (!GameLoop.ballHeld && game.randomInt(5) < 2) {
@@ -1310,24 +1310,24 @@ public class Combatant {
                                 state = 6;
                             } else if (GameLoop.level == 1) {
                                 if (game.randomInt(5) < 4) {
-                                    steerHorizontal();
+                                    dribbleForward();
                                 } else {
                                     nextState = state;
                                     state = 14;
-                                    spinStep = 0;
+                                    weaveStep = 0;
                                 }
                             } else if (GameLoop.level == 2) {
                                 if (game.randomInt(5) < 4) {
                                     nextState = state;
                                     state = 14;
-                                    spinStep = 0;
+                                    weaveStep = 0;
                                 } else if (game.randomInt(2) < 1) {
-                                    if (canLeft) {
+                                    if (forwardPassClear) {
                                         game.passBall(index, 1);
                                     } else {
                                         game.passBall(index, 0);
                                     }
-                                } else if (canFlank) {
+                                } else if (canPassForward) {
                                     game.passBall(index, 1);
                                 } else {
                                     game.passBall(index, 0);
@@ -1336,8 +1336,8 @@ public class Combatant {
                                 if (game.randomInt(5) < 4) {
                                     nextState = state;
                                     state = 14;
-                                    spinStep = 0;
-                                } else if (canFlank) {
+                                    weaveStep = 0;
+                                } else if (canPassForward) {
                                     game.passBall(index, 1);
                                 } else {
                                     game.passBall(index, 0);
@@ -1346,8 +1346,8 @@ public class Combatant {
                                 if (game.randomInt(5) < 2) {
                                     nextState = state;
                                     state = 14;
-                                    spinStep = 0;
-                                } else if (canFlank && game.randomInt(2) == 0) {
+                                    weaveStep = 0;
+                                } else if (canPassForward && game.randomInt(2) == 0) {
                                     game.passBall(index, 1);
                                 } else {
                                     game.passBall(index, 0);
@@ -1356,32 +1356,32 @@ public class Combatant {
                         } else if (posY > 355 && posX > 61 && posX < 240) {
                             state = 6;
                         } else {
-                            steerHorizontal();
+                            dribbleForward();
                         }
                     }
                 }
 
-                if (side == 2) {
+                if (positionGroup == 2) {
                     if (posY >= 220) {
-                        if (canFlank) {
+                        if (canPassForward) {
                             game.passBall(index, 1);
                         } else if (game.randomInt(5) < 2) {
                             nextState = state;
                             state = 14;
-                            spinStep = 0;
+                            weaveStep = 0;
                         } else {
                             game.passBall(index, 0);
                         }
-                    } else if (rangeBand > 37) {
-                        steerHorizontal();
-                    } else if (rangeBand < 31) {
+                    } else if (nearestOpponentAhead > 37) {
+                        dribbleForward();
+                    } else if (nearestOpponentAhead < 31) {
                         if (!GameLoop.ballHeld) {
                             if (GameLoop.level < 3) {
                                 if (game.randomInt(5) < 4) {
                                     nextState = state;
                                     state = 14;
-                                    spinStep = 0;
-                                } else if (canFlank) {
+                                    weaveStep = 0;
+                                } else if (canPassForward) {
                                     game.passBall(index, 1);
                                 } else {
                                     game.passBall(index, 0);
@@ -1389,12 +1389,12 @@ public class Combatant {
                             } else if (game.randomInt(5) < 3) {
                                 nextState = state;
                                 state = 14;
-                                spinStep = 0;
+                                weaveStep = 0;
                             } else if (game.randomInt(5) < 3) {
                                 nextState = state;
                                 state = 16;
-                                dashTicks = 0;
-                            } else if (canRight) {
+                                zigzagStep = 0;
+                            } else if (backPassClear) {
                                 game.passBall(index, 0);
                             } else {
                                 game.passBall(index, 1);
@@ -1404,7 +1404,7 @@ public class Combatant {
                         } else if (game.randomInt(5) < 2) {
                             nextState = state;
                             state = 14;
-                            spinStep = 0;
+                            weaveStep = 0;
                         } else {
                             game.passBall(index, 1);
                         }
@@ -1414,10 +1414,10 @@ public class Combatant {
                         if (game.randomInt(5) < 2) {
                             nextState = state;
                             state = 14;
-                            spinStep = 0;
+                            weaveStep = 0;
                         }
 
-                        if (canFlank) {
+                        if (canPassForward) {
                             game.passBall(index, 1);
                         } else {
                             game.passBall(index, 0);
@@ -1425,110 +1425,110 @@ public class Combatant {
                     } else {
                         state = 12;
                         nextState = 5;
-                        endTicks = (byte) 3;
+                        pauseLength = (byte) 3;
                     }
                 }
 
                 return;
 
             case 6:
-                canRight = game.isLineClear(index, 0);
-                canLeft = game.isLineClear(index, 1);
+                backPassClear = game.isLineClear(index, 0);
+                forwardPassClear = game.isLineClear(index, 1);
 
-                if (side == 0) {
+                if (positionGroup == 0) {
                     if (posY > 362) {
                         // Index 8 on the left and 9 on the right treat a wide position as a wing
                         // and cross from the byline (y above 387), not shoot.
                         if ((index == 8 && posX < 67) || (index == 9 && posX > 232)) {
                             if (posY > 387) {
-                                if (canFlank) {
+                                if (canPassForward) {
                                     game.passBall(index, 1);
                                 } else {
                                     game.passBall(index, 0);
                                 }
-                            } else if (rangeBand < 28) {
+                            } else if (nearestOpponentAhead < 28) {
                                 if (game.randomInt(6) < 1) {
                                     nextState = state;
                                     state = 16;
-                                    dashTicks = 0;
+                                    zigzagStep = 0;
                                 } else {
                                     nextState = state;
                                     state = 14;
-                                    spinStep = 0;
+                                    weaveStep = 0;
                                 }
                             }
                         } else if ((index == 8 && posX > 92) || (index == 9 && posX < 204)) {
                             if (game.randomInt(10) > 5) {
                                 game.shootBall(index);
-                            } else if (canFlank) {
+                            } else if (canPassForward) {
                                 game.passBall(index, 1);
                             } else {
                                 game.passBall(index, 0);
                             }
                         } else {
-                            steerHorizontal();
+                            dribbleForward();
                         }
-                    } else if (rangeBand < 28) {
+                    } else if (nearestOpponentAhead < 28) {
                         if (game.randomInt(10) > 2) {
                             nextState = state;
                             state = 14;
-                            spinStep = 0;
+                            weaveStep = 0;
                         } else {
                             nextState = state;
                             state = 16;
-                            dashTicks = 0;
+                            zigzagStep = 0;
                         }
                     } else if (posY > 355 && posX > 61 && posX < 240) {
-                        if (rangeBand > 21) {
+                        if (nearestOpponentAhead > 21) {
                             game.shootBall(index);
                         } else if (game.randomInt(10) > 5) {
                             game.shootBall(index);
                         } else {
                             game.passBall(index, 0);
                         }
-                    } else if (rangeBand > 25) {
+                    } else if (nearestOpponentAhead > 25) {
                         if (game.randomInt(20) > 15) {
                             state = 12;
                             nextState = 6;
-                            endTicks = (byte) 5;
+                            pauseLength = (byte) 5;
                         } else if (posY > 370) {
                             game.shootBall(index);
                         } else {
-                            steerHorizontal();
+                            dribbleForward();
                         }
                     } else if (game.randomInt(10) < 3) {
-                        steerHorizontal();
-                    } else if (canFlank && game.randomInt(2) == 0) {
+                        dribbleForward();
+                    } else if (canPassForward && game.randomInt(2) == 0) {
                         game.passBall(index, 1);
                     } else {
                         game.passBall(index, 0);
                     }
                 }
 
-                if (side == 1) {
+                if (positionGroup == 1) {
                     if (posY > 355 && posX > 61 && posX < 240) {
-                        if (rangeBand > 25) {
+                        if (nearestOpponentAhead > 25) {
                             if (posY > 370 || game.randomInt(2) < 1) {
                                 game.shootBall(index);
                             } else {
-                                steerHorizontal();
+                                dribbleForward();
                             }
                         } else if (game.randomInt(5) < 2) {
                             nextState = state;
                             state = 14;
-                            spinStep = 0;
-                        } else if (canFlank && game.randomInt(10) > 3) {
+                            weaveStep = 0;
+                        } else if (canPassForward && game.randomInt(10) > 3) {
                             game.passBall(index, 1);
                         } else if (game.randomInt(10) > 7) {
                             game.shootBall(index);
                         } else if (game.randomInt(10) > 3) {
-                            steerHorizontal();
+                            dribbleForward();
                         } else {
                             game.passBall(index, 0);
                         }
-                    } else if (rangeBand > 25) {
+                    } else if (nearestOpponentAhead > 25) {
                         if (game.randomInt(10) < 3 || posY > 375) {
-                            if (canFlank) {
+                            if (canPassForward) {
                                 game.passBall(index, 1);
                             } else {
                                 game.passBall(index, 0);
@@ -1536,15 +1536,15 @@ public class Combatant {
                         } else if (posY > 387) {
                             game.passBall(index, 0);
                         } else {
-                            steerHorizontal();
+                            dribbleForward();
                         }
                     } else if (game.randomInt(10) < 3) {
-                        steerHorizontal();
+                        dribbleForward();
                     } else if (game.randomInt(5) < 2) {
                         nextState = state;
                         state = 14;
-                        spinStep = 0;
-                    } else if (canFlank) {
+                        weaveStep = 0;
+                    } else if (canPassForward) {
                         game.passBall(index, 1);
                     } else {
                         game.passBall(index, 0);
@@ -1555,11 +1555,11 @@ public class Combatant {
 
             case 7:
                 setFrame((byte) 0);
-                fadeTicks++;
+                knockdownTicks++;
 
                 // Knocked down: the player stays still for 15 ticks, then returns to state 0.
-                if (fadeTicks == 15) {
-                    fadeTicks = 0;
+                if (knockdownTicks == 15) {
+                    knockdownTicks = 0;
                     state = 0;
                 }
 
@@ -1571,30 +1571,30 @@ public class Combatant {
                 } else if (!engaged && !pursuing) {
                     state = 0;
 
-                    // Ending a press frees its slot. Back and mid counters are zeroed, and the
-                    // front counter is decremented because it allows two pressers.
+                    // Ending a press frees its slot. Forward and midfield counters are zeroed, and the
+                    // defending counter is decremented because it allows two pressers.
                     if (zone == 2) {
-                        if (side == 0) {
-                            GameLoop.hitCount = 0;
-                        } else if (side == 1) {
-                            GameLoop.missCount = 0;
+                        if (positionGroup == 0) {
+                            GameLoop.awayForwardPress = 0;
+                        } else if (positionGroup == 1) {
+                            GameLoop.awayMidfieldPress = 0;
                         } else {
                             GameLoop.comboCount--;
                         }
-                    } else if (side == 0) {
-                        GameLoop.streakCount = 0;
-                    } else if (side == 1) {
-                        GameLoop.penaltyCount = 0;
+                    } else if (positionGroup == 0) {
+                        GameLoop.homeForwardPress = 0;
+                    } else if (positionGroup == 1) {
+                        GameLoop.homeMidfieldPress = 0;
                     } else {
-                        GameLoop.saveCount--;
+                        GameLoop.homeDefenderPress--;
                     }
                 } else {
                     if (zone == 2) {
-                        attackCount++;
+                        pressTicks++;
 
-                        if ((side == 0 && GameLoop.hitCount > 1)
-                                || (side == 1 && GameLoop.missCount > 1)
-                                || (side == 2 && GameLoop.comboCount > 2)) {
+                        if ((positionGroup == 0 && GameLoop.awayForwardPress > 1)
+                                || (positionGroup == 1 && GameLoop.awayMidfieldPress > 1)
+                                || (positionGroup == 2 && GameLoop.comboCount > 2)) {
                             state = 0;
                             return;
                         }
@@ -1612,7 +1612,7 @@ public class Combatant {
                                 break;
 
                             case 3:
-                                if (attackCount <= 1 && game.randomInt(2) == 0) {
+                                if (pressTicks <= 1 && game.randomInt(2) == 0) {
                                     if (game.randomInt(10) < 6) {
                                         state = 10;
                                     } else {
@@ -1624,7 +1624,7 @@ public class Combatant {
                                 return;
 
                             case 4:
-                                if (attackCount <= 1 && game.randomInt(2) < 1) {
+                                if (pressTicks <= 1 && game.randomInt(2) < 1) {
                                     if (game.randomInt(10) < 6) {
                                         state = 10;
                                     } else {
@@ -1644,9 +1644,9 @@ public class Combatant {
                                 return;
                         }
                     } else {
-                        if ((side == 0 && GameLoop.streakCount > 1)
-                                || (side == 1 && GameLoop.penaltyCount > 1)
-                                || (side == 2 && GameLoop.saveCount > 1)) {
+                        if ((positionGroup == 0 && GameLoop.homeForwardPress > 1)
+                                || (positionGroup == 1 && GameLoop.homeMidfieldPress > 1)
+                                || (positionGroup == 2 && GameLoop.homeDefenderPress > 1)) {
                             state = 0;
                             return;
                         }
@@ -1673,16 +1673,16 @@ public class Combatant {
                     steerTo(GameLoop.ballX, GameLoop.ballY);
                 }
 
-                if (engaged && !bossActive) {
+                if (engaged && !homeKeeperHasBall) {
                     deltaX = GameLoop.ballX - posX;
                     deltaY = GameLoop.ballY - posY;
                     distance = GameLoop.isqrt(deltaX * deltaX + deltaY * deltaY);
                     steerTo(GameLoop.ballX, GameLoop.ballY);
 
-                    // Tackles connect within 6 px of a ball no higher than 4. touchLock stops a
+                    // Tackles connect within 6 px of a ball no higher than 4. stateTimer stops a
                     // second touch in the same exchange.
                     if (distance < 6 && GameLoop.aimX <= 4 && GameLoop.stateTimer == 0) {
-                        attack();
+                        winBall();
                         GameLoop.stateTimer = 1;
                     }
                 } else {
@@ -1690,17 +1690,17 @@ public class Combatant {
 
                     // As in state 8, a home player gives back a home slot.
                     if (zone != 2) {
-                        if (side == 0) {
-                            GameLoop.streakCount = 0;
-                        } else if (side == 1) {
-                            GameLoop.penaltyCount = 0;
+                        if (positionGroup == 0) {
+                            GameLoop.homeForwardPress = 0;
+                        } else if (positionGroup == 1) {
+                            GameLoop.homeMidfieldPress = 0;
                         } else {
-                            GameLoop.saveCount--;
+                            GameLoop.homeDefenderPress--;
                         }
-                    } else if (side == 0) {
-                        GameLoop.hitCount = 0;
-                    } else if (side == 1) {
-                        GameLoop.missCount = 0;
+                    } else if (positionGroup == 0) {
+                        GameLoop.awayForwardPress = 0;
+                    } else if (positionGroup == 1) {
+                        GameLoop.awayMidfieldPress = 0;
                     } else {
                         GameLoop.comboCount--;
                     }
@@ -1718,24 +1718,24 @@ public class Combatant {
                     steerTo(GameLoop.ballX, GameLoop.ballY);
                 }
 
-                if (engaged && !bossActive) {
-                    chase();
+                if (engaged && !homeKeeperHasBall) {
+                    slideTackle();
                 } else {
                     state = 0;
 
                     // As in state 8, a home player gives back a home slot.
                     if (zone != 2) {
-                        if (side == 0) {
-                            GameLoop.streakCount = 0;
-                        } else if (side == 1) {
-                            GameLoop.penaltyCount = 0;
+                        if (positionGroup == 0) {
+                            GameLoop.homeForwardPress = 0;
+                        } else if (positionGroup == 1) {
+                            GameLoop.homeMidfieldPress = 0;
                         } else {
-                            GameLoop.saveCount--;
+                            GameLoop.homeDefenderPress--;
                         }
-                    } else if (side == 0) {
-                        GameLoop.hitCount = 0;
-                    } else if (side == 1) {
-                        GameLoop.missCount = 0;
+                    } else if (positionGroup == 0) {
+                        GameLoop.awayForwardPress = 0;
+                    } else if (positionGroup == 1) {
+                        GameLoop.awayMidfieldPress = 0;
                     } else {
                         GameLoop.comboCount--;
                     }
@@ -1747,9 +1747,9 @@ public class Combatant {
                 setFrame((byte) 2);
                 pauseTicks++;
 
-                // Equality is tested after incrementing from 0, so endTicks must be at least 1, or
+                // Equality is tested after incrementing from 0, so pauseLength must be at least 1, or
                 // the pause never ends.
-                if (pauseTicks == endTicks) {
+                if (pauseTicks == pauseLength) {
                     pauseTicks = 0;
                     state = nextState;
                 }
@@ -1760,23 +1760,23 @@ public class Combatant {
                 // The weave takes 24 ticks of forward movement (dirY 1). It goes sideways for 8
                 // ticks, straight for 8, then the other way for 8. The side is chosen at random on
                 // the first tick.
-                if (spinStep == 0) {
-                    spinSign = (byte) ((game.randomInt(2) == 0) ? -1 : 1);
+                if (weaveStep == 0) {
+                    weaveSide = (byte) ((game.randomInt(2) == 0) ? -1 : 1);
                 }
 
                 dirY = 1;
 
-                if (spinStep < 8) {
-                    dirX = spinSign;
-                } else if (spinStep < 16) {
+                if (weaveStep < 8) {
+                    dirX = weaveSide;
+                } else if (weaveStep < 16) {
                     dirX = 0;
-                } else if (spinStep < 24) {
-                    dirX = (byte) (-spinSign);
+                } else if (weaveStep < 24) {
+                    dirX = (byte) (-weaveSide);
                 } else {
                     state = nextState;
                 }
 
-                spinStep++;
+                weaveStep++;
                 return;
 
             case 15:
@@ -1795,23 +1795,23 @@ public class Combatant {
                 steerTo(escortX, posY);
 
                 if (GameLoop.ballY < posY) {
-                    if ((side == 0 && GameLoop.hitCount < 1)
-                            || (side == 1 && GameLoop.missCount < 1)
-                            || (side == 2 && GameLoop.comboCount < 2)) {
+                    if ((positionGroup == 0 && GameLoop.awayForwardPress < 1)
+                            || (positionGroup == 1 && GameLoop.awayMidfieldPress < 1)
+                            || (positionGroup == 2 && GameLoop.comboCount < 2)) {
                         state = 8;
 
-                        if (side == 0) {
-                            GameLoop.hitCount++;
-                        } else if (side == 1) {
-                            GameLoop.missCount++;
-                        } else if (side == 2) {
+                        if (positionGroup == 0) {
+                            GameLoop.awayForwardPress++;
+                        } else if (positionGroup == 1) {
+                            GameLoop.awayMidfieldPress++;
+                        } else if (positionGroup == 2) {
                             GameLoop.comboCount++;
                         }
                     } else {
                         state = 0;
                     }
 
-                    GameLoop.foulCount = 0;
+                    GameLoop.escortCount = 0;
                 }
 
                 if (GameLoop.animating && pursuing) {
@@ -1823,32 +1823,32 @@ public class Combatant {
             case 16:
                 // The zig-zag runs 4 legs of 3 ticks each: forward-out, forward-back, back-back,
                 // back-out. After 12 ticks it returns to nextState.
-                if (dashTicks == 0) {
-                    dashSign = (byte) ((game.randomInt(2) == 0) ? -1 : 1);
+                if (zigzagStep == 0) {
+                    zigzagSide = (byte) ((game.randomInt(2) == 0) ? -1 : 1);
                 }
 
-                if (dashTicks < 3) {
-                    dirX = dashSign;
+                if (zigzagStep < 3) {
+                    dirX = zigzagSide;
                     dirY = 1;
-                } else if (dashTicks < 6) {
-                    dirX = (byte) (-dashSign);
+                } else if (zigzagStep < 6) {
+                    dirX = (byte) (-zigzagSide);
                     dirY = 1;
-                } else if (dashTicks < 9) {
-                    dirX = (byte) (-dashSign);
+                } else if (zigzagStep < 9) {
+                    dirX = (byte) (-zigzagSide);
                     dirY = -1;
-                } else if (dashTicks < 12) {
-                    dirX = dashSign;
+                } else if (zigzagStep < 12) {
+                    dirX = zigzagSide;
                     dirY = -1;
                 } else {
                     state = nextState;
                 }
 
-                dashTicks++;
+                zigzagStep++;
         }
     }
 
     // Goalkeeper: follows the ball along the goal line and tries to catch it.
-    private void trackPlayer() {
+    private void updateGoalkeeper() {
         // The keeper's y is pinned to the formation row. Only x moves, and only while the ball is
         // in the keeper's third (zone 2 above 95, zone 1 below 345).
         posY = GameLoop.playerSpots[index * 3 + 1];
@@ -1913,19 +1913,19 @@ public class Combatant {
                 frame = (byte) (7 + 3 * facing);
 
                 if (GameLoop.shotTaken || GameLoop.headerPending || GameLoop.headerActive) {
-                    // An aerial ball is caught 4 in 5 times if keeperRating beats shotStrength,
+                    // An aerial ball is caught 4 in 5 times if shotDistance beats ballSpeed,
                     // and otherwise 1 in 2.
                     deltaX = GameLoop.shotDistance - GameLoop.ballSpeed;
 
                     if (deltaX > 0) {
                         if (game.randomInt(5) > 0) {
-                            attack();
+                            winBall();
                         }
                     } else if (game.randomInt(2) == 0) {
-                        attack();
+                        winBall();
                     }
                 } else {
-                    attack();
+                    winBall();
                 }
             }
         } else if (posX < GameLoop.playerSpots[index * 3]) {
@@ -1950,17 +1950,17 @@ public class Combatant {
     }
 
     private void updateAi() {
-        if (lunging) {
-            chase();
+        if (sliding) {
+            slideTackle();
         } else {
-            switch (side) {
+            switch (positionGroup) {
                 case 0:
                 case 1:
                 case 2:
                     decide();
                     break;
                 case 3:
-                    trackPlayer();
+                    updateGoalkeeper();
                     break;
             }
         }
@@ -1996,7 +1996,7 @@ public class Combatant {
             // The outfield walk cycle repeats every 4 ticks: count 1 shows frame 3, count 3 shows
             // frame 4, and the other counts show frame 2. Frames below 2 climb back to 2 one step
             // per tick.
-            if (!lunging && moving) {
+            if (!sliding && moving) {
                 stepCount++;
                 if (stepCount > 3) {
                     stepCount = 0;
@@ -2014,7 +2014,7 @@ public class Combatant {
             }
         }
 
-        if (!lunging) {
+        if (!sliding) {
             if ((GameLoop.targetVisible && stage > 0) || GameLoop.loftedPass) {
                 if (index == GameLoop.passTarget) {
                     setFrame((byte) 2);
@@ -2047,23 +2047,23 @@ public class Combatant {
 
         if (zone == 2) {
             // An opponent touches the ball within 4 px when it is low. A lunge counts only if
-            // aggressive is set. If a long kick stronger than 75 hits a non-keeper, they are
+            // slideWinsBall is set. If a long kick stronger than 75 hits a non-keeper, they are
             // knocked down instead.
             if (GameLoop.aimX <= 4
                     && state != 7
-                    && (!lunging || aggressive)
+                    && (!sliding || slideWinsBall)
                     && Math.abs(GameLoop.ballX - posX) < 4
                     && Math.abs(GameLoop.ballY - posY) < 4) {
                 if (GameLoop.shotTaken && GameLoop.ballSpeed > 75 && index != 15) {
-                    fadeTicks = 0;
+                    knockdownTicks = 0;
                     state = 7;
                 } else if (index != 15 && GameLoop.activePlayer != 7 && state != 6) {
-                    attack();
+                    winBall();
                 }
             }
 
             if (index >= 8 && pendingHit && !GameLoop.canInput && !GameLoop.animating) {
-                updateHitbox();
+                placeBallAtFeet();
             }
         }
 
@@ -2090,20 +2090,20 @@ public class Combatant {
     }
 
     // Places the ball just ahead of this player's feet.
-    public final void updateHitbox() {
-        // Also advances the shared tickPhase, so calling this on a tick where runBossPattern runs
+    public final void placeBallAtFeet() {
+        // Also advances the shared ballSpinPhase, so calling this on a tick where runBossPattern runs
         // steps the phase twice.
-        tickPhase++;
+        ballSpinPhase++;
 
-        if (tickPhase >= 6) {
-            tickPhase = 0;
+        if (ballSpinPhase >= 6) {
+            ballSpinPhase = 0;
         }
 
         // The ball is placed at the player position plus the heading offset times (1 +
-        // speedBonus). Heading 0 with speedBonus 1 gives posX + 4, then + 2 below. The cast to
+        // dribbleReach). Heading 0 with dribbleReach 1 gives posX + 4, then + 2 below. The cast to
         // short truncates positions outside the short range.
-        GameLoop.ballX = (short) (posX + stepOffsets[heading * 2] * (1 + speedBonus));
-        GameLoop.ballY = (short) (posY + stepOffsets[heading * 2 + 1] * (1 + speedBonus));
+        GameLoop.ballX = (short) (posX + footOffsets[heading * 2] * (1 + dribbleReach));
+        GameLoop.ballY = (short) (posY + footOffsets[heading * 2 + 1] * (1 + dribbleReach));
 
         // Small per-heading nudges so the ball shows in front of the sprite. Headings 5 and 7 get
         // none.
@@ -2147,11 +2147,11 @@ public class Combatant {
 
                 if (GameLoop.canSelectA) {
                     if (GameLoop.throwInSpot < 3) {
-                        // In free kicks swingArc holds a side offset (±45 px) for the wall or
+                        // In free kicks curveStart holds a side offset (±45 px) for the wall or
                         // support player. Shot flight overwrites it when the next shot starts.
-                        swingArc = 45;
+                        curveStart = 45;
                     } else {
-                        swingArc = -45;
+                        curveStart = -45;
                     }
 
                     switch (zone) {
@@ -2170,7 +2170,7 @@ public class Combatant {
 
                         case 1:
                             if (index == 3) {
-                                posX = (short) (GameLoop.ballX + swingArc);
+                                posX = (short) (GameLoop.ballX + curveStart);
                                 posY = GameLoop.ballY;
                             } else {
                                 posX = GameLoop.playerSpots[index * 3];
@@ -2184,10 +2184,10 @@ public class Combatant {
                             return;
                     }
                 } else if (GameLoop.fading) {
-                    // For away free kicks the taker is index 12 when setPieceSpot is below 3 and
+                    // For away free kicks the taker is index 12 when throwInSpot is below 3 and
                     // index 10 otherwise. Index 11 stands 45 px to the side, no higher than row
                     // 33.
-                    int limit = (GameLoop.throwInSpot < 3) ? 12 : 10;
+                    int takerIndex = (GameLoop.throwInSpot < 3) ? 12 : 10;
 
                     switch (zone) {
                         case 0:
@@ -2208,7 +2208,7 @@ public class Combatant {
                                 return;
                             }
 
-                            if (index == limit) {
+                            if (index == takerIndex) {
                                 frame = 9;
                                 setFrame((byte) 9);
 
@@ -2349,7 +2349,7 @@ public class Combatant {
     public final void setFrame(byte frame) {
         dirX = (byte) 0;
         dirY = (byte) 0;
-        repeatCount = 0;
+        sameHeadingTicks = 0;
         wasIdle = false;
 
         if (index != 15 && index != 7) {
@@ -2358,9 +2358,9 @@ public class Combatant {
     }
 
     private void steerTo(int targetX, int targetY) {
-        // The holder cannot steer while frozen or while idleTicks counts down. After 15 idle ticks
+        // The holder cannot steer while frozen or while steerLockTicks counts down. After 15 idle ticks
         // steering resumes in that same tick.
-        if (GameLoop.activePlayer == index && (idleTicks != 0 || GameLoop.keyHeld)) {
+        if (GameLoop.activePlayer == index && (steerLockTicks != 0 || GameLoop.keyHeld)) {
             dirX = (byte) 0;
             dirY = (byte) 0;
 
@@ -2368,11 +2368,11 @@ public class Combatant {
                 return;
             }
 
-            if (++idleTicks < 15) {
+            if (++steerLockTicks < 15) {
                 return;
             }
 
-            idleTicks = 0;
+            steerLockTicks = 0;
         }
 
         // A ±3 px dead zone stops the player jittering around the target. The x and y axes are set
@@ -2421,7 +2421,7 @@ public class Combatant {
     /**
      * Drifts back to the formation column (±5 px) while always moving down the screen (+y).
      */
-    private void steerHorizontal() {
+    private void dribbleForward() {
         if (posX < (GameLoop.playerSpots[index * 3] - 5)) {
             dirX = (byte) 1;
         } else if (posX > (GameLoop.playerSpots[index * 3] + 5)) {
@@ -2434,40 +2434,40 @@ public class Combatant {
     }
 
     private void steerAtPlayer() {
-        // Against a stationary holder, the tackle chance falls as dwellTicks rises: 1/3, then
+        // Against a stationary holder, the tackle chance falls as ballDistance rises: 1/3, then
         // 1/14, 1/20 and 1/100. At 100 or more the player never tackles here.
         if (!GameLoop.animating && GameLoop.players[GameLoop.activePlayer].dirX == 0 && GameLoop.players[GameLoop.activePlayer].dirY == 0) {
-            if (dwellTicks < 10 && game.randomInt(3) == 0) {
+            if (ballDistance < 10 && game.randomInt(3) == 0) {
                 state = 9;
-            } else if (dwellTicks < 25 && game.randomInt(14) == 0) {
+            } else if (ballDistance < 25 && game.randomInt(14) == 0) {
                 state = 9;
-            } else if (dwellTicks < 50 && game.randomInt(20) == 0) {
+            } else if (ballDistance < 50 && game.randomInt(20) == 0) {
                 state = 9;
-            } else if (dwellTicks < 100 && game.randomInt(100) == 0) {
+            } else if (ballDistance < 100 && game.randomInt(100) == 0) {
                 state = 9;
             }
         } else {
             // The pressing spot is 15 px above the holder and 10 px toward this player's side. It
-            // is taken only after dwelling over 20 ticks or when the holder is above; otherwise
+            // is taken only when more than 20 px from the ball or when the holder is above; otherwise
             // the player holds position.
-            if (dwellTicks > 20 || GameLoop.players[GameLoop.activePlayer].posY < posY) {
-                goalX = GameLoop.players[GameLoop.activePlayer].posX;
-                goalY = GameLoop.players[GameLoop.activePlayer].posY - 15;
+            if (ballDistance > 20 || GameLoop.players[GameLoop.activePlayer].posY < posY) {
+                pressTargetX = GameLoop.players[GameLoop.activePlayer].posX;
+                pressTargetY = GameLoop.players[GameLoop.activePlayer].posY - 15;
 
                 if (GameLoop.players[GameLoop.activePlayer].posX > posX) {
-                    goalX -= 10;
+                    pressTargetX -= 10;
                 } else {
-                    goalX += 10;
+                    pressTargetX += 10;
                 }
             } else {
-                goalY = posY;
-                goalX = posX;
+                pressTargetY = posY;
+                pressTargetX = posX;
             }
 
             if (GameLoop.animating) {
                 steerTo(GameLoop.ballX, GameLoop.ballY);
             } else {
-                steerTo(goalX, goalY);
+                steerTo(pressTargetX, pressTargetY);
             }
         }
     }
@@ -2493,46 +2493,46 @@ public class Combatant {
         }
     }
 
-    private void chase() {
+    private void slideTackle() {
         deltaX = GameLoop.ballX - posX;
         deltaY = GameLoop.ballY - posY;
         distance = GameLoop.isqrt(deltaX * deltaX + deltaY * deltaY);
 
         // The lunge is triggered within 14 px. It then lasts 7 ticks, may win the ball within 7 px
-        // if aggressive, and ends by returning to state 0 and freeing the press slot for this
+        // if slideWinsBall, and ends by returning to state 0 and freeing the press slot for this
         // index's line.
-        if (lungeTicks == 0) {
+        if (slideTicks == 0) {
             steerTo(GameLoop.ballX, GameLoop.ballY);
 
             if (distance < 14) {
-                lunging = true;
+                sliding = true;
                 frame = 8;
-                lungeTicks = 1;
+                slideTicks = 1;
             }
         } else {
-            lungeTicks++;
+            slideTicks++;
 
-            if (aggressive && distance < 7 && GameLoop.aimX <= 4 && GameLoop.stateTimer == 0) {
-                attack();
+            if (slideWinsBall && distance < 7 && GameLoop.aimX <= 4 && GameLoop.stateTimer == 0) {
+                winBall();
                 GameLoop.stateTimer = 1;
             }
 
-            if (lungeTicks == 7) {
-                lungeTicks = 0;
-                lunging = false;
+            if (slideTicks == 7) {
+                slideTicks = 0;
+                sliding = false;
                 frame = 2;
                 state = 0;
 
                 switch (index) {
                     case 8:
                     case 9:
-                        GameLoop.hitCount = 0;
+                        GameLoop.awayForwardPress = 0;
                         break;
 
                     case 10:
                     case 11:
                     case 12:
-                        GameLoop.missCount = 0;
+                        GameLoop.awayMidfieldPress = 0;
                         break;
 
                     case 13:
@@ -2545,11 +2545,11 @@ public class Combatant {
     }
 
     // Takes possession of the ball (or knocks it away from the holder).
-    private void attack() {
-        // A lofted pass can only be taken by indices 7 and 15 or by a lunging player. An opponent
+    private void winBall() {
+        // A lofted pass can only be taken by indices 7 and 15 or by a sliding player. An opponent
         // (8-15) who touches an owned ball knocks it loose, and the old holder is knocked down.
         // Keeper 15 pushes the holder back 15 px instead.
-        if (index == 7 || index == 15 || !GameLoop.loftedPass || lunging) {
+        if (index == 7 || index == 15 || !GameLoop.loftedPass || sliding) {
             if (GameLoop.canInput) {
                 if (index >= 8) {
                     GameLoop.canInput = false;
@@ -2561,7 +2561,7 @@ public class Combatant {
                     }
 
                     if (!GameLoop.animating) {
-                        GameLoop.players[GameLoop.activePlayer].fadeTicks = 0;
+                        GameLoop.players[GameLoop.activePlayer].knockdownTicks = 0;
 
                         if (index == 15) {
                             GameLoop.players[GameLoop.activePlayer].posY += 15;
@@ -2574,7 +2574,7 @@ public class Combatant {
                 GameLoop.canInput = true;
 
                 if (index == 7) {
-                    spawnCount = 0;
+                    keeperHoldTicks = 0;
                 }
 
                 if (GameLoop.activePlayer != index) {
@@ -2586,7 +2586,7 @@ public class Combatant {
                     GameLoop.players[slot].state = 0;
 
                     if (slot >= 8 && GameLoop.players[slot].pendingHit) {
-                        GameLoop.players[slot].fadeTicks = 0;
+                        GameLoop.players[slot].knockdownTicks = 0;
                         GameLoop.players[slot].state = 7;
 
                         if (index == 10) {
@@ -2630,7 +2630,7 @@ public class Combatant {
                     heading = 2;
                     dirX = 0;
                     dirY = -1;
-                    updateHitbox();
+                    placeBallAtFeet();
                 }
             }
         }

@@ -51,7 +51,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     static int frameNo;
     static byte stateTimer;
     static byte switchDelay;
-    static byte chargeDir;
+    static byte autoChaseDelay;
     static byte stepState;
     static byte waitCounter;
     static int level = 1;
@@ -79,9 +79,9 @@ public class GameLoop extends FullCanvas implements Runnable {
     static byte turnStep;
     static byte selectedSlot;
     static byte[] lineup;
-    static byte[] bench;
+    static byte[] quarterFinalists;
     static byte[] benchB;
-    static byte[] readyOrder;
+    static byte[] finalists;
     static boolean tutorialMode;
     static boolean trainingMode;
     static boolean showTip;
@@ -182,15 +182,15 @@ public class GameLoop extends FullCanvas implements Runnable {
     static short targetDir;
     static boolean canInput;
     static boolean ballHeld;
-    static byte bounceCount;
+    static byte awayRunners;
     static byte passCount;
-    static byte foulCount;
-    static byte hitCount;
-    static byte missCount;
+    static byte escortCount;
+    static byte awayForwardPress;
+    static byte awayMidfieldPress;
     static byte comboCount;
-    static byte streakCount;
-    static byte penaltyCount;
-    static byte saveCount;
+    static byte homeForwardPress;
+    static byte homeMidfieldPress;
+    static byte homeDefenderPress;
     static byte homeRunners;
     static byte homeOverlaps;
     static byte closestIndex;
@@ -273,19 +273,12 @@ public class GameLoop extends FullCanvas implements Runnable {
 
     // Fonts: small, large, medium
     /**
-     * Sizes are MIDP constants: 8 is small, 16 large and 0 medium.
-     */
-    /**
      * System face, plain style, small size.
      */
     // default small font
-    static Font font = Font.getFont(0, 0, 8);
-    /**
-     * Face and style 0 are SYSTEM and PLAIN. Size 8 is SIZE_SMALL, 16 is SIZE_LARGE, and 0 is
-     * SIZE_MEDIUM.
-     */
-    static Font largeFont = Font.getFont(0, 0, 16);
-    static Font mediumFont = Font.getFont(0, 0, 0);
+    static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    static Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     // Instructions for each training drill (drillTexts[drill][line])
     static String[][] drillTexts = {
@@ -415,8 +408,8 @@ public class GameLoop extends FullCanvas implements Runnable {
 
     static boolean ballKicked;
 
-    static byte animFrame;
-    static byte animStep;
+    static byte kickerFrame;
+    static byte keeperFrame;
     static byte frameTick;
     static byte kickFrame;
 
@@ -443,7 +436,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         25, 60, 64, 60, 101, 60
     };
     /**
-     * Uses the same seven x,y pair layout as formationPoints.
+     * Uses the same seven x,y pair layout as goalPositions.
      */
     static short[] keeperPositions = {
         64, 99, 20, 34, 64, 34, 107, 34,
@@ -459,7 +452,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
     /**
      * Saved record layout: 0 sound bit, 1 matchesPlayed, 2 level, 3 matchLength / 6, 4 mode, 5
-     * teamSet, 6 stopMode, 7 vibraMode, then team data from byte 10.
+     * turnStep, 6 stopMode, 7 tipIndex, then team data from byte 10.
      */
     static byte[] saveBuffer = new byte[68];
 
@@ -469,7 +462,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     };
 
     /**
-     * Holds 32 entries, as many as teamNames and cupTeams hold.
+     * Holds 32 entries, as many as teamNames and teamDraft hold.
      */
     static byte[] nameLengths = {
         6, 5, 6, 7,  7, 9, 5, 5,  7, 8, 6, 6,  8, 7, 7, 7,
@@ -492,13 +485,13 @@ public class GameLoop extends FullCanvas implements Runnable {
     };
 
     /**
-     * Colour tables passed to setColors and drawPlayerSprite: the first for team 0, the second for
+     * Colour tables passed to fillTail and drawPlayer: the first for team 0, the second for
      * every other team. Entry 11 is overwritten while an idle player is drawn and put back to its
      * starting value afterwards.
      */
     // Formation data for the home team
     /**
-     * Used as 16-entry palettes for the two teams. layoutPlayers overwrites slots 1 to 9, and the
+     * Used as 16-entry palettes for the two teams. setupTeams overwrites slots 1 to 9, and the
      * rest stay fixed.
      */
     static short[] homeLayout = {
@@ -512,7 +505,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     };
 
     static boolean paletteChanged = false;
-    static byte[] animationData = null;
+    static byte[] spriteTable = null;
     static short[] activePalette = null;
 
 
@@ -530,11 +523,11 @@ public class GameLoop extends FullCanvas implements Runnable {
             display.setCurrent(this);
 
             // Both arrays come from one stream in this order: the first 202 bytes go to
-            // vectorData, the next 192 to vectorTable.
+            // spriteTable, the next 192 to teamKits.
             DataInputStream lInputStream = new DataInputStream("".getClass().getResourceAsStream("/vector.dat"));
-            animationData = new byte[202];
+            spriteTable = new byte[202];
             teamKits = new byte[192];
-            lInputStream.readFully(animationData);
+            lInputStream.readFully(spriteTable);
             lInputStream.readFully(teamKits);
 
             images = new PackedImage[24];
@@ -551,15 +544,15 @@ public class GameLoop extends FullCanvas implements Runnable {
                 if ((b1 >= 2) && ((b1 < 8) || (b1 >= 10))) {
                     if ((b1 >= 5) && ((b1 < 10) || (b1 >= 13))) {
                         if ((b1 >= 7) && ((b1 < 13) || (b1 >= 15))) {
-                            players[b1].side = 3;
+                            players[b1].positionGroup = 3;
                         } else {
-                            players[b1].side = 2;
+                            players[b1].positionGroup = 2;
                         }
                     } else {
-                        players[b1].side = 1;
+                        players[b1].positionGroup = 1;
                     }
                 } else {
-                    players[b1].side = 0;
+                    players[b1].positionGroup = 0;
                 }
             }
 
@@ -568,9 +561,9 @@ public class GameLoop extends FullCanvas implements Runnable {
             teamDraft = new byte[32];
             stats = new byte[24];
             lineup = new byte[16];
-            bench = new byte[8];
+            quarterFinalists = new byte[8];
             benchB = new byte[4];
-            readyOrder = new byte[2];
+            finalists = new byte[2];
 
             labels = new String[20];
             goalTimes = new int[20];
@@ -609,7 +602,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             players[i].action = 0;
             players[i].state = 0;
             players[i].pendingHit = false;
-            players[i].timer = 0;
+            players[i].teamId = 0;
             players[i].wasIdle = false;
         }
 
@@ -622,7 +615,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             players[i].action = 0;
             players[i].state = 0;
             players[i].pendingHit = false;
-            players[i].timer = 1;
+            players[i].teamId = 1;
         }
 
         dirX = 0;
@@ -645,8 +638,8 @@ public class GameLoop extends FullCanvas implements Runnable {
         menuSelection = 0;
         gridStart = 0;
         actionLatch = 0;
-        animFrame = 0;
-        animStep = 0;
+        kickerFrame = 0;
+        keeperFrame = 0;
         frameTick = 0;
         kickFrame = 0;
         ballStopped = true;
@@ -749,8 +742,6 @@ public class GameLoop extends FullCanvas implements Runnable {
             // Stop vibration every frame
             DeviceControl.stopVibra();
 
-            System.currentTimeMillis();
-
             // RENDERING:
             directGraphics = DirectUtils.getDirectGraphics(pGraphics);
             // PackedImage draws through this shared static, so it must be set before any screen
@@ -825,7 +816,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             // Blinks: shown while tick / 20 is even, so frames 0-19 are visible, 20-39
             // hidden, and so on.
             if (((tick / 20L) % 2L == 0L) && (lTopLetterCount > 0)) {
-                // textWidth starts from 0, and the drawChar loop leaves the label's width in it.
+                // textX starts from 0, and the drawChar loop leaves the label's width in it.
                 // The bar below is sized from that value.
                 textX = 0;
 
@@ -837,7 +828,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
                 // fill
                 pGraphics.setColor(0x4444bc);
-                // Right-aligned bar. With textWidth 20 it starts at x = 128 - 5 - 20 = 103 and is
+                // Right-aligned bar. With textX 20 it starts at x = 128 - 5 - 20 = 103 and is
                 // 24 wide, and it fills y 119-126. The text goes in with anchor 24, Graphics.RIGHT
                 // | Graphics.TOP, ending at x 126.
                 pGraphics.fillRect(SCREEN_WIDTH - 5 - textX, SCREEN_HEIGHT - 9, textX + 4, 8);
@@ -862,7 +853,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
                 // fill
                 pGraphics.setColor(0x4444bc);
-                // The left bar starts at x 1 and is textWidth + 4 wide. Its text is drawn from x 3
+                // The left bar starts at x 1 and is textX + 4 wide. Its text is drawn from x 3
                 // with anchor 20, Graphics.LEFT | Graphics.TOP.
                 pGraphics.fillRect(1, SCREEN_HEIGHT - 9, textX + 4, 8);
 
@@ -874,9 +865,9 @@ public class GameLoop extends FullCanvas implements Runnable {
                 drawString(pGraphics, leftSoftLabel, 3, SCREEN_HEIGHT - 7, 20, 1);
             }
 
-            // Logic runs after drawing and switches on gameState itself, not on the resumed
+            // Logic runs after drawing and switches on screenState itself, not on the resumed
             // screen. So while paused (state 4) nothing updates, and the match stays frozen behind
-            // the pause menu. State 3 draws with paintMatch but updates with updatePenalty.
+            // the pause menu. State 3 draws with drawScene but updates with updateScene.
             switch (screenState) {
                 case 11:
                     // After 15 frames counted since run started, the splash image is released and
@@ -930,7 +921,6 @@ public class GameLoop extends FullCanvas implements Runnable {
         long lFrameDelayLimit;
         do {
             try {
-                Thread.currentThread();
                 Thread.yield();
             } catch (Exception ignorex) {
             }
@@ -947,7 +937,6 @@ public class GameLoop extends FullCanvas implements Runnable {
         frameStart = System.currentTimeMillis();
         inPaint = false;
 
-        Thread.currentThread();
         Thread.yield();
     }
 
@@ -987,7 +976,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
             // tick % 12 / 3 gives 0 to 3 over 12 ticks. Mapping 3 back to 1 makes the cursor
             // frames run 0, 1, 2, 1.
-            blink = (byte)(int)(tick % 12L / 3L);
+            blink = (byte)(tick % 12L / 3L);
             if(blink == 3)
                 blink = 1;
             // The high byte alternates 0 and 1 every two ticks, and the low byte holds the blink
@@ -1034,39 +1023,39 @@ public class GameLoop extends FullCanvas implements Runnable {
         {
             switch(labelId)
             {
-            case 1: // '\001'
+            case 1:
                 overrideText = "Time";
                 break;
 
-            case 2: // '\002'
+            case 2:
                 overrideText = "Half";
                 break;
 
-            case 3: // '\003'
+            case 3:
                 overrideText = "Golden";
                 break;
 
-            case 4: // '\004'
+            case 4:
                 overrideText = "Extra";
                 break;
 
-            case 5: // '\005'
+            case 5:
                 overrideText = "Kick Off";
                 break;
 
-            case 6: // '\006'
+            case 6:
                 overrideText = "Goal";
                 break;
 
-            case 7: // '\007'
+            case 7:
                 overrideText = "Corner";
                 break;
 
-            case 8: // '\b'
+            case 8:
                 overrideText = "Kick";
                 break;
 
-            case 0: // '\0'
+            case 0:
             // Id 0 and unknown ids draw an empty string.
             default:
                 overrideText = "";
@@ -1095,7 +1084,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 	try
 	{
 	    byte b = tipIndex;
-	    // The override replaces the scene for this frame only; scene itself is kept.
+	    // listIndex replaces tipIndex for this frame only; tipIndex itself is kept.
 	    if(listOpen)
 	    {
 		b = listIndex;
@@ -1105,7 +1094,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 	    rightSoftLabel = uiTexts[14];
 	    switch(b)
 	    {
-	    case 1: // '\001'
+	    case 1:
                 drawPitch(g, 80, -10);
                 drawSprite(41, 10, (byte)31, 20, 0);
                 int kx3 = 40, ky3 = 75, bx3 = 60, by3 = 25;
@@ -1114,64 +1103,64 @@ public class GameLoop extends FullCanvas implements Runnable {
                 drawSprite(kx3, ky3, (byte)29, 3, 0);
                 drawSprite(kx3 + 5, ky3 - 25, (byte)1, 17, 1);
                 drawSprite(kx3 + 5, ky3 - 12, (byte)13, 17, 0);
-                drawFrame(g, 0, homeLayout, kx3, ky3 + 3, 2, 6, 33, 0);
+                drawPlayer(g, 0, homeLayout, kx3, ky3 + 3, 2, 6, 33, 0);
                 drawSprite(bx3, by3 + 3, (byte)5, 3, 265);
 	        break;
 
-	    case 3: // '\003'
+	    case 3:
                 drawPitch(g, 0, 15);
                 int kx5 = 30, ky5 = 65;
                 drawSprite(kx5, ky5, (byte)29, 3, 0);
                 drawSprite(kx5 + 25, ky5 - 17, (byte)1, 17, 0);
                 drawSprite(kx5 + 25, ky5 - 2, (byte)13, 17, 0);
-                drawFrame(g, 0, homeLayout, kx5, ky5 + 3, 0, 6, 33, 0);
+                drawPlayer(g, 0, homeLayout, kx5, ky5 + 3, 0, 6, 33, 0);
 	        break;
 
-	    case 2: // '\002'
+	    case 2:
                 drawPitch(g, 80, 128);
                 int kx4 = 40, ky4 = 65, bx4 = 60, by4 = 75;
                 drawSprite(kx4, ky4, (byte)30, 3, 0);
                 drawSprite(bx4 - 7, by4 - 7, (byte)1, 17, 0);
-                drawFrame(g, 0, homeLayout, kx4, ky4 + 3, 7, 8, 33, 0);
-                drawFrame(g, 0, altPlayerSprites, bx4, by4 + 3, 3, 3, 33, 0);
+                drawPlayer(g, 0, homeLayout, kx4, ky4 + 3, 7, 8, 33, 0);
+                drawPlayer(g, 0, altPlayerSprites, bx4, by4 + 3, 3, 3, 33, 0);
 	        break;
 
-            case 0: // '\0'
+            case 0:
                 drawPitch(g, 0, 128);
                 int kx = 40, ky = 45, bx = 60, by = 75;
                 drawSprite(kx, ky, (byte)30, 3, 0);
                 drawSprite(bx - 10, by, (byte)1, 17, 0);
-                drawFrame(g, 0, homeLayout, kx, ky + 3, 2, 3, 33, 0);
-                drawFrame(g, 0, homeLayout, bx, by + 3, 3, 3, 33, 0);
+                drawPlayer(g, 0, homeLayout, kx, ky + 3, 2, 3, 33, 0);
+                drawPlayer(g, 0, homeLayout, bx, by + 3, 3, 3, 33, 0);
                 drawSprite(kx, ky - 25, (byte)2, 20, 4);
 	        break;
 
-	    case 6: // '\006'
+	    case 6:
                 drawPitch(g, 20, 30);
                 int kx6 = 20, ky6 = 65;
                 drawSprite(kx6, ky6, (byte)29, 3, 0);
                 drawSprite(kx6 + 30, ky6 - 17, (byte)1, 17, 0);
                 drawSprite(kx6 + 30, ky6 - 2, (byte)13, 17, 0);
-                drawFrame(g, 0, homeLayout, kx6, ky6 + 3, 0, 6, 33, 0);
+                drawPlayer(g, 0, homeLayout, kx6, ky6 + 3, 0, 6, 33, 0);
 	        break;
 
-	    case 7: // '\007'
+	    case 7:
                 drawPitch(g, 60, -10);
                 drawSprite(61, 10, (byte)31, 20, 0);
                 int kx7 = 20, ky7 = 65, bx7 = 80, by7 = 25;
                 drawSprite(kx7, ky7, (byte)30, 3, 0);
                 drawSprite(kx7 + 15, ky7 - 30, (byte)1, 17, 0);
                 drawSprite(kx7 + 15, ky7 - 8, (byte)13, 17, 0);
-                drawFrame(g, 0, homeLayout, kx7, ky7 + 3, 1, 7, 33, 0);
+                drawPlayer(g, 0, homeLayout, kx7, ky7 + 3, 1, 7, 33, 0);
                 drawSprite(bx7, by7 + 3, (byte)5, 3, 265);
 	        break;
 
-	    case 5: // '\005'
+	    case 5:
                 drawPitch(g, 20, 30);
                 int kx8 = 30, ky8 = 65;
                 drawSprite(kx8, ky8, (byte)30, 3, 0);
                 drawSprite(kx8 + 7, ky8 - 7, (byte)1, 17, 0);
-                drawFrame(g, 0, homeLayout, kx8, ky8 + 3, 1, 4, 33, 0);
+                drawPlayer(g, 0, homeLayout, kx8, ky8 + 3, 1, 4, 33, 0);
 
                 g.setColor(0xFFFFCC00);
                 g.fillRect(5, 62, 4, 18);
@@ -1179,7 +1168,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 g.drawRect(5, 55, 4, 25);
 	        break;
 
-            case 4: // '\004'
+            case 4:
                 g.setColor(0xff01ccff);
                 // This fills exactly the band between the two bars.
                 g.fillRect(0, 15, 128, 85);
@@ -1196,7 +1185,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             g.setColor(0xff6122e3);
             g.fillRect(0, 100, 128, 28);
             g.setColor(0xffffff00);
-            // Three label lines per scene, so sceneLabels needs three entries for each scene
+            // Three label lines per scene, so tipTexts needs three entries for each scene
             // value.
             g.drawString(tipTexts[b * 3 + 0], 64, 3, 17);
             g.drawString(tipTexts[b * 3 + 1], 64, 103, 17);
@@ -1251,8 +1240,8 @@ public class GameLoop extends FullCanvas implements Runnable {
 	keeperX = goalPositions[10];
 	keeperY = goalPositions[11];
 	ballKicked = false;
-	animFrame = 0;
-	animStep = 0;
+	kickerFrame = 0;
+	keeperFrame = 0;
 	shotType = 0;
 	// 5 means no dive has been chosen yet.
 	aimDirection = 5;
@@ -1272,8 +1261,8 @@ public class GameLoop extends FullCanvas implements Runnable {
             if(kickState < 2)
             {
                 countdown--;
-                if(keyHeld && animStep < 2)
-                    animStep++;
+                if(keyHeld && keeperFrame < 2)
+                    keeperFrame++;
                 if(shotTaken && kickFrame > 0)
                 {
                     // Upper-row dives (values below 4) rise one pixel per frame.
@@ -1283,33 +1272,33 @@ public class GameLoop extends FullCanvas implements Runnable {
                     // the middle stays put and only changes the pose.
                     switch(aimDirection % 3)
                     {
-                    case 1: // '\001'
+                    case 1:
                         keeperX -= 3;
-                        animStep = 3;
+                        keeperFrame = 3;
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         keeperX += 3;
-                        animStep = 4;
+                        keeperFrame = 4;
                         break;
 
                     default:
-                        animStep = 6;
+                        keeperFrame = 6;
                         break;
                     }
                 }
-                if(keyHeld && animFrame < 2)
-                    animFrame++;
+                if(keyHeld && kickerFrame < 2)
+                    kickerFrame++;
                 // During the run-up the kicker steps right every frame and up on even ticks. The
                 // fourth even tick strikes the ball.
                 if(shotTaken && !ballKicked)
-                    if(animFrame < 4)
+                    if(kickerFrame < 4)
                     {
                         kickerX++;
                         if(tick % 2L == 0L)
                         {
                             kickerY--;
-                            if(++animFrame == 4)
+                            if(++kickerFrame == 4)
                             {
                                 playSound(1);
                                 ballKicked = true;
@@ -1317,7 +1306,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         }
                     } else
                     {
-                        animFrame = 0;
+                        kickerFrame = 0;
                     }
                 // Until the ball is in flight, the keeper is held at the start.
                 if(!shotTaken)
@@ -1389,7 +1378,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                             scoreCounts[2]++;
                         kickState = 2;
                     }
-                    animStep = 0;
+                    keeperFrame = 0;
                     shotTaken = false;
                     kickFrame++;
                 }
@@ -1409,11 +1398,11 @@ public class GameLoop extends FullCanvas implements Runnable {
                         ballY -= 6;
                     switch(shotType % 3)
                     {
-                    case 1: // '\001'
+                    case 1:
                         ballX -= 6;
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         ballX += 6;
                         break;
                     }
@@ -1422,24 +1411,24 @@ public class GameLoop extends FullCanvas implements Runnable {
                 {
                     ballY = (short)(goalPositions[11] + 1);
                     if(frameTick % 4 == 0)
-                        if(animFrame == 0)
-                            animFrame = 5;
+                        if(kickerFrame == 0)
+                            kickerFrame = 5;
                         else
-                            animFrame = 0;
+                            kickerFrame = 0;
                 } else
                 if(kickState == 3)
                 {
                     if(!ballDeflected)
                         ballY = (short)(goalPositions[11] + 6);
                     if(frameTick % 4 < 2)
-                        animFrame = 6;
+                        kickerFrame = 6;
                     else
-                        animFrame = 7;
+                        kickerFrame = 7;
                     if(frameTick % 4 == 0)
-                        if(animStep == 0)
-                            animStep = 5;
+                        if(keeperFrame == 0)
+                            keeperFrame = 5;
                         else
-                            animStep = 0;
+                            keeperFrame = 0;
                 }
                 // The result stays on screen for 2000 ms before the next kick.
                 if(System.currentTimeMillis() > lastMillis + 2000L)
@@ -1502,13 +1491,13 @@ public class GameLoop extends FullCanvas implements Runnable {
                 if(ballDeflected && (kickFrame == hitCountdown - 1 || kickFrame == hitCountdown))
                     drawSprite(keeperPositions[2 * shotType + 0], keeperPositions[2 * shotType + 1], (byte)18, 17, 0);
                 drawSprite(keeperX, keeperPositions[11] + 2, (byte)27, 3, 0);
-                drawSprite(keeperX, keeperY - 1, (byte)9, 3, animStep);
+                drawSprite(keeperX, keeperY - 1, (byte)9, 3, keeperFrame);
                 if((kickFrame == hitCountdown - 1 || kickFrame == hitCountdown) && aimDirection == shotType && (hitCountdown == 13 || aimDirection == 5))
                     drawSprite(ballX, ballY, (byte)18, 17, 0);
                 if(shotTaken)
                     drawSprite(ballX, ballY, (byte)4, 3, 2 * ballFrame + (int)(frameTick % 2));
-                drawFrame(g, 1, isAwayTeam ? 
-                    altPlayerSprites : homeLayout, kickerX, kickerY, 0, animFrame, 20, 0);
+                drawPlayer(g, 1, isAwayTeam ? 
+                    altPlayerSprites : homeLayout, kickerX, kickerY, 0, kickerFrame, 20, 0);
 
                 int scoreboardX = 1;
                 int scoreboardY = 70;
@@ -1532,7 +1521,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             }
 	    switch(kickState)
 	    {
-	    case 0: // '\0'
+	    case 0:
                 if(!shotTaken)
                     if(frameTick < 8)
                     {
@@ -1541,7 +1530,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         for(int i = 1; i <= 6; i++)
                         {
                             drawSprite(goalPositions[2 * i + 0], goalPositions[2 * i + 1], (byte)24, 3, 0);
-                            drawString(g, "".concat(String.valueOf(String.valueOf(i))), goalPositions[2 * i + 0] + 1, goalPositions[2 * i + 1] + 1, 3, 1);
+                            drawString(g, String.valueOf(i), goalPositions[2 * i + 0] + 1, goalPositions[2 * i + 1] + 1, 3, 1);
                         }
 
                     } else
@@ -1551,7 +1540,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         drawSprite(goalPositions[0] - 20, goalPositions[1] - 15, (byte)17, 20, 0);
 		break;
 
-	    case 1: // '\001'
+	    case 1:
                 if(!isAwayTeam && !shotTaken)
                 {
                     drawSprite(goalPositions[2 * shotType + 0], goalPositions[2 * shotType + 1] - ballSpeed, (byte)3, 17, 5 - ballSpeed);
@@ -1566,7 +1555,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         for(int j = 1; j <= 6; j++)
                         {
                             drawSprite(goalPositions[2 * j + 0], goalPositions[2 * j + 1], (byte)24, 3, 0);
-                            drawString(g, "".concat(String.valueOf(String.valueOf(j))), goalPositions[2 * j + 0] + 1, goalPositions[2 * j + 1] + 1, 3, 1);
+                            drawString(g, String.valueOf(j), goalPositions[2 * j + 0] + 1, goalPositions[2 * j + 1] + 1, 3, 1);
                         }
 
                     } else
@@ -1576,7 +1565,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         drawSprite(goalPositions[0] - 20, goalPositions[1] - 15, (byte)17, 20, 0);
 		break;
 
-	    case 4: // '\004'
+	    case 4:
                 g.setColor(0xffffffff);
                 g.fillRect(20, 30, 88, 68);
                 g.setColor(0xff000070);
@@ -1596,8 +1585,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                 }
 		break;
 
-	    case 2: // '\002'
-	    case 3: // '\003'
+	    case 2:
+	    case 3:
 	    default:
 		break;
             }
@@ -1660,7 +1649,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 		}
 	    break;
 
-	case -7: // '\uFFF9'
+	case -7:
 	    // The current screen is stored so it can be returned to after screen 4.
 	    menuReturn = screenState;
 	    screenState = 4;
@@ -1668,7 +1657,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 	    break;
 
 	// The left soft key is ignored.
-	case -6: // '\uFFFA'
+	case -6:
 	    break;
 	}
     }
@@ -1710,7 +1699,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     distX = (short)(players[cnt].posX - ballX);
                     distY = (short)(players[cnt].posY - ballY);
                     lengthProduct = isqrt(distX * distX + distY * distY);
-                    players[cnt].dwellTicks = lengthProduct;
+                    players[cnt].ballDistance = lengthProduct;
                     // Strict < keeps the lower index on ties.
                     if(lengthProduct < distToBall && cnt != 15)
                     {
@@ -1720,17 +1709,17 @@ public class GameLoop extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                    players[cnt].canFlank = true;
+                    players[cnt].canPassForward = true;
                     // 1000 remains when no player 0..7 has a greater Y.
-                    players[cnt].rangeBand = 1000;
+                    players[cnt].nearestOpponentAhead = 1000;
                     for(byte cnt1 = 0; cnt1 < 8; ++cnt1)
                     {
                         if(players[cnt].posY < players[cnt1].posY)
                         {
                             lineDX = isqrt((players[cnt].posX - players[cnt1].posX) * (players[cnt].posX - players[cnt1].posX) + (players[cnt].posY - players[cnt1].posY) * (players[cnt].posY - players[cnt1].posY));
-                            if(lineDX < players[cnt].rangeBand)
+                            if(lineDX < players[cnt].nearestOpponentAhead)
                             {
-                                players[cnt].rangeBand = lineDX;
+                                players[cnt].nearestOpponentAhead = lineDX;
                             }
                         }
                     }
@@ -1743,12 +1732,12 @@ public class GameLoop extends FullCanvas implements Runnable {
             }
             // Each index keeps its value from the last frame that ran its branch, starting at 0.
             players[closestIndex].pursuing = true;
-            players[lowestIndex].canFlank = false;
+            players[lowestIndex].canPassForward = false;
             // && binds first: either input is off and the active player is more than 25 above the
             // ball, or lobShot is set with activePlayer equal to crossTaker.
             if(!canInput && players[activePlayer].posY < ballY - 25 || lobShot && activePlayer == crossTaker)
             {
-                // Once switchDelay reaches 0 it is held there, and resetPositions runs on every
+                // Once switchDelay reaches 0 it is held there, and selectPlayer runs on every
                 // frame the condition holds.
                 --switchDelay;
                 if(switchDelay <= 0)
@@ -1770,38 +1759,38 @@ public class GameLoop extends FullCanvas implements Runnable {
                 {
                     if(lobShot || inCollision || powerShot)
                     {
-                        Combatant.inCombat = true;
+                        Combatant.autoChase = true;
                     }
                 }
-                // edgeCounter counts to 10 while input is off, then sets inCombat each frame; a
+                // autoChaseDelay counts to 10 while input is off, then sets autoChase each frame; a
                 // negative value disables it.
                 if(!canInput)
                 {
-                    if(chargeDir >= 0)
+                    if(autoChaseDelay >= 0)
                     {
-                        ++chargeDir;
-                        if(chargeDir > 10)
+                        ++autoChaseDelay;
+                        if(autoChaseDelay > 10)
                         {
-                            chargeDir = 10;
-                            Combatant.inCombat = true;
+                            autoChaseDelay = 10;
+                            Combatant.autoChase = true;
                         }
                     }
                 }
             }
-            // Runs after the block above, so player 15 holding the ball clears inCombat even if it
+            // Runs after the block above, so player 15 holding the ball clears autoChase even if it
             // was set this frame.
             if(players[15].pendingHit)
             {
-                Combatant.inCombat = false;
+                Combatant.autoChase = false;
                 players[activePlayer].heading = 6;
                 chargeActive = true;
             }
             for(byte cnt = 0; cnt < playerCount; ++cnt)
             {
-                // zoneBounds holds four values per slot: x min, x max, y max, y min. It needs
-                // slotCount * 4 entries.
+                // playerZones holds four values per slot: x min, x max, y max, y min. It needs
+                // playerCount * 4 entries.
                 players[cnt].engaged = (ballX >= playerZones[cnt * 4] && ballX <= playerZones[cnt * 4 + 1]) && (ballY <= playerZones[cnt * 4 + 2] && ballY >= playerZones[cnt * 4 + 3]);
-                // Roles are set just before update(), so each update sees this frame's active
+                // Zones are set just before tick(), so each tick sees this frame's active
                 // player.
                 if(cnt == activePlayer)
                 {
@@ -1822,7 +1811,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             {
                 if(passRequested && Combatant.stage == 0)
                 {
-                    // A nearestBall below 8 becomes active. Its action (altAction in screenState
+                    // A passTarget below 8 becomes active. Its state (in screenState
                     // 8), if 3 or 4, takes one from homeRunners or homeOverlaps.
                     if(passTarget < 8)
                     {
@@ -2106,7 +2095,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                             break;
                     }
                     // Reached by every sector that does not return. The top edge always leaves
-                    // animTimer at 11; sector 7 on the bottom leaves 15.
+                    // animationTick at 11; sector 7 on the bottom leaves 15.
                     if(edge == 1)
                     {
                         animationTick = 11;
@@ -2351,7 +2340,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                             phase = 5;
                             lineDX = -30;
                             lineDY = 112;
-                            // A level score, unless extraTime is set with turnNo up to 3, starts
+                            // A level score, unless cupMode is set with turnStep up to 3, starts
                             // the awayWinning period. elapsed restarts at 0 and runs to offsetX,
                             // which is matchLength / 3 (60 for 180).
                             if(goalsOffsetA == awayScore && (!cupMode || turnStep > 3))
@@ -2456,7 +2445,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             {
                 frameIndex = 0;
             }
-            // Runs before the phase step, so an updateMode of 1 set below takes effect from the
+            // Runs before the phase step, so an action of 1 set below takes effect from the
             // next call.
             for(byte cnt = 0; cnt < 16; ++cnt)
             {
@@ -2533,7 +2522,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         }
                         break;
                     }
-                    // startPositions holds three values per player and needs at least 48; only the
+                    // playerSpots holds three values per player and needs at least 48; only the
                     // first two are used here.
                     if(phaseStep == 1 && phaseWait == 0)
                     {
@@ -2615,8 +2604,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                         {
                             throwIn(throwInSpot < 3 ? 12 : 10, 11);
                         }
-                        // updateMode 1 ends the scene refresh set at the top of this method;
-                        // players 8..15 go back to role 2.
+                        // action 1 ends the scene refresh set at the top of this method;
+                        // players 8..15 go back to zone 2.
                         for(byte cnt = 0; cnt < 16; ++cnt)
                         {
                             players[cnt].action = 1;
@@ -2785,7 +2774,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         ++phaseStep;
                     }
                     // Needs both the 12-call count, which advances only with kickoffAway, and
-                    // textY2 below -10. textY2 starts at 73 on entry.
+                    // bannerY below -10. bannerY starts at 73 on entry.
                     if(phaseStep > 12 && bannerY < -10)
                     {
                         for(byte cnt = 0; cnt < 16; ++cnt)
@@ -2834,7 +2823,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     if(settleTicks == 1)
                     {
                         // Cue 2 when no Subbed or fullTime flag is set, cue 3 for fullTime,
-                        // and none when only a Subbed flag is set.
+                        // and none when only homeScored or awayScored is set.
                         if(!fullTime && !awayScored && !homeScored)
                         {
                             playSound(2);
@@ -2920,8 +2909,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                         phase = 4;
                         bannerY = 73;
                     }
-                    // Roles are reset whatever the route: player 0 active, 1..7 role 1, and 8..15
-                    // role 2 without the ball.
+                    // Zones are reset whatever the route: player 0 active, 1..7 zone 1, and 8..15
+                    // zone 2 without the ball.
                     for(byte cnt = 0; cnt < 8; ++cnt)
                     {
                         players[cnt].zone = 1;
@@ -2941,19 +2930,17 @@ public class GameLoop extends FullCanvas implements Runnable {
                     break;
                 case 6:
                 case 8:
-                    // Waits for phaseStep 1 and awayX below 0; updateMatch sets awayX to 144
+                    // Waits for phaseStep 1 and bannerX2 below 0; updateMatch sets bannerX2 to 144
                     // when it sets these flags.
                     if(phaseStep != 1 || bannerX2 >= 0)
                     {
                         break;
                     }
-                    phaseStep = 2;
                     phaseStep = 0;
                     phase = 4;
                     bannerY = 73;
-                    // soundMode 0 also moves screenState to 10 with pocketTimer cleared.
-                    boolean autoDismiss = (stopMode == 0);
-                    if(autoDismiss)
+                    // stopMode 0 also moves screenState to 10 with timeout cleared.
+                    if(stopMode == 0)
                     {
                         timeout = 0;
                         screenState = 10;
@@ -2971,7 +2958,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             // The counter only runs while it is non-negative. It is a byte, so in a loadSet with
             // no case below it counts past 127, wraps to negative and stops.
             if (this.stateTimer >= 0) {
-                // setPhaseTimer sees the count before the increment, so the values 0 to 19.
+                // loadStep sees the count before the increment, so the values 0 to 19.
                 loadStep(this.stateTimer, this.loadSet);
                 this.stateTimer++;
             }
@@ -3007,7 +2994,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                             } else {
                                 this.screenState = (byte) 3;
                             }
-                            layoutPlayers();
+                            setupTeams();
                             this.phase = (byte) 5;
                             this.lineDX = -30;
                             this.lineDY = 112;
@@ -3066,12 +3053,12 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                     switch (this.menuSelection) {
                         case 0:
-                            // A saveCount above 2 skips the intermediate page (3) and goes
+                            // A mode above 2 skips the intermediate page (3) and goes
                             // straight to phase 6 or 8.
                             if (this.mode > 2) {
                                 this.hasChoice = true;
                                 this.selectedSlot = (byte) 0;
-                                layoutPlayers();
+                                setupTeams();
                                 this.menuState = (byte) 6;
                                 break;
                             }
@@ -3097,7 +3084,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                             this.cursorCol = (byte) 0;
                             this.awayIndex = (byte) 1;
                             this.blinkTimer = (byte) 0;
-                            layoutPlayers();
+                            setupTeams();
                             this.trainingMode = true;
                             this.screenState = (byte) 1;
                             break;
@@ -3188,9 +3175,9 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                     if (this.turnStep == 0) {
                         this.turnStep = (byte) 1;
-                        fillShuffle();
+                        shuffleCupTeams();
                         this.awayIndex = this.teamDraft[this.turnStep];
-                        layoutPlayers();
+                        setupTeams();
                         this.actionLatch = (byte) 0;
                     }
                     this.menuState = (byte) 9;
@@ -3210,17 +3197,17 @@ public class GameLoop extends FullCanvas implements Runnable {
                         }
                         this.cupMode = true;
                         this.selectedSlot = this.turnStep;
-                        // Slot 0 continues, slots up to 3 pick the away team from menuLabels, and
+                        // Slot 0 continues, slots up to 3 pick the away team from teamDraft, and
                         // higher slots go to page 10. Negative slot values also take the second
                         // branch.
                         if (this.turnStep == 0) {
                             this.menuState = (byte) 6;
-                            layoutPlayers();
+                            setupTeams();
                         } else if (this.turnStep <= 3) {
                             this.menuState = (byte) 9;
                             this.cursorCol = this.teamDraft[0];
                             this.awayIndex = this.teamDraft[this.turnStep];
-                            layoutPlayers();
+                            setupTeams();
                             computeAverages();
                         } else if (this.turnStep >= 4) {
                             this.menuState = (byte) 10;
@@ -3266,7 +3253,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             drawSprite(121 - this.cameraX, 0 - this.cameraY, (byte) 31, 20, 0);
             if (this.screenState == 8) {
                 if (this.world < 2) {
-                    // rankCut decides how many markers use the first frame pair (21/20 or 20/21)
+                    // step decides how many markers use the first frame pair (21/20 or 20/21)
                     // and how many use the second pair. The frames alternate with the parity of
                     // idx.
                     for (byte idx = (byte) 0; idx < 4; idx = (byte) (idx + 1)) {
@@ -3353,13 +3340,13 @@ public class GameLoop extends FullCanvas implements Runnable {
                     drawSprite(this.drawX, this.drawY + 1, (byte) 29, 3, 0);
                 } else {
                     drawSprite(this.drawX, this.drawY + 1, (byte) 30, 3, 0);
-                    // Eight headings. stepOffsets holds an x,y pair for each heading, scaled by 4
+                    // Eight headings. footOffsets holds an x,y pair for each heading, scaled by 4
                     // here.
                     int heading = this.players[this.activePlayer].heading & 7;
                     short playerX = this.drawX;
-                    int px = playerX + (Combatant.stepOffsets[(2 * heading) + 0] * 4);
+                    int px = playerX + (Combatant.footOffsets[(2 * heading) + 0] * 4);
                     int py = this.drawY + 2;
-                    int pyOff = py + (Combatant.stepOffsets[(2 * heading) + 1] * 4);
+                    int pyOff = py + (Combatant.footOffsets[(2 * heading) + 1] * 4);
                     // The first eight entries are x adjustments and the last eight are y
                     // adjustments, both indexed by heading.
                     byte[] bs = {(byte) 8, (byte) 5, (byte) 0, (byte) -4, (byte) -5, (byte) -1, (byte) 0, (byte) 3, (byte) 0, (byte) -13, (byte) -11, (byte) -11, (byte) 0, (byte) -1, (byte) 1, (byte) -1};
@@ -3383,12 +3370,12 @@ public class GameLoop extends FullCanvas implements Runnable {
                 // argument and the frame in the low byte. All other players are drawn with a
                 // recoloured table.
                 if (spriteIdx == 7 || spriteIdx == 15) {
-                    drawSprite(this.drawX, this.drawY - 11, (byte) 5, 17, (this.players[spriteIdx].timer << 8) | this.players[spriteIdx].frame);
+                    drawSprite(this.drawX, this.drawY - 11, (byte) 5, 17, (this.players[spriteIdx].teamId << 8) | this.players[spriteIdx].frame);
                 } else {
-                    short[] ss = this.players[spriteIdx].timer == 0 ? homeLayout : altPlayerSprites;
+                    short[] ss = this.players[spriteIdx].teamId == 0 ? homeLayout : altPlayerSprites;
                     fillTail(ss, this.players[spriteIdx].kind, this.players[spriteIdx].phase);
                     if (this.players[spriteIdx].wasIdle) {
-                        // An idle player's entry 11 alternates on odd and even frameTick. The
+                        // An idle player's entry 11 alternates on odd and even tick. The
                         // table is shared by the whole team, so it must be restored before the
                         // next player is drawn.
                         if (this.tick % 2 == 0) {
@@ -3397,7 +3384,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                             ss[11] = -3841;
                         }
                     }
-                    drawFrame(graphics, 0, ss, this.drawX, this.drawY + 3, this.players[spriteIdx].heading, this.players[spriteIdx].frame, 33, 0);
+                    drawPlayer(graphics, 0, ss, this.drawX, this.drawY + 3, this.players[spriteIdx].heading, this.players[spriteIdx].frame, 33, 0);
                     if (this.players[spriteIdx].wasIdle) {
                         ss[11] = -4096;
                     }
@@ -3426,7 +3413,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 if (this.canInput && !this.animating && this.targetVisible && this.playerCount > 1 && this.passTarget != this.activePlayer) {
                     this.drawX = (short) (this.players[this.passTarget].posX - this.cameraX);
                     this.drawY = (short) (this.players[this.passTarget].posY - this.cameraY);
-                    // Pins the marker for the off-screen nearestBall player to a screen edge.
+                    // Pins the marker for the off-screen passTarget player to a screen edge.
                     // arrowDir 0 to 7 records which edge or corner it points from.
                     if (this.drawX < 3) {
                         this.drawX = (short) 3;
@@ -3537,9 +3524,9 @@ public class GameLoop extends FullCanvas implements Runnable {
                 }
                 drawSprite((this.screenX - 2) + 1, this.screenY - 1, (byte) 13, 20, 0);
             }
-            // The frame argument packs Player.tickPhase / 3 in the high byte and the pose in the
+            // The frame argument packs Combatant.ballSpinPhase / 3 in the high byte and the pose in the
             // low byte.
-            drawSprite(this.screenX - 4, (this.screenY - 5) - this.aimX, (byte) 1, 20, ((Combatant.tickPhase / 3) << 8) | this.ballFrame);
+            drawSprite(this.screenX - 4, (this.screenY - 5) - this.aimX, (byte) 1, 20, ((Combatant.ballSpinPhase / 3) << 8) | this.ballFrame);
         } catch (Exception ex) {
         }
     }
@@ -3553,7 +3540,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         case 4:
         {
           bannerX = 64;
-          // Before tossCounter reaches 12, the label rises only while it is below y = 3. After
+          // Before phaseStep reaches 12, the label rises only while it is below y = 3. After
           // that it keeps rising off the top.
           if(phaseStep < 12)
           {
@@ -3638,7 +3625,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
         case 6:
         {
-          // While tossCounter is 1, the labels slide apart until they are off screen at 144 and
+          // While phaseStep is 1, the labels slide apart until they are off screen at 144 and
           // -16. Otherwise they stay centred.
           if(phaseStep == 1){
             if(bannerX < 144) bannerX += 15;
@@ -3681,9 +3668,9 @@ public class GameLoop extends FullCanvas implements Runnable {
             // A row is drawn only if its bottom edge stays above the panel's lower edge at 128 -
             // top.
             if(labels[i + offset] != "0" && top + 15 + i * 8 + 8 < 128 - top){
-              // Stored goal times are scaled by 5400 / longGame, which is integer division. With
-              // longGame 180 the factor is 30, so a stored 20 becomes 600 and shows as minute 10.
-              // With longGame 420 the factor truncates to 12.
+              // Stored goal times are scaled by 5400 / matchLength, which is integer division. With
+              // matchLength 180 the factor is 30, so a stored 20 becomes 600 and shows as minute 10.
+              // With matchLength 420 the factor truncates to 12.
               elapsedSeconds = (short)(goalTimes[i + offset] * (5400 / matchLength));
               drawString(g, Integer.toString(elapsedSeconds / 60), 20, top + 15 + i * 8, 20, 0);
               drawString(g, labels[i + offset], 32, top + 15 + i * 8, 20, 0);
@@ -3712,7 +3699,7 @@ public class GameLoop extends FullCanvas implements Runnable {
       g.setColor(0xff000000);
       // The stripes repeat every 5 px, so sceneTimer should stay within 0-5. At 5, mode 1 covers
       // the screen and mode 2 draws nothing.
-      int width = sceneTimer / 1;
+      int width = sceneTimer;
       switch(phaseWait){
         case 1:
           for(int x = 0; x < 128; x += 5){
@@ -3753,15 +3740,15 @@ public class GameLoop extends FullCanvas implements Runnable {
       boolean showIcons = true;
       boolean drawGauge = true;
 
-      // The match-up screen needs a negative loadProgress while neither loading nor ready. It
+      // The match-up screen needs a negative stateTimer outside tutorialMode and trainingMode. It
       // replaces the gauge and the bottom icon.
       if(loadSet == 1 && !tutorialMode && !trainingMode && stateTimer < 0){
         drawString(g, teamNames[cursorCol], 3, 102, 20, 1);
         drawString(g, "VS", 64, 102, 17, 1);
         drawString(g, teamNames[awayIndex], 125, 102, 24, 1);
 
-        drawFrame(g, 2, homeLayout, 51, 95, 0, 0, 17, 0);
-        drawFrame(g, 2, altPlayerSprites, 77, 95, 0, 0, 17, 0);
+        drawPlayer(g, 2, homeLayout, 51, 95, 0, 0, 17, 0);
+        drawPlayer(g, 2, altPlayerSprites, 77, 95, 0, 0, 17, 0);
 
         showIcons = false;
         drawGauge = false;
@@ -3778,7 +3765,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         g.setColor(0xffffffff);
         g.fillRect(xpos, 110, 29, 2);
         g.setColor(0xfffd7902);
-        // Multiplying before dividing keeps small progress visible. loadProgress 10 fills 15 px,
+        // Multiplying before dividing keeps small progress visible. stateTimer 10 fills 15 px,
         // and 20 fills all 30 px.
         g.fillRect(xpos, 110, 30 * stateTimer / 20, 2);
         g.setColor(0xff000000);
@@ -3845,7 +3832,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     switch(menuState) {
       case 3:
         for(int i = 0; i < totalItems; i++){
-          // Row indicators appear only on rows 1-5 that lie past scrollTop.
+          // Row indicators appear only on rows 1-5 that lie past mode.
           if(mode < leastVal + i &&
              leastVal + i > 0
              && leastVal + i < 6)
@@ -3865,7 +3852,7 @@ public class GameLoop extends FullCanvas implements Runnable {
               subject = Integer.toString(level);
               break;
             case 1:
-              // longGame is in seconds and is shown in whole minutes, so 180 shows "3 min".
+              // matchLength is in seconds and is shown in whole minutes, so 180 shows "3 min".
               subject = String.valueOf(String.valueOf(matchLength / 60)).concat(" min");
               break;
             case 2:
@@ -3905,7 +3892,7 @@ public class GameLoop extends FullCanvas implements Runnable {
       // Screen-specific initialization
       if (menuState == 1) {
       } else {
-        // Screen 1 keeps whatever footerText was last set; every other screen resets it.
+        // Screen 1 has no left label; every other screen sets it.
         leftSoftLabel = uiTexts[15];
       }
       // Default label; screens 5, 10 and 11 replace it with uiTexts[14], and 7 and 12 clear it.
@@ -3964,7 +3951,7 @@ public class GameLoop extends FullCanvas implements Runnable {
           break;
         }
 
-        case 3: { // Player/team selection screen
+        case 3: { // Drill selection screen
           drawList(graphics, drillMenuItems, 3);
 
           // Eligibility notice box
@@ -4126,7 +4113,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         graphics.drawRoundRect(2, 54, 55, 19, 10, 10);
 
         // Draw the home team formation using homeLayout data
-        drawFrame(graphics, 2, homeLayout, 5, 52, 0, 0, 20, 0);
+        drawPlayer(graphics, 2, homeLayout, 5, 52, 0, 0, 20, 0);
         drawString(graphics, uiTexts[6], 32, 69, 36, 1);
 
         // Right panel (away team)
@@ -4135,7 +4122,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         graphics.setColor(0xFFFFFFFF);
         graphics.drawRoundRect(71, 54, 55, 19, 10, 10);
         if (menuState == 9 || (cupMode == false && isAwayTeam)) {
-          drawFrame(graphics, 2, altPlayerSprites, 74, 52, 0, 0, 20, 0);
+          drawPlayer(graphics, 2, altPlayerSprites, 74, 52, 0, 0, 20, 0);
           drawString(graphics, uiTexts[5], 101, 69, 36, 1);
         }
 
@@ -4244,7 +4231,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
           // Header
           String title = null;
-          // Before level reaches 15 the title depends on stage (below 2 vs. 2 and up). From 15 on
+          // Before menuFrame reaches 15 the title depends on turnStep (below 2 vs. 2 and up). From 15 on
           // it is always uiTexts[11].
           if (menuFrame < 15) {
             if (turnStep < 2) {
@@ -4297,7 +4284,7 @@ public class GameLoop extends FullCanvas implements Runnable {
           int[] teamScore = new int[4]; // sorted points
           for (int team = 0; team < 4; team++) {
             teamRank[team] = team;
-            // scores is laid out as columns of 4: scores[team + column*4]. Column 0 holds points
+            // stats is laid out as columns of 4: stats[team + column*4]. Column 0 holds points
             // and is the only column sorted on.
             teamScore[team] = stats[0 + team];
           }
@@ -4319,7 +4306,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             // The first two sorted rows use text style 1; the rest use style 0.
             boolean highlight = row < 2;
             int team = teamRank[row];
-            // The name goes through order[], but every number on the row reads scores[] directly
+            // The name goes through teamDraft[], but every number on the row reads stats[] directly
             // by group index.
             drawString(graphics, teamNames[teamDraft[team]],
                     4, 94 + 8 * row, 20, highlight ? 1 : 0);
@@ -4414,7 +4401,7 @@ public class GameLoop extends FullCanvas implements Runnable {
           drawString(graphics, isAwayTeam ? uiTexts[5] : uiTexts[6], 96, 45, 36, 1);
 
           // Team formation
-          drawFrame(graphics, 2, isAwayTeam ? altPlayerSprites : homeLayout,
+          drawPlayer(graphics, 2, isAwayTeam ? altPlayerSprites : homeLayout,
                      76, 30, 0, 0, 20, 0);
 
           // Player names and positions
@@ -4468,9 +4455,9 @@ public class GameLoop extends FullCanvas implements Runnable {
           // Rounds the stat to the nearest multiple of 8, subtracts 36 and scales 64 onto the 24px
           // track. For a stat of 60: (64/8)*8 = 64, minus 36 is 28, and 24*28/64 = 10px. Stats
           // 28–35 give -1, so fillRect draws nothing. A stat of 100 gives 25px.
-          graphics.fillRect(38, 99, 24 * ((players[selected].tier + 4) / 8 * 8 - 36) / 64, 2);
-          graphics.fillRect(38, 107, 24 * ((players[selected].spriteType + 4) / 8 * 8 - 36) / 64, 2);
-          graphics.fillRect(38, 115, 24 * ((players[selected].turnCount + 4) / 8 * 8 - 36) / 64, 2);
+          graphics.fillRect(38, 99, 24 * ((players[selected].powerRating + 4) / 8 * 8 - 36) / 64, 2);
+          graphics.fillRect(38, 107, 24 * ((players[selected].speedRating + 4) / 8 * 8 - 36) / 64, 2);
+          graphics.fillRect(38, 115, 24 * ((players[selected].reactionRating + 4) / 8 * 8 - 36) / 64, 2);
 
           // Vertical separator
           graphics.setColor(0xFF0000FF);
@@ -4483,10 +4470,10 @@ public class GameLoop extends FullCanvas implements Runnable {
           break;
         }
 
-        case 8: { // Menu whose first entry depends on the stage
+        case 8: { // Menu whose first entry depends on turnStep
           if (turnStep == 0) {
             // The -1 placeholder in cupMenuItems is always replaced here before drawList reads it: 11
-            // in stage 0, 12 otherwise.
+            // at turnStep 0, 12 otherwise.
             cupMenuItems[0] = 11;
           } else {
             cupMenuItems[0] = 12;
@@ -4515,10 +4502,10 @@ public class GameLoop extends FullCanvas implements Runnable {
             graphics.drawLine(17, slot * 16 + 3, 17, slot * 16 + 3 + 8);
             graphics.setColor(0xFF000000);
             graphics.drawRect(31, 4 + slot * 16 + 1, 8, 6);
-            drawSprite(30, 4 + slot * 16, (byte) 6, 20, bench[slot]);
+            drawSprite(30, 4 + slot * 16, (byte) 6, 20, quarterFinalists[slot]);
           }
 
-          // slotC[0] at y 12 lies between the slotB rows at 4 and 20.
+          // benchB[0] at y 12 lies between the quarterFinalists rows at 4 and 20.
           for (slot = 0; slot < 4; slot++) {
             graphics.setColor(0xFF030083);
             graphics.drawLine(42, slot * 32 + 15, 67, slot * 32 + 15);
@@ -4528,14 +4515,14 @@ public class GameLoop extends FullCanvas implements Runnable {
             drawSprite(55, 12 + slot * 32, (byte) 6, 20, benchB[slot]);
           }
 
-          // slotD rows sit at y 28 and 92, midway between the slotC pairs.
+          // finalists rows sit at y 28 and 92, midway between the benchB pairs.
           for (slot = 0; slot < 2; slot++) {
             graphics.setColor(0xFF030083);
             graphics.drawLine(67, slot * 64 + 31, 92, slot * 64 + 31);
             graphics.drawLine(67, slot * 64 + 15, 67, slot * 64 + 15 + 32);
             graphics.setColor(0xFF000000);
             graphics.drawRect(81, 28 + slot * 64 + 1, 8, 6);
-            drawSprite(80, 28 + slot * 64, (byte) 6, 20, readyOrder[slot]);
+            drawSprite(80, 28 + slot * 64, (byte) 6, 20, finalists[slot]);
           }
 
           // Final line to championship
@@ -4564,7 +4551,7 @@ public class GameLoop extends FullCanvas implements Runnable {
           graphics.setColor(0xFF0000FF); // blue background
           graphics.fillRect(0, 0, 128, 128);
 
-          // If the property is absent, String.valueOf turns the null into the text "null" after
+          // If the property is absent, the concatenation turns the null into the text "null" after
           // "Version ".
           String ver = midlet.getAppProperty("MIDlet-Version");
           graphics.setColor(0xFFFFFF00); // yellow text
@@ -4572,7 +4559,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
           graphics.drawString(aboutTexts[0], 64, 25, 17);
           graphics.drawString(aboutTexts[1], 64, 35, 17);
-          graphics.drawString(String.valueOf(String.valueOf(aboutTexts[2])).concat(String.valueOf(String.valueOf(ver))), 64, 45, 17);
+          graphics.drawString(aboutTexts[2] + ver, 64, 45, 17);
           graphics.drawString(aboutTexts[3], 64, 55, 17);
           graphics.drawString(aboutTexts[4], 64, 85, 17);
           graphics.drawString(aboutTexts[5], 64, 95, 17);
@@ -4596,7 +4583,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         animationTick    = 0;
         pressCount  = 0;
         dirX    = 0;
-        Combatant.inCombat  = false;
+        Combatant.autoChase  = false;
         chargeActive    = false;
         animating   = false;
         canInput   = true;
@@ -4701,10 +4688,10 @@ public class GameLoop extends FullCanvas implements Runnable {
                  break;
              case 4: case 5:
                  players[0].dirY=0;
-                 Combatant.inCombat=false;
+                 Combatant.autoChase=false;
                  // In case 5 a cueOffset of 0 cannot take this branch. Passing y 220 while not in
                  // collision moves to tick 11 without showTip, so drawDrillOverlay shows the two-option
-                 // labels[16] dialog.
+                 // uiTexts[16] dialog.
                  if( ballY < 120 && animationTick < 11 && !(cueOffset==0 && idx==5) )
                  {
                      animationTick=11;
@@ -4724,7 +4711,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
     private void drawDrillOverlay(Graphics g)
     {
-        // animationTick 1..9 shows labels[20] and drops back to 0 at 10. Ticks 11..29 show the
+        // animationTick 1..9 shows uiTexts[20] and drops back to 0 at 10. Ticks 11..29 show the
         // result box, and tick 30 holds the dialog that handleDrillKey drives.
         if ( animationTick!=0 )
         {
@@ -4758,8 +4745,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 {
                     chargeActive=false;
                     players[0].dirX=0;
-                    String[] ss=null;
-                    ss=new String[3];
+                    String[] ss=new String[3];
                     ss[0]=uiTexts[18];	ss[1]=uiTexts[17];
                     if ( showTip )
                     {
@@ -4796,7 +4782,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     private void handleDrillKey( int key )
     {
         // At tick 30 keys only move and confirm the dialog. The range is 0..2 when a next-world
-        // option is shown, else 0..1, matching the count passed to drawDialog.
+        // option is shown, else 0..1, matching the count passed to drawMenu.
         if ( animationTick==30 )
         {
             // -1 and -2 are the FullCanvas up and down arrows, and -7 is the right soft key.
@@ -4822,7 +4808,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             if( key == -7 || key==Canvas.KEY_NUM4||key==Canvas.KEY_NUM5||key==Canvas.KEY_NUM6 )
             {
                 // Progress is saved before any choice. Choice 0 replays the world, 1 calls
-                // selectOption(2), and 2 moves to the next world.
+                // returnToMenu(2), and 2 moves to the next world.
                 saveData();
                 if ( menuSelection==0 )
                     startDrill();
@@ -4861,7 +4847,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                  {
                      chargeActive=false;
                      players[activePlayer].frame=2;
-                     Combatant.speedBonus=2;
+                     Combatant.dribbleReach=2;
 
                 }else if ( world<4 )
                 {
@@ -4879,7 +4865,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             case Canvas.KEY_NUM4:
                 // Outside a collision, keys 4 and 6 set the direction. Inside one they shift
                 // cueOffset within -1..1, mirrored for headings 5 and up, and only while
-                // Combatant.spd exceeds 7.
+                // Combatant.power exceeds 7.
                 if ( !inCollision ){dirX=1;forceTurn=1;}
                 else
                     if ( players[activePlayer].heading < 5)
@@ -4945,11 +4931,11 @@ public class GameLoop extends FullCanvas implements Runnable {
 
 
     /**
-     * shuffle[0] is the seed. Slots 1 to 31 get distinct values by redrawing until no earlier slot
-     * matches, so shuffle needs 32 entries. With a seed in 0..31 the result is a permutation of
+     * teamDraft[0] is the seed. Slots 1 to 31 get distinct values by redrawing until no earlier slot
+     * matches, so teamDraft needs 32 entries. With a seed in 0..31 the result is a permutation of
      * 0..31, and the last slot has one free value in 32.
      */
-    private void fillShuffle()
+    private void shuffleCupTeams()
     {
         resetCup();
         turnStep=1;
@@ -4969,9 +4955,9 @@ public class GameLoop extends FullCanvas implements Runnable {
 
 
     /**
-     * Picks the nearest other ball (never index 7) whose direction fits the facing: dir 0 wants a
+     * Picks the nearest other player (never index 7) whose direction fits the facing: dir 0 wants a
      * cosine above 80 percent, dir 1 one between 10 and 80. On a match, targetVisible is set and
-     * targetVX, targetVY and passTarget point at that ball; otherwise targetVX and targetVY stay
+     * targetVX, targetVY and passTarget point at that player; otherwise targetVX and targetVY stay
      * the facing vector.
      */
     private void findTarget( int dir )
@@ -4983,7 +4969,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         targetVX  = (short)d[ headingIndex*2 ];
         targetVY = (short)d[ headingIndex*2+1 ];
 
-        // On screen 2 all eight balls are scanned; elsewhere only the first playerCount are.
+        // On screen 2 all eight players are scanned; elsewhere only the first playerCount are.
         if( screenState == 2 )frameTick=8;
         else frameTick=playerCount;
         for( byte i = 0; i < frameTick; i++ )
@@ -4994,12 +4980,12 @@ public class GameLoop extends FullCanvas implements Runnable {
             distX   = (short)(players[ i ].posX - players[ activePlayer ].posX);
             distY   = (short)(players[ i ].posY - players[ activePlayer ].posY);
             distToBall   = isqrt( distX * distX + distY * distY );
-            // Using <= lets a later ball at equal distance replace an earlier one.
+            // Using <= lets a later player at equal distance replace an earlier one.
             if( distToBall<=bestDist )
             {
-                // cosine between the facing and the direction to the ball, in percent
+                // cosine between the facing and the direction to the player, in percent
                 lengthProduct=isqrt(d[headingIndex*2] * d[ headingIndex*2 ] + d[ headingIndex*2+1 ]*d[ headingIndex*2+1 ]) * distToBall;
-                // Example: facing (2,0) and a ball 3 across and 4 down give 100*6/(2*5) = 60,
+                // Example: facing (2,0) and a player 3 across and 4 down give 100*6/(2*5) = 60,
                 // which is a dir 1 match only.
                 if( lengthProduct!=0 )
                     dotProduct = (short)( 100*( (d[headingIndex*2] * distX + d[ headingIndex*2+1 ]*distY) )/(lengthProduct) );
@@ -5048,7 +5034,7 @@ public class GameLoop extends FullCanvas implements Runnable {
     }
 
 
-    final void releaseKeeper( int ball )
+    final void releaseKeeper( int passer )
     {
         loftedPass=true;
         animating=true;
@@ -5064,8 +5050,8 @@ public class GameLoop extends FullCanvas implements Runnable {
         else if ( roll<=7 ) passTarget=12;
         else        passTarget=11;
         awayActivePlayer = passTarget;
-        distX = (short)(players[passTarget].posX - players[ball].posX);
-        distY = (short)(players[passTarget].posY - players[ball].posY);
+        distX = (short)(players[passTarget].posX - players[passer].posX);
+        distY = (short)(players[passTarget].posY - players[passer].posY);
         Combatant.sumDX = distX;
         Combatant.sumDY = distY;
         Combatant.maxStep = (byte)(isqrt(Combatant.sumDX*Combatant.sumDX + Combatant.sumDY*Combatant.sumDY)>>3);
@@ -5075,33 +5061,33 @@ public class GameLoop extends FullCanvas implements Runnable {
     }
 
     /**
-     * True when no ball 0 to 6 lies within 10 pixels sideways of the line from ball to the nearest
+     * True when no player 0 to 6 lies within 10 pixels sideways of the line from passer to the nearest
      * target among indices 8 to 14; false when no target lies in that direction. With dir 1, only a
-     * ball whose canFlank is set can pass.
+     * passer whose canPassForward is set can pass.
      */
-    final  boolean isLineClear( int ball, int dir )
+    final  boolean isLineClear( int passer, int dir )
     {
         bestDist=1000;
-        if ( dir==1&&!players[ball].canFlank ) return false;
+        if ( dir==1&&!players[passer].canPassForward ) return false;
 
         for( byte i = 8; i < 15; i++ )
         {
-            if( i != ball )
+            if( i != passer )
             {
-                distX  = (short)(players[ i ].posX - players[ ball ].posX);
-                distY  = (short)(players[ i ].posY - players[ ball ].posY);
+                distX  = (short)(players[ i ].posX - players[ passer ].posX);
+                distY  = (short)(players[ i ].posY - players[ passer ].posY);
 
                 distToBall = isqrt( distX * distX + distY * distY );
-                // dir 0 takes only targets at or above the ball (smaller my), and dir 1 only those
+                // dir 0 takes only targets at or above the passer (smaller posY), and dir 1 only those
                 // at or below. The nearest one wins and is kept in backTarget or forwardTarget for
                 // passBall.
-                if ( ( (dir==0&&players[i].posY<=players[ball  ].posY)||
-                       (dir==1&&players[i].posY>=players[ball  ].posY) ) && distToBall < bestDist )
+                if ( ( (dir==0&&players[i].posY<=players[passer  ].posY)||
+                       (dir==1&&players[i].posY>=players[passer  ].posY) ) && distToBall < bestDist )
                 {
                      bestDist = (short)distToBall;
                      lineDX  = distX;
                      lineDY  = distY;
-                     lineCross  = players[ ball ].posX*players[ i ].posY-players[ i ].posX*players[ ball ].posY;
+                     lineCross  = players[ passer ].posX*players[ i ].posY-players[ i ].posX*players[ passer ].posY;
                      if ( dir==1 )forwardTarget=(byte)i;
                      else backTarget=(byte)i;
                 }
@@ -5110,9 +5096,9 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
         // With no target in that direction there is no line to pass along.
         if ( bestDist==1000 ) return false;
-        // A target level with the ball would otherwise divide by zero below.
+        // A target level with the passer would otherwise divide by zero below.
         if ( lineDY==0 ) lineDY=1;
-        // line through the ball and the chosen target: x = slope * y + offset
+        // line through the passer and the chosen target: x = slope * y + offset
         lineSlope = lineDX/lineDY;
         // Both divisions truncate, so dx 15 and dy 10 give slope 1. The offset is x1 - slope*y1
         // written as (x1*y2 - x2*y1)/dy, the cross product stored above.
@@ -5120,7 +5106,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         for( byte i = 0; i < 7; i++ )
         {
             // The test covers the whole line through both points, not just the stretch between
-            // ball and target.
+            // passer and target.
             if ( Math.abs(players[ i ].posY*lineSlope+lineOffset-players[ i ].posX )<10 )
             {
                return false;
@@ -5130,21 +5116,21 @@ public class GameLoop extends FullCanvas implements Runnable {
          return true;
     }
 
-    final void passBall( int ball, int dir )
+    final void passBall( int passer, int dir )
    {
        if( dir==1)
        {
-           Combatant.sumDX = (short)(players[ forwardTarget ].posX - players[ ball ].posX);
-           Combatant.sumDY = (short)(players[ forwardTarget ].posY - players[ ball ].posY);
+           Combatant.sumDX = (short)(players[ forwardTarget ].posX - players[ passer ].posX);
+           Combatant.sumDY = (short)(players[ forwardTarget ].posY - players[ passer ].posY);
            passTarget=forwardTarget;
        }
        else
        {
-           Combatant.sumDX = (short)(players[ backTarget ].posX - players[ ball ].posX);
-           Combatant.sumDY = (short)(players[ backTarget ].posY - players[ ball ].posY);
+           Combatant.sumDX = (short)(players[ backTarget ].posX - players[ passer ].posX);
+           Combatant.sumDY = (short)(players[ backTarget ].posY - players[ passer ].posY);
            passTarget=backTarget;
        }
-       players[ ball ].frame = 1;
+       players[ passer ].frame = 1;
        Combatant.mode=0;
        Combatant.stage=0;
        Combatant.power=8;
@@ -5154,8 +5140,8 @@ public class GameLoop extends FullCanvas implements Runnable {
        distToBall = isqrt(Combatant.sumDX*Combatant.sumDX + Combatant.sumDY*Combatant.sumDY);
        Combatant.maxStep = (byte)(distToBall/10);
        if( Combatant.maxStep==0 ) Combatant.maxStep=1;
-       players[ball].pendingHit = false;
-       players[ball].state = 0;
+       players[passer].pendingHit = false;
+       players[passer].state = 0;
         playSound(0);
    }
 
@@ -5169,14 +5155,14 @@ public class GameLoop extends FullCanvas implements Runnable {
         players[activePlayer].frame = (activePlayer != 7) ? (byte)6 : (byte)12;
         players[activePlayer].state = 0;
 
-        ballSpeed = players[activePlayer].tier;
+        ballSpeed = players[activePlayer].powerRating;
         Combatant.sumDX   = (short)(targetX - ballX );
         Combatant.sumDY   = (short)(18 - ballY);
 
         shotDistance = isqrt(Combatant.sumDX*Combatant.sumDX + Combatant.sumDY*Combatant.sumDY);
         // weaker players take more steps
         Combatant.maxStep = (byte)(shotDistance >> 3);
-        // Example: 160 pixels at tier 50 gives 20+3 = 23 steps; tier 75 or more adds nothing.
+        // Example: 160 pixels at powerRating 50 gives 20+3 = 23 steps; powerRating 75 or more adds nothing.
         if ( ballSpeed<55 ) Combatant.maxStep+=3;
         else if ( ballSpeed<65 ) Combatant.maxStep+=2;
         else if ( ballSpeed<75 )Combatant.maxStep+=1;
@@ -5184,13 +5170,13 @@ public class GameLoop extends FullCanvas implements Runnable {
     }
 
 
-    final void shootBall( int ball )
+    final void shootBall( int shooter )
     {
-        players[ball].frame = 5;
+        players[shooter].frame = 5;
         shotTaken = true;
         Combatant.mode = 2;
         animating = true;
-        ballSpeed = players[ ball ].tier;
+        ballSpeed = players[ shooter ].powerRating;
         Combatant.sumDX = (short)(targetX - ballX);
         Combatant.sumDY = (short)(423 - ballY);
 
@@ -5200,22 +5186,22 @@ public class GameLoop extends FullCanvas implements Runnable {
         else if ( ballSpeed<65 ) Combatant.maxStep+=2;
         else if ( ballSpeed<75 )Combatant.maxStep+=1;
         if( Combatant.maxStep == 0 )Combatant.maxStep = 1;
-        players[ball].pendingHit = false;
-        players[ball].state = 0;
+        players[shooter].pendingHit = false;
+        players[shooter].state = 0;
 
         playSound(1);
     }
 
 
-    private void throwIn( int player, int ball )
+    private void throwIn( int thrower, int receiver )
     {
         try{
-        players[ player ].frame = 10;
+        players[ thrower ].frame = 10;
         Combatant.mode=3;
         Combatant.stage=0;
         animating=true;
-        Combatant.sumDX = (short)(players[ ball ].posX - players[ player ].posX);
-        Combatant.sumDY = (short)(players[ ball ].posY - players[ player ].posY);
+        Combatant.sumDX = (short)(players[ receiver ].posX - players[ thrower ].posX);
+        Combatant.sumDY = (short)(players[ receiver ].posY - players[ thrower ].posY);
         distToBall = isqrt(Combatant.sumDX*Combatant.sumDX + Combatant.sumDY*Combatant.sumDY);
         Combatant.maxStep = (byte)(distToBall >> 3);
         if( Combatant.maxStep==0 ) Combatant.maxStep=1;
@@ -5227,15 +5213,15 @@ public class GameLoop extends FullCanvas implements Runnable {
 
 
     /**
-     * Picks a new active ball, never index 7. It tries the nearest ahead within 25 pixels across
-     * the ball, then the nearest ahead at any x, then the nearest by |my - ballY|. "Ahead" means
-     * my - ballY above -5, and 127 caps the distance.
+     * Picks a new active player, never index 7. It tries the nearest ahead within 25 pixels across
+     * the ball, then the nearest ahead at any x, then the nearest by |posY - ballY|. "Ahead" means
+     * posY - ballY above -5, and 127 caps the distance.
      */
     private void selectPlayer()
     {
         slideActive = false ;
-        players[activePlayer].lungeTicks = 0;
-        players[activePlayer].flashTicks = 1;
+        players[activePlayer].slideTicks = 0;
+        players[activePlayer].slideCooldown = 1;
 
         byte player = activePlayer;
         int playerDist = 127;
@@ -5278,7 +5264,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             }
         }
 
-        // A change blocks switching again and sets keyDelay to 5.
+        // A change blocks switching again and sets switchDelay to 5.
         if ( activePlayer!=player )
         {
             activePlayer=player;
@@ -5297,7 +5283,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
      final void clearCounters()
     {
-        hitCount=missCount=bounceCount=passCount=foulCount=saveCount=homeRunners=comboCount=streakCount=penaltyCount=homeOverlaps=0;
+        awayForwardPress=awayMidfieldPress=awayRunners=passCount=escortCount=homeDefenderPress=homeRunners=comboCount=homeForwardPress=homeMidfieldPress=homeOverlaps=0;
     }
 
 
@@ -5369,7 +5355,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     pressCount=0;
                     dirX = 0;
                     // Releasing 8 after arming it in handleDrillKey starts the collision phase, with the
-                    // current heading frozen in shotHeading.
+                    // current heading frozen in kickDirection.
                     if ( keyCode==Canvas.KEY_NUM8 && keyHeld )
                     {
                         keyHeld=false;
@@ -5381,8 +5367,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                     break;
               case 4:
-                  // Pause screen: 0 returns to menuReturn, 1 calls selectOption(0) and returns at
-                  // once, and 2 goes to screen 5. Choices 0 and 2 also call closeGame.
+                  // Pause screen: 0 returns to menuReturn, 1 calls returnToMenu(0) and returns at
+                  // once, and 2 goes to screen 5. Choices 0 and 2 also call resetMenu.
                   if ( keyCode==Canvas.KEY_NUM5 )
                   {
                     playSound(8);
@@ -5400,8 +5386,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                   }
                   break;
               case 7:
-                  // Reacts to keys 1 to 6 only on the home side, while unpaused and before
-                  // stageCount reaches 2.
+                  // Reacts to keys 1 to 6 only on the home side, before the shot is taken and before
+                  // kickState reaches 2.
                   if ( !isAwayTeam )
                      if ( !shotTaken&&kickState<2&&keyCode>=Canvas.KEY_NUM1&&keyCode<=Canvas.KEY_NUM6 )
                      {
@@ -5432,7 +5418,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     if (this.blinkTimer > 3) {
                         this.blinkTimer = 0;
                     }
-                    GameLoop.layoutPlayers();
+                    GameLoop.setupTeams();
                     break;
                 }
                 this.stateTimer = (byte)0;
@@ -5444,7 +5430,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             }
             case 10: {
-                // With the list closed, keys do nothing until levelScore exceeds 5. tipIndex
+                // With the list closed, keys do nothing until timeout exceeds 5. tipIndex
                 // then cycles 0..7 and play goes to screenState 3.
                 if (!listOpen) {
                     if (this.timeout > 5) {
@@ -5608,9 +5594,9 @@ public class GameLoop extends FullCanvas implements Runnable {
                     this.chargeActive = false;
                     this.players[this.activePlayer].setFrame((byte)2);
                     this.players[this.activePlayer].moving = false;
-                    Combatant.inCombat = false;
-                    Combatant.speedBonus = 2;
-                    chargeDir = (byte)-1;
+                    Combatant.autoChase = false;
+                    Combatant.dribbleReach = 2;
+                    autoChaseDelay = (byte)-1;
                     this.canSwitch = true;
                     break;
                 }
@@ -5636,7 +5622,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                     }
                     if (this.players[this.activePlayer].posY < 130) {
                         this.prepareShot();
-                        this.players[this.activePlayer].idleTicks = (byte)1;
+                        this.players[this.activePlayer].steerLockTicks = (byte)1;
                         this.playSound(1);
                         break;
                     }
@@ -5652,7 +5638,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         this.cueOffset = (byte)1;
                     }
                     this.players[this.activePlayer].state = (byte)0;
-                    this.players[this.activePlayer].idleTicks = (byte)1;
+                    this.players[this.activePlayer].steerLockTicks = (byte)1;
                     this.playSound(0);
                     break;
                 }
@@ -5677,8 +5663,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             }
             case Canvas.KEY_NUM4: {
-                GameLoop.chargeDir = (byte)0;
-                Combatant.inCombat = false;
+                GameLoop.autoChaseDelay = (byte)0;
+                Combatant.autoChase = false;
                 if (this.slideActive) break;
                 if (!this.inCollision) {
                     GameLoop.dirX = (byte)1;
@@ -5701,12 +5687,12 @@ public class GameLoop extends FullCanvas implements Runnable {
             case Canvas.KEY_NUM5: {
                 if (this.animating || !this.canInput) {
                     // The lunge starts only when no lunge or flash is already running.
-                    if (this.activePlayer != 7 && this.players[this.activePlayer].lungeTicks == 0 && this.players[this.activePlayer].flashTicks == 0) {
-                        GameLoop.chargeDir = (byte)0;
-                        Combatant.inCombat = false;
+                    if (this.activePlayer != 7 && this.players[this.activePlayer].slideTicks == 0 && this.players[this.activePlayer].slideCooldown == 0) {
+                        GameLoop.autoChaseDelay = (byte)0;
+                        Combatant.autoChase = false;
                         this.slideActive = true;
                         this.players[this.activePlayer].frame = (byte)8;
-                        this.players[this.activePlayer].lungeTicks = (byte)1;
+                        this.players[this.activePlayer].slideTicks = (byte)1;
                     }
                     break;
                 }
@@ -5739,8 +5725,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             }
             case Canvas.KEY_NUM6: {
-                GameLoop.chargeDir = (byte)0;
-                Combatant.inCombat = false;
+                GameLoop.autoChaseDelay = (byte)0;
+                Combatant.autoChase = false;
                 if (this.slideActive) break;
                 if (!this.inCollision) {
                     GameLoop.dirX = (byte)-1;
@@ -5781,7 +5767,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 int needsExit = 0;
                 switch (menuState) {
                     case 7: {
-                        GameLoop.layoutPlayers();
+                        GameLoop.setupTeams();
                         menuState = (byte)6;
                         break;
                     }
@@ -5905,18 +5891,18 @@ public class GameLoop extends FullCanvas implements Runnable {
                     break;
                 }
                 if (key != -7 && key != 53) break;
-                GameLoop.layoutPlayers();
+                GameLoop.setupTeams();
                 GameLoop.menuState = (byte)6;
                 break;
             }
             case 3: {
-                // The first key after resultPending is consumed and does nothing else.
+                // The first key after pendingClip is consumed and does nothing else.
                 if (pendingClip) {
                     pendingClip = false;
                     return;
                 }
                 if (actionLatch != 0 || key != -7 && key != 53) break;
-                // Entries 0..5 can be chosen only up to lastPicked. Entry 6, the last of the
+                // Entries 0..5 can be chosen only up to mode. Entry 6, the last of the
                 // seven, returns to menuState 1.
                 if (GameLoop.menuSelection < 6) {
                     if (mode >= menuSelection) {
@@ -5926,7 +5912,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         cursorCol = 0;
                         awayIndex = 1;
                         blinkTimer = 0;
-                        GameLoop.layoutPlayers();
+                        GameLoop.setupTeams();
                         GameLoop.screenState = 1;
                     }
                 } else {
@@ -5938,7 +5924,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             }
             case 10: {
                 if (key != -7 && key != 53) break;
-                this.loadLineup();
+                this.loadKnockoutPairing();
                 GameLoop.stateTimer = (byte)-1;
                 GameLoop.screenState = (byte)1;
                 this.resetMenu();
@@ -5946,17 +5932,17 @@ public class GameLoop extends FullCanvas implements Runnable {
             }
             case 9: {
                 if (key == Canvas.KEY_NUM1 && GameLoop.turnStep == 1) {
-                    this.fillShuffle();
+                    this.shuffleCupTeams();
                     awayIndex = GameLoop.teamDraft[turnStep];
                     blinkTimer = 0;
-                    GameLoop.layoutPlayers();
+                    GameLoop.setupTeams();
                     break;
                 }
                 if (key != -7 && key != 53) break;
                 cursorCol = GameLoop.teamDraft[0];
                 awayIndex = GameLoop.teamDraft[turnStep];
                 blinkTimer = 0;
-                GameLoop.layoutPlayers();
+                GameLoop.setupTeams();
                 // turnStep 4 goes to screenState 10 instead of straight to play.
                 if (GameLoop.turnStep != 4) {
                     this.stateTimer = (byte)-1;
@@ -5973,7 +5959,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             case 5: {
                 if (this.actionLatch == 0) {
                     if (key != -6) {
-                        GameLoop.layoutPlayers();
+                        GameLoop.setupTeams();
                         GameLoop.listOpen = true;
                     }
                     this.actionLatch = (byte)1;
@@ -6106,7 +6092,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                         GameLoop.actionLatch = (byte)1;
                     }
                 }
-                GameLoop.layoutPlayers();
+                GameLoop.setupTeams();
                 break;
             }
             case 4: {
@@ -6118,7 +6104,7 @@ public class GameLoop extends FullCanvas implements Runnable {
 
     /**
      * 32 marks an empty entry, one past the largest pick index (31) the grid can produce.
-     * turnCount is not cleared here.
+     * selectedSlot is not cleared here.
      */
     private void resetCup() {
         byte i = 0;
@@ -6138,7 +6124,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
         int n3 = 0;
         while (n3 < 8) {
-            GameLoop.bench[n3] = 32;
+            GameLoop.quarterFinalists[n3] = 32;
             ++n3;
         }
         int n4 = 0;
@@ -6146,8 +6132,8 @@ public class GameLoop extends FullCanvas implements Runnable {
             GameLoop.benchB[n4] = 32;
             ++n4;
         }
-        GameLoop.readyOrder[0] = 32;
-        GameLoop.readyOrder[1] = 32;
+        GameLoop.finalists[0] = 32;
+        GameLoop.finalists[1] = 32;
         GameLoop.turnStep = 0;
         this.saveData();
     }
@@ -6216,24 +6202,20 @@ public class GameLoop extends FullCanvas implements Runnable {
             n = 20 + slotB;
             GameLoop.stats[n] = (byte)(GameLoop.stats[n] + GameLoop.rollA);
             if (GameLoop.rollA == GameLoop.rollB) {
-                int n2 = slotA;
-                GameLoop.stats[n2] = (byte)(GameLoop.stats[n2] + 1);
-                int n3 = slotB;
-                GameLoop.stats[n3] = (byte)(GameLoop.stats[n3] + 1);
+                GameLoop.stats[slotA] = (byte)(GameLoop.stats[slotA] + 1);
+                GameLoop.stats[slotB] = (byte)(GameLoop.stats[slotB] + 1);
                 n = 12 + slotA;
                 GameLoop.stats[n] = (byte)(GameLoop.stats[n] + 1);
                 n = 12 + slotB;
                 GameLoop.stats[n] = (byte)(GameLoop.stats[n] + 1);
             } else if (GameLoop.rollA > GameLoop.rollB) {
-                int n4 = slotA;
-                GameLoop.stats[n4] = (byte)(GameLoop.stats[n4] + 3);
+                GameLoop.stats[slotA] = (byte)(GameLoop.stats[slotA] + 3);
                 n = 4 + slotA;
                 GameLoop.stats[n] = (byte)(GameLoop.stats[n] + 1);
                 n = 8 + slotB;
                 GameLoop.stats[n] = (byte)(GameLoop.stats[n] + 1);
             } else {
-                int n5 = slotB;
-                GameLoop.stats[n5] = (byte)(GameLoop.stats[n5] + 3);
+                GameLoop.stats[slotB] = (byte)(GameLoop.stats[slotB] + 3);
                 n = 4 + slotB;
                 GameLoop.stats[n] = (byte)(GameLoop.stats[n] + 1);
                 n = 8 + slotA;
@@ -6285,46 +6267,44 @@ public class GameLoop extends FullCanvas implements Runnable {
                 i2 = (byte) (i2 + 1);
             }
         } else if (GameLoop.turnStep > 3) {
-            // In the knockout rounds a loss resets everything. A draw sets gameOver with exitCode
+            // In the knockout rounds a loss resets everything. A draw sets gameOver with loadSet
             // 3 and leaves turnStep unchanged, so the same tie comes up again.
             if (GameLoop.goalsOffsetA < GameLoop.awayScore) {
                 GameLoop.cupEliminated = true;
                 this.resetCup();
                 return;
             } else if (GameLoop.goalsOffsetA <= GameLoop.awayScore) {
-                this.loadLineup();
+                this.loadKnockoutPairing();
                 GameLoop.gameOver = true;
                 GameLoop.loadSet = 3;
                 GameLoop.screenState = 1;
                 return;
             } else {
                 switch (GameLoop.turnStep) {
-                    // After a win at turnStep 4, bench takes every even lineup entry: bench[0] =
-                    // lineup[0] and bench[1..7] = lineup[2], [4], … [14].
+                    // After a win at turnStep 4, quarterFinalists takes every even lineup entry: quarterFinalists[0] =
+                    // lineup[0] and quarterFinalists[1..7] = lineup[2], [4], … [14].
                     case 4: {
-                        GameLoop.bench[0] = GameLoop.lineup[0];
+                        GameLoop.quarterFinalists[0] = GameLoop.lineup[0];
                         byte b = 1;
                         while (true) {
-                            final byte b2 = b;
-                            if (b2 < 8) {
-                                GameLoop.bench[b2] = GameLoop.lineup[b2 * 2];
-                                b = (byte) (b2 + 1);
+                            if (b < 8) {
+                                GameLoop.quarterFinalists[b] = GameLoop.lineup[b * 2];
+                                b = (byte) (b + 1);
                             }
                             else{
                                 break;}
                         }
                         break;
                     }
-                    // benchB[0] carries slot 0 forward, and benchB[1..3] = bench[3], bench[5],
-                    // bench[7].
+                    // benchB[0] carries slot 0 forward, and benchB[1..3] = quarterFinalists[3], quarterFinalists[5],
+                    // quarterFinalists[7].
                     case 5: {
-                        GameLoop.benchB[0] = GameLoop.bench[0];
+                        GameLoop.benchB[0] = GameLoop.quarterFinalists[0];
                         byte b3 = 1;
                         while (true) {
-                            final byte b4 = b3;
-                            if (b4 < 4) {
-                                GameLoop.benchB[b4] = GameLoop.bench[b4 * 2 + 1];
-                                b3 = (byte) (b4 + 1);
+                            if (b3 < 4) {
+                                GameLoop.benchB[b3] = GameLoop.quarterFinalists[b3 * 2 + 1];
+                                b3 = (byte) (b3 + 1);
                             }
                             else{
                                 break;}
@@ -6334,8 +6314,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                     case 6: {
                         // The last pairing is benchB[0] against benchB[2]. Winning at turnStep 7
                         // then clears the run and sets cupWon.
-                        GameLoop.readyOrder[0] = GameLoop.benchB[0];
-                        GameLoop.readyOrder[1] = GameLoop.benchB[2];
+                        GameLoop.finalists[0] = GameLoop.benchB[0];
+                        GameLoop.finalists[1] = GameLoop.benchB[2];
                         break;
                     }
                     case 7: {
@@ -6383,7 +6363,7 @@ public class GameLoop extends FullCanvas implements Runnable {
         GameLoop.awayPower = (byte)(GameLoop.lineDX / 8);
     }
 
-    private void loadLineup() {
+    private void loadKnockoutPairing() {
         // Sets the knockout pairing for turnStep 4..7. Any other turnStep leaves cursorCol and
         // awayIndex unchanged.
         switch (GameLoop.turnStep) {
@@ -6393,8 +6373,8 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             }
             case 5: {
-                GameLoop.cursorCol = GameLoop.bench[0];
-                GameLoop.awayIndex = GameLoop.bench[1];
+                GameLoop.cursorCol = GameLoop.quarterFinalists[0];
+                GameLoop.awayIndex = GameLoop.quarterFinalists[1];
                 break;
             }
             case 6: {
@@ -6403,12 +6383,12 @@ public class GameLoop extends FullCanvas implements Runnable {
                 break;
             }
             case 7: {
-                GameLoop.cursorCol = GameLoop.readyOrder[0];
-                GameLoop.awayIndex = GameLoop.readyOrder[1];
+                GameLoop.cursorCol = GameLoop.finalists[0];
+                GameLoop.awayIndex = GameLoop.finalists[1];
             }
         }
         GameLoop.blinkTimer = 0;
-        GameLoop.layoutPlayers();
+        GameLoop.setupTeams();
     }
 
     private void returnToMenu(int mode) {
@@ -6455,7 +6435,7 @@ public class GameLoop extends FullCanvas implements Runnable {
             }
             case 1: {
                 // advanceTurn decides the next menu. cupEliminated returns to the top menu, cupWon
-                // goes to menuState 11 without enterState, turnStep up to 3 goes to menuState 9,
+                // goes to menuState 11 without resetState, turnStep up to 3 goes to menuState 9,
                 // and later steps go to menuState 10.
                 this.advanceTurn();
                 if (cupEliminated) {
@@ -6470,7 +6450,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 if (turnStep <= 3) {
                     cursorCol = teamDraft[0];
                     awayIndex = teamDraft[turnStep];
-                    GameLoop.layoutPlayers();
+                    GameLoop.setupTeams();
                     menuState = (byte)9;
                 } else {
                     this.menuState = (byte)10;
@@ -6634,7 +6614,6 @@ public class GameLoop extends FullCanvas implements Runnable {
             }
             playerNames[i] = new StringBuffer().append(str[0]).append(str[1]).append(str[2]).append(str[3])
                     .append(str[4]).append(str[5]).append(str[6]).append(str[7]).toString();
-            Object o = null;
         }
         for (int i = 0; i < 32; ++i) {
             final char[] str = new char[9];
@@ -6647,7 +6626,6 @@ public class GameLoop extends FullCanvas implements Runnable {
                     .append(str[4]).append(str[5]).append(str[6]).append(str[7]).append(str[8]).toString();
             // nameLengths needs one entry per team (32), each at most 9.
             teamNames[i] = teamNames[i].substring(0, GameLoop.nameLengths[i]);
-            Object o2 = null;
         }
     }
 
@@ -6710,7 +6688,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 GameLoop.turnStep = GameLoop.saveBuffer[5];
                 GameLoop.stopMode = GameLoop.saveBuffer[6];
                 GameLoop.tipIndex = GameLoop.saveBuffer[7];
-                // teamSet picks which of two layouts fills bytes 10 onward. Sets 0 to 3 use 32 +
+                // turnStep picks which of two layouts fills bytes 10 onward. Sets 0 to 3 use 32 +
                 // 24 bytes at 10..65; others use 16, 8, 4 and 2 bytes at 10..39. saveData must use
                 // the same split.
                 if (GameLoop.turnStep <= 3) {
@@ -6727,13 +6705,13 @@ public class GameLoop extends FullCanvas implements Runnable {
                         ++i;
                     }
                     for (i = 0; i < 8; ++i) {
-                        GameLoop.bench[i] = GameLoop.saveBuffer[26 + i];
+                        GameLoop.quarterFinalists[i] = GameLoop.saveBuffer[26 + i];
                     }
                     for (i = 0; i < 4; ++i) {
                         GameLoop.benchB[i] = GameLoop.saveBuffer[34 + i];
                     }
                     for (i = 0; i < 2; ++i) {
-                        GameLoop.readyOrder[i] = GameLoop.saveBuffer[38 + i];
+                        GameLoop.finalists[i] = GameLoop.saveBuffer[38 + i];
                     }
                 }
             } else {
@@ -6775,13 +6753,13 @@ public class GameLoop extends FullCanvas implements Runnable {
                         ++i;
                     }
                     for (i = 0; i < 8; ++i) {
-                        GameLoop.saveBuffer[26 + i] = GameLoop.bench[i];
+                        GameLoop.saveBuffer[26 + i] = GameLoop.quarterFinalists[i];
                     }
                     for (i = 0; i < 4; ++i) {
                         GameLoop.saveBuffer[34 + i] = GameLoop.benchB[i];
                     }
                     for (i = 0; i < 2; ++i) {
-                        GameLoop.saveBuffer[38 + i] = GameLoop.readyOrder[i];
+                        GameLoop.saveBuffer[38 + i] = GameLoop.finalists[i];
                     }
                 }
                 rs.setRecord(1, GameLoop.saveBuffer, 0, 68);
@@ -6822,11 +6800,9 @@ public class GameLoop extends FullCanvas implements Runnable {
         }
         int y = startCol * 20 - startY;
         for (int row = startCol; row <= endCol; ++row) {
-            final int y2 = y;
-            int x = startRow * 20 - startX;
             // Bands cycle through entries 1 to 3 only; entry 0 is never used here.
             graphics.setColor(pitchColors[row % 3 + 1]);
-            graphics.fillRect(0, y2, 128, 20);
+            graphics.fillRect(0, y, 128, 20);
             y += 20;
         }
         graphics.setColor(-1);
@@ -6846,28 +6822,28 @@ public class GameLoop extends FullCanvas implements Runnable {
         graphics.drawArc(147 - startX, 381 - startY, 56, 56, 45, 90);
     }
 
-    private static final void layoutPlayers() {
-        // teamKits holds 6 bytes per team as two triples. Variant bit 1 picks the second triple
-        // for home and bit 0 picks it for away, so variant 3 switches both.
+    private static final void setupTeams() {
+        // teamKits holds 6 bytes per team as two triples. Bit 1 of blinkTimer picks the second triple
+        // for home and bit 0 picks it for away, so blinkTimer 3 switches both.
         int base = GameLoop.cursorCol * 6;
         if (GameLoop.blinkTimer == 2 || GameLoop.blinkTimer == 3) {
             base += 3;
         }
         fillLayout(homeLayout, GameLoop.teamKits[base + 0], GameLoop.teamKits[base + 1],
                 GameLoop.teamKits[base + 2]);
-        // Each team owns 8 consecutive players with 5 attribute bytes each. For example, homeIndex
+        // Each team owns 8 consecutive players with 5 attribute bytes each. For example, cursorCol
         // 2 gives players 16..23 and playerAttributes offsets 80..119.
         int teamBase = GameLoop.cursorCol * 8;
         int colorBase = teamBase * 5;
         for (int i = 0; i < 8; ++i) {
             final Combatant player = GameLoop.players[i];
             final int off = colorBase + i * 5;
-            player.spriteType = GameLoop.playerAttributes[off];
+            player.speedRating = GameLoop.playerAttributes[off];
             // Attribute bytes are signed and division truncates toward zero. So 0..79 gives speed
             // 2, 80..127 gives 3, -79..-1 gives 2, and -128..-80 gives 1.
             player.speed = (byte) (2 + GameLoop.playerAttributes[off] / 80);
-            player.turnCount = GameLoop.playerAttributes[off + 1];
-            player.tier = GameLoop.playerAttributes[off + 2];
+            player.reactionRating = GameLoop.playerAttributes[off + 1];
+            player.powerRating = GameLoop.playerAttributes[off + 2];
             player.kind = GameLoop.playerAttributes[off + 3];
             player.phase = GameLoop.playerAttributes[off + 4];
             // Global player number, which is also the index into playerNames.
@@ -6886,10 +6862,10 @@ public class GameLoop extends FullCanvas implements Runnable {
         for (int i = 0; i < 8; ++i) {
             final Combatant player = GameLoop.players[8 + i];
             final int off = colorBase + i * 5;
-            player.spriteType = GameLoop.playerAttributes[off];
+            player.speedRating = GameLoop.playerAttributes[off];
             player.speed = (byte) (2 + GameLoop.playerAttributes[off] / 80);
-            player.turnCount = GameLoop.playerAttributes[off + 1];
-            player.tier = GameLoop.playerAttributes[off + 2];
+            player.reactionRating = GameLoop.playerAttributes[off + 1];
+            player.powerRating = GameLoop.playerAttributes[off + 2];
             player.kind = GameLoop.playerAttributes[off + 3];
             player.phase = GameLoop.playerAttributes[off + 4];
             player.delay = teamBase + i;
@@ -7108,140 +7084,128 @@ public class GameLoop extends FullCanvas implements Runnable {
     /**
      * Missing images draw nothing, and any exception is swallowed.
      */
-    private static final void drawSprite(int destX, int destY, final byte spriteId, final int flags, final int paramA) {
+    private static final void drawSprite(int destX, int destY, final byte spriteId, final int anchor, final int frame) {
         int srcX = 0;
-        int width = 0;
         int srcY = 0;
-        int height = 0;
-        int mirrorX = 0;
-        int mirrorY = 0;
         int cols = 0;
         int rows = 0;
-        int regionX = 0;
-        int regionY = 0;
-        int regionW = 0;
-        int regionH = 0;
         int imageIdx = 0;
         int srcW = 0;
         int srcH = 0;
-        int msg = destX;
-        int msg2 = destY;
         try {
-            int id2;
             if (spriteId >= 34) {
                 // Sprite ids of 34 and up draw a whole image. Their image number sits at offset
                 // 196 + (id - 34), right after the two record tables below.
-                imageIdx = GameLoop.animationData[(spriteId - 34 << 0) + 196];
+                imageIdx = GameLoop.spriteTable[(spriteId - 34) + 196];
                 if (GameLoop.images[imageIdx] == null) {
                     return;
                 }
                 srcW = GameLoop.images[imageIdx].width;
                 srcH = GameLoop.images[imageIdx].height;
-                id2 = 1;
             } else if (spriteId >= 13) {
                 // Ids 13 to 33 use 5-byte records (x, y, w, h, image) starting at 91 = 13 * 7,
                 // where the 7-byte table ends. 21 records * 5 = 105 bytes, so they end at 196.
                 final int idx = (spriteId - 13) * 5 + 91;
-                imageIdx = GameLoop.animationData[idx + 4];
-                srcH = GameLoop.animationData[idx + 3];
-                srcW = GameLoop.animationData[idx + 2];
-                srcY = GameLoop.animationData[idx + 1];
-                srcX = GameLoop.animationData[idx + 0];
+                imageIdx = GameLoop.spriteTable[idx + 4];
+                srcH = GameLoop.spriteTable[idx + 3];
+                srcW = GameLoop.spriteTable[idx + 2];
+                srcY = GameLoop.spriteTable[idx + 1];
+                srcX = GameLoop.spriteTable[idx + 0];
             } else {
                 // Ids 0 to 12 use 7-byte frame-grid records: x, y, cell w, cell h, columns, rows,
                 // image. Bit 0x80 of the column or row byte sets orientX.
                 final int idx = spriteId * 7;
-                imageIdx = GameLoop.animationData[idx + 6];
+                imageIdx = GameLoop.spriteTable[idx + 6];
                 int orientX = 0;
-                if ((GameLoop.animationData[idx + 4] & 0x80) == 0x80) {
+                if ((GameLoop.spriteTable[idx + 4] & 0x80) == 0x80) {
                     orientX = -1;
                 }
-                if ((GameLoop.animationData[idx + 5] & 0x80) == 0x80) {
+                if ((GameLoop.spriteTable[idx + 5] & 0x80) == 0x80) {
                     orientX = 1;
                 }
-                final int baseX = GameLoop.animationData[idx + 0];
-                final int baseY = GameLoop.animationData[idx + 1];
-                srcW = GameLoop.animationData[idx + 2];
-                srcH = GameLoop.animationData[idx + 3];
-                cols = (GameLoop.animationData[idx + 4] & 0x7F);
-                rows = (GameLoop.animationData[idx + 5] & 0x7F);
-                // For a two-dimensional grid with no orientation bit, paramA packs the column in
-                // bits 8 to 14 and the row in bits 0 to 6. Otherwise paramA is a linear frame
+                final int baseX = GameLoop.spriteTable[idx + 0];
+                final int baseY = GameLoop.spriteTable[idx + 1];
+                srcW = GameLoop.spriteTable[idx + 2];
+                srcH = GameLoop.spriteTable[idx + 3];
+                cols = (GameLoop.spriteTable[idx + 4] & 0x7F);
+                rows = (GameLoop.spriteTable[idx + 5] & 0x7F);
+                // For a two-dimensional grid with no orientation bit, frame packs the column in
+                // bits 8 to 14 and the row in bits 0 to 6. Otherwise frame is a linear frame
                 // number, wrapped by cols, or by rows when orientX is -1.
                 if (cols > 1 && rows > 1 && orientX == 0) {
-                    srcX = baseX + srcW * (paramA >> 8 & 0x7F);
-                    srcY = baseY + srcH * (paramA >> 0 & 0x7F);
+                    srcX = baseX + srcW * (frame >> 8 & 0x7F);
+                    srcY = baseY + srcH * (frame & 0x7F);
                 } else if (orientX >= 0) {
-                    srcX = baseX + srcW * (paramA % cols);
-                    srcY = baseY + srcH * (paramA / cols);
+                    srcX = baseX + srcW * (frame % cols);
+                    srcY = baseY + srcH * (frame / cols);
                 } else {
-                    srcX = baseX + srcW * (paramA % rows);
-                    srcY = baseY + srcH * (paramA / rows);
+                    srcX = baseX + srcW * (frame % rows);
+                    srcY = baseY + srcH * (frame / rows);
                 }
             }
             if (GameLoop.images[imageIdx] == null) {
                 return;
             }
-            // A palette queued by drawFrame is handed to this image once and then cleared. Later
+            // A palette queued by drawPlayer is handed to this image once and then cleared. Later
             // draws keep whatever palette the image last received.
             if (GameLoop.activePalette != null) {
                 GameLoop.images[imageIdx].palette = GameLoop.activePalette;
                 GameLoop.activePalette = null;
             }
-            GameLoop.images[imageIdx].drawImage(null, destX, destY, srcX, srcY, srcW, srcH, flags, 0);
+            GameLoop.images[imageIdx].drawImage(null, destX, destY, srcX, srcY, srcW, srcH, anchor, 0);
         } catch (Exception ex) {
         }
     }
 
     /**
-     * n picks the sprite: 0 is sprite 8 or 12, 1 is sprite 11 with frame yFlip, and 2 is the whole
-     * image of sprite 38. array2 becomes that image's palette.
+     * kind picks the sprite: 0 is sprite 8 or 12, 1 is sprite 11 with frame row, and 2 is the whole
+     * image of sprite 38. palette becomes that image's palette.
      */
-    private final void drawFrame(final Graphics graphics, final int n, final short[] array2, final int n2, final int n3,
-            final int xFlip, final int yFlip, final int n6, final int n7) {
+    private final void drawPlayer(final Graphics graphics, final int kind, final short[] palette, final int x, final int y,
+            final int column, final int row, final int anchor, final int n7) {
         try {
-            int a3 = 0;
-            int flags = 0;
-            int flip = 0;
-            switch (n) {
+            int spriteId = 0;
+            int frame = 0;
+            int gridRow = 0;
+            switch (kind) {
             case 0: {
-                if (yFlip < 9) {
-                    a3 = 8;
-                    // Packs column xFlip into bits 8 and up and row yFlip into the low bits,
-                    // matching the grid decoding in drawSprite. For example, xFlip 3 and yFlip 2
+                if (row < 9) {
+                    spriteId = 8;
+                    // Packs column into bits 8 and up and row into the low bits,
+                    // matching the grid decoding in drawSprite. For example, column 3 and row 2
                     // give 0x302.
-                    flags = (xFlip << 8 | yFlip);
+                    frame = (column << 8 | row);
                     break;
                 }
                 // Rows 9 and 10 come from sprite 12 with the column halved. Row 11 becomes column
-                // 4 (0x400 >> 8), with the low bit set when xFlip is non-zero.
-                a3 = 12;
-                if (yFlip == 11) {
-                    flags = (0x400 | ((xFlip == 0) ? 0 : 1));
+                // 4 (0x400 >> 8), with the low bit set when column is non-zero.
+                spriteId = 12;
+                if (row == 11) {
+                    frame = (0x400 | ((column == 0) ? 0 : 1));
                     break;
                 }
-                flip = yFlip - 9;
-                flags = (xFlip / 2 << 8 | flip);
+                gridRow = row - 9;
+                frame = (column / 2 << 8 | gridRow);
                 break;
             }
             case 1: {
-                a3 = 11;
-                flags = yFlip;
+                spriteId = 11;
+                frame = row;
                 break;
             }
             case 2: {
-                a3 = 38;
-                flags = 0;
+                spriteId = 38;
+                frame = 0;
                 break;
             }
-            // Any other n draws nothing and leaves pendingClip untouched.
+            // Any other kind draws nothing and leaves activePalette untouched.
             default: {
                 return;
             }
             }
             // Must be set before drawSprite, which moves it onto the target image's palette.
-            GameLoop.activePalette = array2;
-            drawSprite(n2, n3, (byte) a3, n6, flags);
+            GameLoop.activePalette = palette;
+            drawSprite(x, y, (byte) spriteId, anchor, frame);
         } catch (Exception ex) {
         }
     }

@@ -241,16 +241,16 @@ public class PackedImage {
 		
 		// Clipped left columns shift the source start right by the same amount.
 		if (dx < 0) {
-			srcx -= (dx-0);
-			w += (dx-0);
+			srcx -= dx;
+			w += dx;
 			dx = 0;
 		}
 		if (dx+w > 128) {
 			w = 128 - dx;
 		}
 		if (dy < 0) {
-			srcy -= (dy-0);
-			h += (dy-0);
+			srcy -= dy;
+			h += dy;
 			dy = 0;
 		}
 		if (dy+h > 128) {
@@ -258,7 +258,7 @@ public class PackedImage {
 		}
 		
 		if (this.palette != null) this.drawPixels(dx, dy, srcx, srcy, w, h, 0);
-		else this.directGraphics.drawPixels(this.shortPixels, this.hasTransparency, srcx+srcy*this.width, this.width, dx, dy, w, h, 0, this.hasTransparency == true ? 4444 : 444);
+		else this.directGraphics.drawPixels(this.shortPixels, this.hasTransparency, srcx+srcy*this.width, this.width, dx, dy, w, h, 0, this.hasTransparency ? DirectGraphics.TYPE_USHORT_4444_ARGB : DirectGraphics.TYPE_USHORT_444_RGB);
 	}
 	
 	static short[] buffer = null;
@@ -268,8 +268,8 @@ public class PackedImage {
 		/* check whether the first and the last column fall on odd pixels */
 		boolean out, in;
 		
-		out = (srcx%2 == 1 ? true : false);
-		in = ((srcx+w)%2 == 1 ? true : false);
+		out = srcx%2 == 1;
+		in = (srcx+w)%2 == 1;
 		// Number of packed bytes spanned, counted from the byte holding srcx.
 		int width = (srcx+w)/2-srcx/2;
 		
@@ -310,6 +310,6 @@ public class PackedImage {
 		catch (Exception e) {
 		}
 		
-		this.directGraphics.drawPixels(buffer, this.hasTransparency, 0, w, dx, dy, w, h, colorinversion, this.hasTransparency == true ? 4444 : 444);
+		this.directGraphics.drawPixels(buffer, this.hasTransparency, 0, w, dx, dy, w, h, colorinversion, this.hasTransparency ? DirectGraphics.TYPE_USHORT_4444_ARGB : DirectGraphics.TYPE_USHORT_444_RGB);
 	}
 }
