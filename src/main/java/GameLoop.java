@@ -6892,19 +6892,18 @@ public class GameLoop extends FullCanvas implements Runnable {
         array[9] = GameLoop.kitColors[n1 * 2 + 1];
     }
 
-    private final void drawString(final Graphics graphics, final String str, int x, int y, final int flags,
-            final int n2) {
+    private final void drawString(final Graphics graphics, final String str, int x, int y, final int anchor,
+            final int colour) {
         int length = str.length();
-        int w = 0;
-        // Flag bits follow the MIDP Graphics anchors. BOTTOM (0x20) lifts the text by the 6 px
+        // The anchor bits are the MIDP Graphics anchors. BOTTOM (0x20) lifts the text by the 6 px
         // glyph height and VCENTER (0x2) by half of it. RIGHT (0x8) and HCENTER (0x1) shift by the
         // measured width.
-        if ((flags & 0x20) != 0x0) {
+        if ((anchor & Graphics.BOTTOM) != 0x0) {
             y -= 6;
-        } else if ((flags & 0x2) != 0x0) {
+        } else if ((anchor & Graphics.VCENTER) != 0x0) {
             y -= 3;
         }
-        if ((flags & 0x8) != 0x0) {
+        if ((anchor & Graphics.RIGHT) != 0x0) {
             GameLoop.textX = 0;
             // A negative colour index only advances textX, so this pass measures the string
             // without drawing.
@@ -6912,7 +6911,7 @@ public class GameLoop extends FullCanvas implements Runnable {
                 this.drawChar(graphics, str.charAt(i), -1);
             }
             x -= GameLoop.textX;
-        } else if ((flags & 0x1) != 0x0) {
+        } else if ((anchor & Graphics.HCENTER) != 0x0) {
             GameLoop.textX = 0;
             for (int i = 0; i < length; ++i) {
                 this.drawChar(graphics, str.charAt(i), -1);
@@ -6922,16 +6921,16 @@ public class GameLoop extends FullCanvas implements Runnable {
         GameLoop.textX = x;
         GameLoop.textY = y;
         for (int i = 0; i < length; ++i) {
-            this.drawChar(graphics, str.charAt(i), n2);
+            this.drawChar(graphics, str.charAt(i), colour);
         }
     }
 
     /**
-     * n selects a 5 px colour column of the font strip, and a negative n only measures. Upper case
+     * colour selects a 5 px colour column of the font strip, and a negative colour only measures. Upper case
      * is folded to lower case, and unlisted characters still advance 5 px.
      */
-    private void drawChar(final Graphics graphics, final int c, final int n) {
-        final boolean flag = n >= 0;
+    private void drawChar(final Graphics graphics, final int c, final int colour) {
+        final boolean draw = colour >= 0;
         int ch;
         if (c >= 65 && c <= 90) {
             ch = c + 32;
@@ -6944,29 +6943,29 @@ public class GameLoop extends FullCanvas implements Runnable {
             break;
         }
         case 33: {
-            if (flag) {
-                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, n * 5, 196, 5, 5, 20, 1);
+            if (draw) {
+                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, colour * 5, 196, 5, 5, 20, 1);
             }
             GameLoop.textX += 4;
             break;
         }
         case 42: {
-            if (flag) {
-                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, n * 5, 191, 5, 5, 20, 1);
+            if (draw) {
+                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, colour * 5, 191, 5, 5, 20, 1);
             }
             GameLoop.textX += 6;
             break;
         }
         case 46: {
-            if (flag) {
-                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, 2 + n * 5, 136, 3, 5, 20, 1);
+            if (draw) {
+                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, 2 + colour * 5, 136, 3, 5, 20, 1);
             }
             GameLoop.textX += 3;
             break;
         }
         case 110: {
-            if (flag) {
-                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, n * 5, 6 + (ch - 97) * 5, 5, 5, 20,
+            if (draw) {
+                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, colour * 5, 6 + (ch - 97) * 5, 5, 5, 20,
                         1);
             }
             GameLoop.textX += 6;
@@ -6982,24 +6981,24 @@ public class GameLoop extends FullCanvas implements Runnable {
         case 55:
         case 56:
         case 57: {
-            if (flag) {
-                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, 1 + n * 5, 141 + 5 * (ch - 48), 4,
+            if (draw) {
+                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, 1 + colour * 5, 141 + 5 * (ch - 48), 4,
                         5, 20, 1);
             }
             GameLoop.textX += 4;
             break;
         }
         case 58: {
-            if (flag) {
-                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, 1 + n * 5, 206, 3, 5, 20, 1);
+            if (draw) {
+                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, 1 + colour * 5, 206, 3, 5, 20, 1);
             }
             GameLoop.textX += 3;
             break;
         }
         case 105: {
-            if (flag) {
+            if (draw) {
                 // The 'i' glyph is 6 px tall and drawn one pixel higher than the others.
-                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY - 1, 1 + n * 5, 0, 4, 6, 20, 1);
+                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY - 1, 1 + colour * 5, 0, 4, 6, 20, 1);
             }
             GameLoop.textX += 3;
             break;
@@ -7008,8 +7007,8 @@ public class GameLoop extends FullCanvas implements Runnable {
         case 101:
         case 102:
         case 108: {
-            if (flag) {
-                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, n * 5, 6 + 5 * (ch - 97), 5, 5, 20,
+            if (draw) {
+                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, colour * 5, 6 + 5 * (ch - 97), 5, 5, 20,
                         1);
             }
             GameLoop.textX += 4;
@@ -7018,23 +7017,23 @@ public class GameLoop extends FullCanvas implements Runnable {
         case 109:
         case 113:
         case 119: {
-            if (flag) {
-                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, n * 5, 6 + 5 * (ch - 97), 5, 5, 20,
+            if (draw) {
+                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, colour * 5, 6 + 5 * (ch - 97), 5, 5, 20,
                         1);
             }
             GameLoop.textX += 6;
             break;
         }
         case 63: {
-            if (flag) {
-                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, n * 5, 201, 5, 5, 20, 1);
+            if (draw) {
+                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, colour * 5, 201, 5, 5, 20, 1);
             }
             GameLoop.textX += 5;
             break;
         }
         default: {
-            if (flag && 97 <= ch && ch <= 137) {
-                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, n * 5, 6 + 5 * (ch - 97), 5, 5, 20,
+            if (draw && 97 <= ch && ch <= 137) {
+                GameLoop.images[1].drawImage(graphics, GameLoop.textX, GameLoop.textY, colour * 5, 6 + 5 * (ch - 97), 5, 5, 20,
                         1);
             }
             GameLoop.textX += 5;

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  * colours (shortPixels), drawn through Nokia DirectGraphics.
  */
 public class PackedImage {
-	PackedImage(String name, boolean isPacked, int reduceSize) {
-		this.load(name, isPacked, reduceSize);
+	PackedImage(String name, boolean isPacked, int repeatCount) {
+		this.load(name, isPacked, repeatCount);
 	}
 	
 	/* image data */
@@ -28,7 +28,7 @@ public class PackedImage {
 	
 	/* load and prepare */
 	@SuppressWarnings("unused")
-	private final void load(String fileName, boolean isPacked, int reduceSize) {
+	private final void load(String fileName, boolean isPacked, int repeatCount) {
 		try {
 			System.gc();
 			
@@ -163,15 +163,15 @@ public class PackedImage {
 			}
 			
 			/* repeat image data horizontally */
-			if (reduceSize > 0) {
+			if (repeatCount > 0) {
 				int offsetSource, offsetDestination, widthSource, widthDestination;
 				byte[] pixelsSave;
 				
 				offsetSource = offsetDestination = 0;
 				widthSource = (width-1)/2+1;
-				// The row is repeated reduceSize times, so width 5 with reduceSize 2 needs 10
+				// The row is repeated repeatCount times, so width 5 with repeatCount 2 needs 10
 				// pixels, 5 bytes.
-				widthDestination = (width*reduceSize-1)/2+1;
+				widthDestination = (width*repeatCount-1)/2+1;
 				pixelsSave = pixels;
 				
 				pixels = new byte[widthDestination*height];
@@ -179,7 +179,7 @@ public class PackedImage {
 				for (y=0;y<height;y++) {
 					code = 0;
 					
-					for (b=0;b<reduceSize;b++) {
+					for (b=0;b<repeatCount;b++) {
 						for (x=0;x<width;x++) {
 							try {
 								a = (byte)((x%2 == 0) ? (((int)pixelsSave[offsetSource+x/2]>>4)&15) : (((int)pixelsSave[offsetSource+x/2])&15));
@@ -207,7 +207,7 @@ public class PackedImage {
 				pixelsSave = null;
 				// Width is updated only after copying, since the loops above read the original
 				// width.
-				width *= reduceSize;
+				width *= repeatCount;
 			}
 			
 			palette_p = null;
